@@ -1,0 +1,61 @@
+package com.fenrivio.game1110;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CountdownTimer {
+    private NumberSprite largeFont;
+    private NumberSprite smallFont;
+    private int centerX;
+    private int centerY;
+    private boolean finished = false;
+    private int elapsedTicks = 0;
+
+    public CountdownTimer() {
+        this.largeFont = NumberSprite.createNumbers();
+        this.smallFont = NumberSprite.createRedNumbers();
+        this.centerX = GameConfig.screenWidth / 2;
+        this.centerY = GameConfig.timerY;
+    }
+
+    final void releaseFonts() {
+        this.largeFont = null;
+    }
+
+    public final void reset() {
+        this.finished = false;
+        this.elapsedTicks = 0;
+    }
+
+    public final boolean isFinished() {
+        return this.finished;
+    }
+
+    public final void tick() {
+        // Counts 20 seconds of ticks. At 30 fps it finishes on the call after the 600th tick.
+        if (this.elapsedTicks < 20 * game.engine.Engine.instance.getFps()) {
+            ++this.elapsedTicks;
+        } else {
+            this.finished = true;
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        // Whole seconds left, counting down from 20. At 30 fps, 45 ticks leaves 19.
+        int remaining = 20 - this.elapsedTicks / game.engine.Engine.instance.getFps();
+        // Values below the red font's frame count use the red font. All values below 10 are
+        // zero-padded to two digits.
+        if (remaining < this.smallFont.getFrameCount()) {
+            this.smallFont.drawString(graphics, new StringBuffer().append("0").append(String.valueOf(remaining)).toString(),
+                this.centerX, this.centerY, 1);
+        } else if (remaining < 10) {
+            this.largeFont.drawString(graphics, new StringBuffer().append("0").append(String.valueOf(remaining)).toString(),
+                this.centerX, this.centerY, 1);
+        } else {
+            this.largeFont.drawNumber(graphics, remaining, this.centerX, this.centerY, 1);
+        }
+    }
+
+    final NumberSprite getLargeFont() {
+        return this.largeFont;
+    }
+}

@@ -1,0 +1,115 @@
+package com.fenrivio.game1110;
+
+/**
+ * Global resource counters, persisted through GameData slots 15-20.
+ */
+public final class GameStats
+{
+    /**
+     * Counters are kept at 0 or more when loaded, and added amounts are not checked.
+     */
+    private static int goldCount = 0;
+    private static int silverCount = 0;
+    private static int sessionScore = 0;
+    private static int gemCount = 0;
+    private static int crystalCount = 0;
+    private static int totalScore = 0;
+
+    public static int getTotalScore()
+    {
+        return totalScore;
+    }
+
+    /**
+     * Add amount to the counter of the given type (0, 1 or 2).
+     * Type 2 also adds to the total score.
+     */
+    static void addResource(int resourceType, int amount)
+    {
+        switch (resourceType) {
+            case 0:
+                goldCount += amount;
+                break;
+            case 1:
+                silverCount += amount;
+                break;
+            case 2:
+                sessionScore += amount;
+                totalScore += amount;
+                break;
+        }
+        saveStats();
+    }
+
+    /**
+     * Add amount to the bonus counter of the given type (3 or 4).
+     */
+    static void addBonus(int bonusType, int amount)
+    {
+        switch (bonusType) {
+            case 3:
+                crystalCount += amount;
+                break;
+            case 4:
+                gemCount += amount;
+                break;
+        }
+        saveStats();
+    }
+
+    /** Deduct from the total score, never going below zero */
+    static void deductScore(int amount)
+    {
+        // Only totalScore goes down; sessionScore is untouched. Example: total 30 minus 50 gives
+        // 0.
+        totalScore -= amount;
+        if (totalScore < 0) {
+            totalScore = 0;
+        }
+        saveStats();
+    }
+
+    /** Save stats to persistent storage */
+    private static void saveStats()
+    {
+        // Slot order is 15 gold, 16 silver, 17 crystal, 18 gem, 19 session, 20 total. loadStats
+        // must read the same slots.
+        GameData.setGlobalValue(15, goldCount);
+        GameData.setGlobalValue(16, silverCount);
+        GameData.setGlobalValue(17, crystalCount);
+        GameData.setGlobalValue(18, gemCount);
+        GameData.setGlobalValue(19, sessionScore);
+        GameData.setGlobalValue(20, totalScore);
+        GameData.modified = true;
+    }
+
+    /** Load stats from persistent storage */
+    static void loadStats()
+    {
+        goldCount = GameData.getGlobalValue(15);
+        silverCount = GameData.getGlobalValue(16);
+        crystalCount = GameData.getGlobalValue(17);
+        gemCount = GameData.getGlobalValue(18);
+        sessionScore = GameData.getGlobalValue(19);
+        totalScore = GameData.getGlobalValue(20);
+        // Negative stored values are clamped to zero.
+        if (goldCount < 0) {
+            goldCount = 0;
+        }
+        if (silverCount < 0) {
+            silverCount = 0;
+        }
+        if (crystalCount < 0) {
+            crystalCount = 0;
+        }
+        if (gemCount < 0) {
+            gemCount = 0;
+        }
+        if (sessionScore < 0) {
+            sessionScore = 0;
+        }
+        if (totalScore < 0) {
+            totalScore = 0;
+        }
+    }
+}

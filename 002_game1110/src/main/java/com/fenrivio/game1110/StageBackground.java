@@ -1,0 +1,22 @@
+package com.fenrivio.game1110;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class StageBackground {
+    private Sprite background;
+
+    public StageBackground() {
+        // Each new instance picks its stage image at random from the range 0 to 3 passed to
+        // Screen.random.
+        int i = Screen.random(0, 3);
+        this.background = new Sprite(Sprite.loadImage(new StringBuffer().append("stage_").append(i).toString()));
+    }
+
+    public final void paint(Graphics g) {
+        this.background.paint(g);
+    }
+
+    public final int getHeight() {
+        return this.background.getHeight();
+    }
+}
