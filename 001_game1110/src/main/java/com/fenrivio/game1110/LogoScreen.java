@@ -15,13 +15,13 @@ public final class LogoScreen
     {
         stage = 0;
         startTime = System.currentTimeMillis();
-        gameLogo = ScreenResources.loadImage("logo/gameLogo");
-        soundAskYes = ScreenResources.loadImage("logo/soundAsk_02");
-        soundAskNo = ScreenResources.loadImage("logo/soundAsk_04");
+        gameLogo = Screen.loadImage("logo/gameLogo");
+        soundAskYes = Screen.loadImage("logo/soundAsk_02");
+        soundAskNo = Screen.loadImage("logo/soundAsk_04");
         logoImages = new Image[3];
-        logoImages[0] = ScreenResources.loadImage("logo/qqGameLogo");
-        logoImages[1] = ScreenResources.loadImage("logo/sp");
-        logoImages[2] = ScreenResources.loadImage("logo/cp");
+        logoImages[0] = Screen.loadImage("logo/qqGameLogo");
+        logoImages[1] = Screen.loadImage("logo/sp");
+        logoImages[2] = Screen.loadImage("logo/cp");
     }
 
     public final void paint(Graphics g)
@@ -30,36 +30,36 @@ public final class LogoScreen
         {
         case 0: // '\0'
             g.setColor(0xff9001);
-            g.fillRect(0, 0, ScreenResources.screenWidth, ScreenResources.screenHeight);
+            g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             if(logoImages[stage] != null)
-                g.drawImage(logoImages[stage], (ScreenResources.screenWidth - logoImages[stage].getWidth()) / 2, (ScreenResources.screenHeight - logoImages[stage].getHeight()) / 2, 0);
+                g.drawImage(logoImages[stage], (Screen.screenWidth - logoImages[stage].getWidth()) / 2, (Screen.screenHeight - logoImages[stage].getHeight()) / 2, 0);
             break;
 
         case 1: // '\001'
             g.setColor(0xffffff);
-            g.fillRect(0, 0, ScreenResources.screenWidth, ScreenResources.screenHeight);
+            g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             if(logoImages[stage] != null)
-                g.drawImage(logoImages[stage], (ScreenResources.screenWidth - logoImages[stage].getWidth()) / 2, (ScreenResources.screenHeight - logoImages[stage].getHeight()) / 2, 0);
+                g.drawImage(logoImages[stage], (Screen.screenWidth - logoImages[stage].getWidth()) / 2, (Screen.screenHeight - logoImages[stage].getHeight()) / 2, 0);
             break;
 
         case 2: // '\002'
             g.setColor(0xffffff);
-            g.fillRect(0, 0, ScreenResources.screenWidth, ScreenResources.screenHeight);
+            g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             if(logoImages[stage] != null)
-                g.drawImage(logoImages[stage], (ScreenResources.screenWidth - logoImages[stage].getWidth()) / 2, (ScreenResources.screenHeight - logoImages[stage].getHeight()) / 2, 0);
+                g.drawImage(logoImages[stage], (Screen.screenWidth - logoImages[stage].getWidth()) / 2, (Screen.screenHeight - logoImages[stage].getHeight()) / 2, 0);
             break;
 
         case 3: // '\003'
             g.setColor(0x000000);
-            g.fillRect(0, 0, ScreenResources.screenWidth, ScreenResources.screenHeight);
+            g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             if(gameLogo != null)
-                g.drawImage(gameLogo, (ScreenResources.screenWidth - gameLogo.getWidth()) / 2, 20, 0);
+                g.drawImage(gameLogo, (Screen.screenWidth - gameLogo.getWidth()) / 2, 20, 0);
             g.setColor(0xffffff);
-            g.drawString("B\u1EA1n c\u00F3 mu\u1ed1n m\u1edf nh\u1EA1c ?", ScreenResources.screenWidth / 2, ScreenResources.screenHeight - 70, 17);
+            g.drawString("B\u1EA1n c\u00F3 mu\u1ed1n m\u1edf nh\u1EA1c ?", Screen.screenWidth / 2, Screen.screenHeight - 70, 17);
             // Anchor 36 is bottom-left and 40 is bottom-right, so "yes" sits in the left corner
             // and "no" in the right.
-            g.drawImage(soundAskYes, 0, ScreenResources.screenHeight, 36);
-            g.drawImage(soundAskNo, ScreenResources.screenWidth, ScreenResources.screenHeight, 40);
+            g.drawImage(soundAskYes, 0, Screen.screenHeight, 36);
+            g.drawImage(soundAskNo, Screen.screenWidth, Screen.screenHeight, 40);
             break;
         }
     }
@@ -76,7 +76,7 @@ public final class LogoScreen
             logoImages[1] = null;
             logoImages[2] = null;
             logoImages = null;
-            game.engine.Engine.instance.setScene(new MenuScreen());
+            game.engine.Engine.instance.setScene(new MainScreen());
             return;
         }
         // Only the logo stages advance on the timer; stage 3 waits for input.

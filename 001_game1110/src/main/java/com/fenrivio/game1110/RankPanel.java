@@ -27,14 +27,14 @@ public final class RankPanel
         g.setColor(0x8b8b9f);
         g.drawRect(i, j, panelWidth, panelHeight);
         g.drawRect(i + 1, j + 1, panelWidth, panelHeight);
-        g.setFont(ScreenResources.font);
+        g.setFont(Screen.font);
         g.setColor(0xffffff);
         for(int k = 0; k < labels.length; k++)
             g.drawString(labels[k], i + padding, (j + 8) + k * 20, 0);
 
         // Loaded on first use and kept until releaseImage.
         if(lineImage == null)
-            lineImage = ScreenResources.loadImage("ui/line");
+            lineImage = Screen.loadImage("ui/line");
         g.drawImage(lineImage, i, j + 124, 0);
         g.drawString("Nh\u1EADn v\u00E0ng ", i + padding, (j + 124) + 13, 0);
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen {
 
-  private Sprite okButton = new Sprite(Screen.createImage("ui/button_yes"), 2, null, true, false);
+  private Sprite okButton = new Sprite(Screen.loadImage("ui/button_yes"), 2, null, true, false);
 
   private int scrollY;
 
@@ -26,8 +26,8 @@ public final class AboutScreen {
 
   public final void onPointerPressed(int x, int y) {
     // The hit box uses the same formula paint uses to place the button; keep the two in sync.
-    if (x > Screen.width - this.okButton.getWidth() - 20 && x < Screen.width && y > Screen.height - 10 - this.okButton.getHeight()
-        && y < Screen.height - 10) {
+    if (x > Screen.screenWidth - this.okButton.getWidth() - 20 && x < Screen.screenWidth && y > Screen.screenHeight - 10 - this.okButton.getHeight()
+        && y < Screen.screenHeight - 10) {
       // Set here and never cleared in this class.
       this.dismissed = true;
     }
@@ -36,11 +36,11 @@ public final class AboutScreen {
 
   public final void paint(Graphics graphics) {
     graphics.setColor(0x3a3a37);
-    graphics.fillRect(0, 0, Screen.width, Screen.height);
+    graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
     graphics.setColor(0xffff);
     graphics.setFont(Screen.font);
-    graphics.drawString("游戏关于", Screen.width / 2, 10, Graphics.TOP | Graphics.HCENTER);
+    graphics.drawString("游戏关于", Screen.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
     // advance the scroll at most once every 155 ms
     boolean update = false;
@@ -50,7 +50,7 @@ public final class AboutScreen {
     }
 
     graphics.setFont(Screen.font);
-    int contentHeight = Screen.drawScrollingText(graphics, this.aboutText, 0, 50, Screen.width, 280, 0xffffff, this.scrollY);
+    int contentHeight = Screen.drawText(graphics, this.aboutText, 0, 50, Screen.screenWidth, 280, 0xffffff, this.scrollY);
     // Scrolls until fewer than 40 px of content remain, then wraps scrollY to -260. It stays at 0
     // when there is nothing to draw.
     if (contentHeight > 0) {
@@ -68,8 +68,8 @@ public final class AboutScreen {
     }
 
     // The button is repositioned every paint, so it follows screen size changes.
-    this.okButton.setPositionX(Screen.width - this.okButton.getWidth() - 20);
-    this.okButton.setPositionY(Screen.height - 10 - this.okButton.getHeight());
+    this.okButton.setPositionX(Screen.screenWidth - this.okButton.getWidth() - 20);
+    this.okButton.setPositionY(Screen.screenHeight - 10 - this.okButton.getHeight());
     this.okButton.paintFrame(graphics, 0);
   }
 }

@@ -717,9 +717,9 @@ public final class ActionSprite extends BattleRole {
     // Initialize state
     // ----------------------------------------------------------------
     this.facingLeft = facingLeft;
-    // Starts at the right screen edge and 50 pixels above the bottom.
-    this.posX = GameConfig.screenWidth;
-    this.posY = (GameConfig.screenHeight - 50);
+    // Starts at the role base position, 50 pixels above the ground line.
+    this.posX = GameConfig.roleBaseX;
+    this.posY = (GameConfig.roleBaseY - 50);
     this.actionState = 0;
     this.actionTimer = 0;
     // Frame cadence in update is counted from this tick, so the first stand frame lasts a full 5
@@ -1128,7 +1128,7 @@ public final class ActionSprite extends BattleRole {
         int wrappedHeight;
         // The text is chosen by timeout state and roleId. extent is passed as a scroll offset
         // inside a window 40 pixels high.
-        wrappedHeight = Screen.drawWrapped(g, BattleRole.dialogLines[timeoutState][this.roleId], dlgX, dlgY, dlgW, 40, 16777215, this.extent);
+        wrappedHeight = Screen.drawText(g, BattleRole.dialogLines[timeoutState][this.roleId], dlgX, dlgY, dlgW, 40, 16777215, this.extent);
         // Text taller than the window scrolls up and down. It moves 2 pixels at most once every
         // 125 ms, and turns back at wrappedHeight - 40 and just below 0.
         if (wrappedHeight > 0) {
@@ -1152,7 +1152,7 @@ public final class ActionSprite extends BattleRole {
         } else {
           // When there is no overflow, the scroll resets to centre one line in the window. For
           // example, a font size of 16 gives -12.
-          this.extent = -(40 - Screen.getFontSize()) / 2;
+          this.extent = -(40 - Screen.fontHeight) / 2;
         }
       }
       // Runs whenever a battle screen exists, whether or not the dialog was shown.

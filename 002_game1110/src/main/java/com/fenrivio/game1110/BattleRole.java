@@ -124,17 +124,17 @@ public abstract class BattleRole {
     // 获取左边界的函数
     public int getLeftEdge() {
         // The edge depends on both the role's mirrored flag and whether sprites[0] draws mirrored.
-        // For a mirrored sprite, the coordinate is reflected as Screen.width minus x. sprites must
+        // For a mirrored sprite, the coordinate is reflected as Screen.screenWidth minus x. sprites must
         // hold at least one element.
         if (this.mirrored) {
             if (sprites[0].isMirrored()) {
-                return Screen.width - (posX + width);
+                return Screen.screenWidth - (posX + width);
             } else {
                 return posX;
             }
         } else {
             if (sprites[0].isMirrored()) {
-                return Screen.width - posX;
+                return Screen.screenWidth - posX;
             } else {
                 return posX + width;
             }
@@ -147,14 +147,14 @@ public abstract class BattleRole {
         // branch of getLeftEdge returns.
         if (this.mirrored) {
             if (sprites[0].isMirrored()) {
-                return Screen.width - posX;
+                return Screen.screenWidth - posX;
             } else {
                 return posX + width;
             }
 
         } else {
             if (sprites[0].isMirrored()) {
-                return Screen.width - (posX + width);
+                return Screen.screenWidth - (posX + width);
             } else {
                 return posX;
             }
@@ -359,7 +359,7 @@ public abstract class BattleRole {
         return selectedSlot;
     }
     private static int pickRandomSlot() {
-        IntList intList = new IntList();
+        ItemList intList = new ItemList();
         // Only slots 0-6 are drawn at random. Slots 7-9 are reached only through the forced turns
         // in chooseSlot. The current slot and used slots are excluded.
         for (int i = 0; i < 7; i++) {
@@ -367,7 +367,7 @@ public abstract class BattleRole {
                 intList.add(new Integer(i));
             }
         }
-        int index = Screen.randomInt(0, intList.size());
+        int index = Screen.random(0, intList.size());
         // When no slot qualifies, selectedSlot is cleared and -1 is returned.
         if (intList.size() == 0) {
             selectedSlot = -1;
@@ -616,7 +616,7 @@ public abstract class BattleRole {
     final void drawEffect(Graphics g) {
         switch (actionState) {
         case 11: {
-            effectSprite.setPositionX(mirrored ? 10 : Screen.width - 10 - effectSprite.getWidth());
+            effectSprite.setPositionX(mirrored ? 10 : Screen.screenWidth - 10 - effectSprite.getWidth());
             effectSprite.setPositionY(30);
             effectSprite.setPositionY(30);
             if (effectPhase >= 0 && effectPhase < effectWidth) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * turn state machine in update(). Only the newest instance is reachable through the static
  * instance field, and release() clears that field again.
  */
-public final class BattleScreen implements game.engine.Screen {
+public final class BattleScreen implements game.engine.Scene {
 	public static BattleScreen instance;
 	private InfoPanel infoPanel;
 	private StatusPanel barPanel;
@@ -82,7 +82,7 @@ public final class BattleScreen implements game.engine.Screen {
 	private Sprite exitButton;
 	private boolean unlockPopup;
 	private Image popupFrame;
-	private static int popupY = (GameUtil.screenHeight - 160) / 2;
+	private static int popupY = (Screen.screenHeight - 160) / 2;
 	private static int popupButtonY = popupY + 120;
 	private boolean showUnlockHint = false;
 	private static int buttonY = 200;
@@ -111,10 +111,10 @@ public final class BattleScreen implements game.engine.Screen {
 	private int introStartTick = 0;
 	private static final int[] introIndices = {2, 1, 0};
 	private static final int[] outroIndices = {0, 1, 2};
-	private static int exitYesX = (GameUtil.screenWidth / 2) - 45 - 10;
-	private static int exitYesY = GameUtil.screenHeight / 2;
-	private static int exitNoX = (GameUtil.screenWidth / 2) + 10;
-	private static int exitNoY = GameUtil.screenHeight / 2;
+	private static int exitYesX = (Screen.screenWidth / 2) - 45 - 10;
+	private static int exitYesY = Screen.screenHeight / 2;
+	private static int exitNoX = (Screen.screenWidth / 2) + 10;
+	private static int exitNoY = Screen.screenHeight / 2;
 	private boolean exitConfirm;
 	private Image promptFrame;
 	private Sprite yesButton;
@@ -124,7 +124,7 @@ public final class BattleScreen implements game.engine.Screen {
 	private long bonusStartTick;
 	private int bonusSlide = 0;
 	private static int bonusTop = 80;
-	private static int bonusBtnX = (GameUtil.screenWidth / 2) - 20;
+	private static int bonusBtnX = (Screen.screenWidth / 2) - 20;
 	private static int bonusBtnY = 275;
 	private static int bonusBtnW = 60;
 	private static int bonusBtnH = 40;
@@ -160,7 +160,7 @@ public final class BattleScreen implements game.engine.Screen {
 
 	public BattleScreen() {
 		this.timer = new LoadingBar(10);
-		game.engine.Engine.instance.setLoadingBar(this.timer);
+		game.engine.Engine.instance.setScene(this.timer);
 		this.timer.step();
 		this.state = -2;
 		this.infoPanel = new InfoPanel();
@@ -190,7 +190,7 @@ public final class BattleScreen implements game.engine.Screen {
 		// immediately, even if the battle is left before it is closed.
 		this.showUnlockHint = !SaveData.isRoleIntroSeen(Fighter.getOpponentRole());
 		if (this.showUnlockHint && this.popupFrame == null) {
-			this.popupFrame = GameUtil.loadImage("ui/info_frame");
+			this.popupFrame = Screen.loadImage("ui/info_frame");
 		}
 		SaveData.markRoleIntroSeen(Fighter.getOpponentRole());
 		this.barPanel.getPlayerHpBar().setMax(this.playerUnit.getMaxHp());
@@ -213,45 +213,45 @@ public final class BattleScreen implements game.engine.Screen {
 		}
 		if (this.menuButtons == null) {
 			this.menuButtons = new Sprite[5];
-			this.menuButtons[0] = new Sprite(GameUtil.loadImage("gamemenu/gamemenu_game"), 2, null, true, false);
-			this.menuButtons[1] = new Sprite(GameUtil.loadImage("gamemenu/gamemenu_music"), 2, null, true, false);
-			this.menuButtons[3] = new Sprite(GameUtil.loadImage("gamemenu/gamemenu_help"), 2, null, true, false);
-			this.menuButtons[4] = new Sprite(GameUtil.loadImage("gamemenu/gamemenu_exit"), 2, null, true, false);
+			this.menuButtons[0] = new Sprite(Screen.loadImage("gamemenu/gamemenu_game"), 2, null, true, false);
+			this.menuButtons[1] = new Sprite(Screen.loadImage("gamemenu/gamemenu_music"), 2, null, true, false);
+			this.menuButtons[3] = new Sprite(Screen.loadImage("gamemenu/gamemenu_help"), 2, null, true, false);
+			this.menuButtons[4] = new Sprite(Screen.loadImage("gamemenu/gamemenu_exit"), 2, null, true, false);
 		}
 		// The menu column is centred on the width of the first button and uses that width for all
 		// items, both for hit tests and for drawing.
-		menuX = (GameUtil.screenWidth - this.menuButtons[0].getWidth()) / 2;
+		menuX = (Screen.screenWidth - this.menuButtons[0].getWidth()) / 2;
 		menuWidth = this.menuButtons[0].getWidth();
 		if (this.yesButton == null) {
-			this.yesButton = new Sprite(GameUtil.loadImage("ui/button_yes"), 2, null, true, false);
+			this.yesButton = new Sprite(Screen.loadImage("ui/button_yes"), 2, null, true, false);
 		}
 		if (this.noButton == null) {
-			this.noButton = new Sprite(GameUtil.loadImage("ui/button_no"), 2, null, true, false);
+			this.noButton = new Sprite(Screen.loadImage("ui/button_no"), 2, null, true, false);
 		}
 		if (this.promptFrame == null) {
-			this.promptFrame = GameUtil.loadImage("ui/promptframe");
+			this.promptFrame = Screen.loadImage("ui/promptframe");
 		}
 		if (this.moneyIcon == null) {
-			this.moneyIcon = GameUtil.loadImage("money");
+			this.moneyIcon = Screen.loadImage("money");
 		}
 		if (this.selectorImage == null) {
-			this.selectorImage = GameUtil.loadImage("choose_role/button_selector");
+			this.selectorImage = Screen.loadImage("choose_role/button_selector");
 		}
 		if (this.menuBg == null) {
-			this.menuBg = GameUtil.loadImage("gamemenu/gamemenu_bg");
+			this.menuBg = Screen.loadImage("gamemenu/gamemenu_bg");
 		}
 		this.timer.step();
 		if (this.menuBgFrame == null) {
-			this.menuBgFrame = GameUtil.loadImage("gamemenu/gamemenu_bg_frame");
+			this.menuBgFrame = Screen.loadImage("gamemenu/gamemenu_bg_frame");
 		}
 		if (this.settingsButton == null) {
-			this.settingsButton = new Sprite(GameUtil.loadImage("buttonmenu4"), 1);
+			this.settingsButton = new Sprite(Screen.loadImage("buttonmenu4"), 1);
 		}
 		if (this.exitButton == null) {
-			this.exitButton = new Sprite(GameUtil.loadImage("buttonmenu4"), 1, null, false, true);
+			this.exitButton = new Sprite(Screen.loadImage("buttonmenu4"), 1, null, false, true);
 		}
 		if (this.lessEnergyBadge == null) {
-			this.lessEnergyBadge = new Sprite(GameUtil.loadImage("lessenergy"), 4, null, true, false);
+			this.lessEnergyBadge = new Sprite(Screen.loadImage("lessenergy"), 4, null, true, false);
 		}
 		this.heartIcon = new SelectCursor();
 		this.timer.step();
@@ -270,7 +270,7 @@ public final class BattleScreen implements game.engine.Screen {
 	 * callers switch screens right after calling it.
 	 */
 	private void release() {
-		game.engine.Engine.instance.reset();
+		game.engine.Engine.instance.clear();
 		this.bonusBg = null;
 		this.damageDigits = null;
 		this.heartIcon = null;
@@ -444,7 +444,7 @@ public final class BattleScreen implements game.engine.Screen {
 							this.isAcceptInput = true;
 							this.unlockPopup = true;
 							if (this.popupFrame == null) {
-								this.popupFrame = GameUtil.loadImage("ui/info_frame");
+								this.popupFrame = Screen.loadImage("ui/info_frame");
 							}
 							return;
 						}
@@ -971,7 +971,7 @@ public final class BattleScreen implements game.engine.Screen {
 							this.itemIndex = 0;
 							// Role 9 runs a random action with count 2 once per turn, because
 							// bonusPending blocks repeats.
-							this.skillIndex = GameUtil.random(0, 7);
+							this.skillIndex = Screen.random(0, 7);
 							this.itemCount = 2;
 							this.bonusPending = true;
 							break;
@@ -1231,11 +1231,11 @@ public final class BattleScreen implements game.engine.Screen {
 			this.rankImages = new Sprite[4];
 			if (this.rankImages[this.bonusStats[4]] == null) {
 				this.rankImages[this.bonusStats[4]] = new Sprite(
-						GameUtil.loadImage("rank/rank" + (this.bonusStats[4] + 1)), 1, null, false, false);
+						Screen.loadImage("rank/rank" + (this.bonusStats[4] + 1)), 1, null, false, false);
 			}
 		}
 		if (this.bonusBg == null) {
-			this.bonusBg = GameUtil.loadImage("bg_bonus");
+			this.bonusBg = Screen.loadImage("bg_bonus");
 		}
 		bonusBtnY = bonusTop + this.bonusBg.getHeight() - 30;
 		// A rematch pays only coins and saves its own stats. It does not advance the stage or
@@ -1572,7 +1572,7 @@ public final class BattleScreen implements game.engine.Screen {
 					release();
 					Storage.open();
 					Storage.close();
-					game.engine.Engine.instance.setScreen(new TitleScreen());
+					game.engine.Engine.instance.setScene(new TitleScreen());
 					SoundPlayer.playTitleMusic();
 					break;
 				}
@@ -1593,7 +1593,7 @@ public final class BattleScreen implements game.engine.Screen {
 		}
 		if (this.showUnlockHint) {
 			if (this.yesButton != null) {
-				this.yesButton.setX(GameUtil.screenWidth / 2 - this.yesButton.getWidth());
+				this.yesButton.setX(Screen.screenWidth / 2 - this.yesButton.getWidth());
 				this.yesButton.setY(buttonY);
 				if (x > this.yesButton.getX() && x < this.yesButton.getX() + this.yesButton.getWidth()
 						&& y > this.yesButton.getY() && y < this.yesButton.getY() + this.yesButton.getHeight()) {
@@ -1602,7 +1602,7 @@ public final class BattleScreen implements game.engine.Screen {
 				}
 			}
 			if (this.noButton != null) {
-				this.noButton.setX(GameUtil.screenWidth / 2);
+				this.noButton.setX(Screen.screenWidth / 2);
 				this.noButton.setY(buttonY);
 				if (x > this.noButton.getX() && x < this.noButton.getX() + this.noButton.getWidth()
 						&& y > this.noButton.getY() && y < this.noButton.getY() + this.noButton.getHeight()) {
@@ -1630,8 +1630,8 @@ public final class BattleScreen implements game.engine.Screen {
 					return;
 				case 1:
 					if (this.yesButton != null) {
-						this.yesButton.setX((GameUtil.screenWidth - this.yesButton.getWidth()) / 2);
-						this.yesButton.setY(GameUtil.screenHeight - 50);
+						this.yesButton.setX((Screen.screenWidth - this.yesButton.getWidth()) / 2);
+						this.yesButton.setY(Screen.screenHeight - 50);
 						if (x > this.yesButton.getX() && x < this.yesButton.getX() + this.yesButton.getWidth()
 								&& y > this.yesButton.getY() && y < this.yesButton.getY() + this.yesButton.getHeight()) {
 							this.subState = -1;
@@ -1654,8 +1654,8 @@ public final class BattleScreen implements game.engine.Screen {
 			return;
 		}
 		if (this.unlockPopup) {
-			if (this.popupFrame != null && x > (GameUtil.screenWidth - this.popupFrame.getWidth()) / 2
-					&& x < (GameUtil.screenWidth + this.popupFrame.getWidth()) / 2 && y > popupButtonY - 10
+			if (this.popupFrame != null && x > (Screen.screenWidth - this.popupFrame.getWidth()) / 2
+					&& x < (Screen.screenWidth + this.popupFrame.getWidth()) / 2 && y > popupButtonY - 10
 					&& y < popupButtonY + 10 + this.popupFrame.getHeight()) {
 				closeUnlockPopup(0);
 			}
@@ -1668,9 +1668,9 @@ public final class BattleScreen implements game.engine.Screen {
 			return;
 		}
 		// the two bottom corners open the game menu
-		if (x > 0 && x < 20 && y > GameUtil.screenHeight - 30 && y < GameUtil.screenHeight
-				|| x > GameUtil.screenWidth - 20 && x < GameUtil.screenWidth && y > GameUtil.screenHeight - 30
-						&& y < GameUtil.screenHeight) {
+		if (x > 0 && x < 20 && y > Screen.screenHeight - 30 && y < Screen.screenHeight
+				|| x > Screen.screenWidth - 20 && x < Screen.screenWidth && y > Screen.screenHeight - 30
+						&& y < Screen.screenHeight) {
 			GameActivity.onBattlePaused();
 			this.menuOpen = true;
 			this.introPlaying = true;
@@ -1690,7 +1690,7 @@ public final class BattleScreen implements game.engine.Screen {
 	public final void pointerReleased(int x, int y) {}
 
 	public final void paint(Graphics graphics) {
-		if (!game.engine.Engine.instance.isRunning()) {
+		if (!game.engine.Engine.instance.isReady()) {
 			return;
 		}
 		this.boardGrid.paint(graphics);
@@ -1701,11 +1701,11 @@ public final class BattleScreen implements game.engine.Screen {
 			this.heartIcon.paint(graphics, this.cursorActive ? 1 : 0);
 		}
 		this.infoPanel.paint(graphics);
-		this.settingsButton.setX(GameUtil.screenWidth - this.settingsButton.getWidth() - 5);
-		this.settingsButton.setY(GameUtil.screenHeight - this.settingsButton.getHeight() - 10);
+		this.settingsButton.setX(Screen.screenWidth - this.settingsButton.getWidth() - 5);
+		this.settingsButton.setY(Screen.screenHeight - this.settingsButton.getHeight() - 10);
 		this.settingsButton.paint(graphics, 0);
-		this.exitButton.setX(GameUtil.screenWidth - this.exitButton.getWidth() - 5);
-		this.exitButton.setY(GameUtil.screenHeight - this.exitButton.getHeight() - 10);
+		this.exitButton.setX(Screen.screenWidth - this.exitButton.getWidth() - 5);
+		this.exitButton.setY(Screen.screenHeight - this.exitButton.getHeight() - 10);
 		this.exitButton.paint(graphics, 0);
 		this.effects.paint(graphics);
 		this.dialog.paint(graphics);
@@ -1740,9 +1740,9 @@ public final class BattleScreen implements game.engine.Screen {
 			this.playerSide.paint(graphics);
 		}
 		if (this.cntTime - this.moneyShowTick < 40) {
-			graphics.setFont(GameUtil.font);
+			graphics.setFont(Screen.font);
 			graphics.drawImage(this.moneyIcon, 0, this.infoPanel.getTop() - this.moneyIcon.getHeight(), 0);
-			GameUtil.drawMoney(graphics, this.moneyIcon.getWidth() + 3, this.infoPanel.getTop() - GameUtil.fontHeight,
+			Screen.drawNumber(graphics, this.moneyIcon.getWidth() + 3, this.infoPanel.getTop() - Screen.fontHeight,
 					SaveData.getMoney(), 16773122);
 		}
 		if (this.playerDamageShown >= 0) {
@@ -1768,7 +1768,7 @@ public final class BattleScreen implements game.engine.Screen {
 					if (this.playerTurn) {
 						badgeX = 30;
 					} else {
-						badgeX = GameUtil.screenWidth - 30 - 80;
+						badgeX = Screen.screenWidth - 30 - 80;
 					}
 					// Past the last table entry, the badge is no longer drawn during the final
 					// ticks of the wait.
@@ -1784,7 +1784,7 @@ public final class BattleScreen implements game.engine.Screen {
 		}
 		if (this.bonusActive) {
 			int top = bonusTop;
-			graphics.drawImage(this.bonusBg, GameUtil.screenWidth / 2, top, 17);
+			graphics.drawImage(this.bonusBg, Screen.screenWidth / 2, top, 17);
 			int rankFrame = -1;
 			if (this.bonusReady) {
 				// The rank badge appears only on the tick where elapsed time is exactly 11 * 5 +
@@ -1801,11 +1801,11 @@ public final class BattleScreen implements game.engine.Screen {
 			rank.setY(183 - rank.getHeight() / 2);
 			for (int i = 0; i < 4; i++) {
 				if (this.cntTime - this.bonusStartTick2 > i * bonusStep || this.bonusReady) {
-					this.bonusDigits.draw(graphics, this.bonusStats[i], GameUtil.screenWidth / 2 + 64, top + 7 + i * 19, 2);
+					this.bonusDigits.draw(graphics, this.bonusStats[i], Screen.screenWidth / 2 + 64, top + 7 + i * 19, 2);
 				}
 			}
 			if (this.cntTime - this.bonusStartTick2 > 4 * bonusStep || this.bonusReady) {
-				this.bonusDigits.draw(graphics, this.bonusStats[5], GameUtil.screenWidth / 2 + 64,
+				this.bonusDigits.draw(graphics, this.bonusStats[5], Screen.screenWidth / 2 + 64,
 						top + this.bonusBg.getHeight() - 54, 2);
 			}
 			if (rankFrame == 1) {
@@ -1828,19 +1828,19 @@ public final class BattleScreen implements game.engine.Screen {
 				} else if (this.outroPlaying) {
 					this.dialog.getCurtain().paint(graphics, outroIndices[this.introFrame]);
 				} else {
-					int bgY = GameUtil.screenHeight - this.menuBg.getHeight();
-					graphics.drawImage(this.menuBg, (GameUtil.screenWidth - this.menuBg.getWidth()) / 2, bgY, 0);
+					int bgY = Screen.screenHeight - this.menuBg.getHeight();
+					graphics.drawImage(this.menuBg, (Screen.screenWidth - this.menuBg.getWidth()) / 2, bgY, 0);
 					int frameY = bgY + this.menuBg.getHeight() / 2 - this.menuBgFrame.getHeight() / 2;
-					graphics.drawImage(this.menuBgFrame, (GameUtil.screenWidth - this.menuBgFrame.getWidth()) / 2, frameY, 0);
+					graphics.drawImage(this.menuBgFrame, (Screen.screenWidth - this.menuBgFrame.getWidth()) / 2, frameY, 0);
 					switch (this.subState) {
 						case 0:
 							this.helpPanel.paint(graphics);
 							break;
 						case 1:
 							{
-								int panelX = (GameUtil.screenWidth - this.menuBg.getWidth()) / 2 + 5;
-								int panelY = GameUtil.screenHeight - this.menuBg.getHeight() + 30;
-								int panelWidth = GameUtil.screenWidth / 2 - 15 - panelX;
+								int panelX = (Screen.screenWidth - this.menuBg.getWidth()) / 2 + 5;
+								int panelY = Screen.screenHeight - this.menuBg.getHeight() + 30;
+								int panelWidth = Screen.screenWidth / 2 - 15 - panelX;
 								int panelHeight = this.menuBg.getHeight() - 50;
 								// Both panels share shakeOffset. Resetting the flag here lets only
 								// the first panel advance the scroll in a frame, and the second
@@ -1848,11 +1848,11 @@ public final class BattleScreen implements game.engine.Screen {
 								this.flashToggle = false;
 								drawRoleStats(graphics, Fighter.getPlayerRole(), panelX, panelY, panelWidth, panelHeight,
 										1270056);
-								int rightX = GameUtil.screenWidth / 2 + 15;
+								int rightX = Screen.screenWidth / 2 + 15;
 								drawRoleStats(graphics, Fighter.getOpponentRole(), rightX, panelY, panelWidth, panelHeight,
 										16711748);
-								this.yesButton.setX((GameUtil.screenWidth - this.yesButton.getWidth()) / 2);
-								this.yesButton.setY(GameUtil.screenHeight - 50);
+								this.yesButton.setX((Screen.screenWidth - this.yesButton.getWidth()) / 2);
+								this.yesButton.setY(Screen.screenHeight - 50);
 								this.yesButton.paint(graphics, 0);
 								break;
 							}
@@ -1870,7 +1870,7 @@ public final class BattleScreen implements game.engine.Screen {
 							break;
 					}
 					if (this.exitConfirm) {
-						graphics.drawImage(this.promptFrame, GameUtil.screenWidth / 2, exitYesY + 15, 3);
+						graphics.drawImage(this.promptFrame, Screen.screenWidth / 2, exitYesY + 15, 3);
 						this.yesButton.setX(exitYesX);
 						this.yesButton.setY(exitYesY);
 						this.yesButton.paint(graphics, 0);
@@ -1886,17 +1886,17 @@ public final class BattleScreen implements game.engine.Screen {
 			return;
 		}
 		if (this.showUnlockHint) {
-			graphics.drawImage(this.popupFrame, (GameUtil.screenWidth - this.popupFrame.getWidth()) / 2, popupY, 0);
+			graphics.drawImage(this.popupFrame, (Screen.screenWidth - this.popupFrame.getWidth()) / 2, popupY, 0);
 			String text = this.roleDescriptions[Fighter.getOpponentRole()];
-			graphics.setFont(GameUtil.font);
+			graphics.setFont(Screen.font);
 			int scrollStep = 0;
 			if (System.currentTimeMillis() - this.lastScrollTime > 155L) {
 				this.lastScrollTime = System.currentTimeMillis();
 				scrollStep = 1;
 			}
 			int overflow;
-			if ((overflow = GameUtil.drawTextBox(graphics, text,
-					GameUtil.screenWidth / 2 - this.popupFrame.getWidth() / 2 + 12, popupY + 12,
+			if ((overflow = Screen.drawText(graphics, text,
+					Screen.screenWidth / 2 - this.popupFrame.getWidth() / 2 + 12, popupY + 12,
 					this.popupFrame.getWidth() - 24, 100, 16775375, 0)) > 0) {
 				if (this.bonusCursor < overflow - 40) {
 					if (scrollStep != 0) {
@@ -1908,21 +1908,21 @@ public final class BattleScreen implements game.engine.Screen {
 			} else {
 				this.bonusCursor = 0;
 			}
-			this.yesButton.setX(GameUtil.screenWidth / 2 - this.yesButton.getWidth() / 2);
+			this.yesButton.setX(Screen.screenWidth / 2 - this.yesButton.getWidth() / 2);
 			this.yesButton.setY(popupButtonY);
 			this.yesButton.paint(graphics, 0);
 		}
 		if (this.unlockPopup) {
-			graphics.drawImage(this.popupFrame, (GameUtil.screenWidth - this.popupFrame.getWidth()) / 2, popupY, 0);
+			graphics.drawImage(this.popupFrame, (Screen.screenWidth - this.popupFrame.getWidth()) / 2, popupY, 0);
 			String name = "该人物";
 			if (unlockedCharacter >= 0) {
 				name = Fighter.roleNames[unlockedCharacter];
 			}
-			graphics.setFont(GameUtil.font);
-			GameUtil.drawTextBox(graphics, "恭喜！" + name + "已解锁，开始新游戏可以选择这名角色了",
-					GameUtil.screenWidth / 2 - this.popupFrame.getWidth() / 2 + 12, popupY + 12,
+			graphics.setFont(Screen.font);
+			Screen.drawText(graphics, "恭喜！" + name + "已解锁，开始新游戏可以选择这名角色了",
+					Screen.screenWidth / 2 - this.popupFrame.getWidth() / 2 + 12, popupY + 12,
 					this.popupFrame.getWidth() - 24, this.popupFrame.getHeight() - 24, 16775375, 0);
-			this.yesButton.setX(GameUtil.screenWidth / 2 - this.yesButton.getWidth() / 2);
+			this.yesButton.setX(Screen.screenWidth / 2 - this.yesButton.getWidth() / 2);
 			this.yesButton.setY(popupButtonY);
 			this.yesButton.paint(graphics, 0);
 		}
@@ -1992,7 +1992,7 @@ public final class BattleScreen implements game.engine.Screen {
 	}
 
 	private void drawRoleStats(Graphics graphics, int role, int x, int y, int width, int height, int color) {
-		graphics.setFont(GameUtil.font);
+		graphics.setFont(Screen.font);
 		int[] stats = null;
 		int rowY = y + 35;
 		int leftX = x;
@@ -2021,18 +2021,18 @@ public final class BattleScreen implements game.engine.Screen {
 		// starting at the top row.
 		for (n = 0; n < 4; n++) {
 			graphics.drawString(MapScreen.statLabels[n], leftX, rowY + (n << 4), 0);
-			GameUtil.drawNumber(graphics, leftX + valueOffset, rowY + (n << 4), stats[n], color);
+			Screen.drawNumber(graphics, leftX + valueOffset, rowY + (n << 4), stats[n], color);
 		}
 		for (; n < MapScreen.statLabels.length; n++) {
 			graphics.drawString(MapScreen.statLabels[n], rightX, rowY + ((n - 4) << 4), 0);
-			GameUtil.drawNumber(graphics, rightX + valueOffset, rowY + ((n - 4) << 4), stats[n], color);
+			Screen.drawNumber(graphics, rightX + valueOffset, rowY + ((n - 4) << 4), stats[n], color);
 		}
 		int skillY = rowY + 64 + 5;
 		int textWidth = width;
 		graphics.drawString("独门绝技：", x + width / 2, skillY, 24);
 		graphics.drawString(MapScreen.skillNames[role], x + width / 2, skillY, 20);
 		int overflow;
-		if ((overflow = GameUtil.drawTextBox(graphics, MapScreen.skillTexts[role], leftX, skillY + 16, textWidth,
+		if ((overflow = Screen.drawText(graphics, MapScreen.skillTexts[role], leftX, skillY + 16, textWidth,
 				y + height - (skillY + 16), color, this.shakeOffset - (this.flashToggle ? 2 : 0))) > 0) {
 			if (System.currentTimeMillis() - this.shakeTime > 125L && !this.flashToggle) {
 				this.shakeTime = System.currentTimeMillis();
@@ -2077,9 +2077,9 @@ public final class BattleScreen implements game.engine.Screen {
 		if (bonusUnlocked) {
 			EndingScreen ending;
 			(ending = new EndingScreen()).setFighter(this.playerSide);
-			game.engine.Engine.instance.setScreen(ending);
+			game.engine.Engine.instance.setScene(ending);
 		} else {
-			game.engine.Engine.instance.setScreen(new MapScreen());
+			game.engine.Engine.instance.setScene(new MapScreen());
 			SoundPlayer.playMapMusic();
 		}
 		SoundPlayer.resumeMusic();

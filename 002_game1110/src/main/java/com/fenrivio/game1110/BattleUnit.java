@@ -1050,8 +1050,8 @@ public final class BattleUnit extends BattleRole {
                          effect, jump, cast, charge, hurt, victory};
 
         this.mirrored = isOpponent;
-        this.posX = GameConfig.x;
-        this.posY = GameConfig.y - 48;
+        this.posX = GameConfig.roleBaseX;
+        this.posY = GameConfig.roleBaseY - 48;
         this.actionState = 0;
         this.actionTimer = 0;
         // Starting the cadence at the current tick makes the first advance of actionTimer land a
@@ -1392,7 +1392,7 @@ public final class BattleUnit extends BattleRole {
                 int textY = this.shadowSprite.getPositionY();
                 int textW = this.shadowSprite.getWidth() - 6;
                 g.setFont(Screen.font);
-                int totalHeight = Screen.drawScrollingText(g, dialogLines[stateIdx][this.roleId], textX, textY, textW, 40, 16777215, this.extent);
+                int totalHeight = Screen.drawText(g, dialogLines[stateIdx][this.roleId], textX, textY, textW, 40, 16777215, this.extent);
                 if (totalHeight > 0) {
                     if (this.active) {
                         // Text taller than the 40-pixel box scrolls 2 pixels every 125 ms. It goes
@@ -1417,7 +1417,7 @@ public final class BattleUnit extends BattleRole {
                 } else {
                     // Text that fits is centred vertically in the 40-pixel box. A 16-pixel font
                     // gives extent -(40 - 16) / 2 = -12.
-                    this.extent = -(40 - Screen.getFontHeight()) / 2;
+                    this.extent = -(40 - Screen.fontHeight) / 2;
                 }
             }
             drawEffect(g);

@@ -2,18 +2,18 @@ package com.fenrivio.game1110;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Board extends Viewport {
+public final class Board extends Bounds {
 	private int rows;
 	private int cols;
 	private int cellWidth;
 	private int cellHeight;
-	private Viewport bounds;
+	private Bounds bounds;
 	private Cube[][] grid;
-	private IntList moveLog;
-	private IntList matchLog;
-	private IntList specialQueue;
-	private IntList removeQueue;
-	private IntList pendingQueue;
+	private ItemList moveLog;
+	private ItemList matchLog;
+	private ItemList specialQueue;
+	private ItemList removeQueue;
+	private ItemList pendingQueue;
 	private Sprite background;
 
 	private boolean built;
@@ -58,11 +58,11 @@ public final class Board extends Viewport {
 		cellWidth = GameConfig.cellWidth;
 		cellHeight = GameConfig.cellHeight;
 		grid = new Cube[rows][cols];
-		moveLog = new IntList();
-		matchLog = new IntList();
-		specialQueue = new IntList();
-		removeQueue = new IntList();
-		pendingQueue = new IntList();
+		moveLog = new ItemList();
+		matchLog = new ItemList();
+		specialQueue = new ItemList();
+		removeQueue = new ItemList();
+		pendingQueue = new ItemList();
 
 		background = new Sprite(Sprite.loadImage("matrix_bg"));
 		background.setPositionY(GameConfig.screenHeight
@@ -73,7 +73,7 @@ public final class Board extends Viewport {
 		width = cols * cellWidth;
 		height = rows * cellHeight;
 		// Touch hits are only accepted inside the visible 8x8 region.
-		bounds = new Viewport(GameConfig.boardX,
+		bounds = new Bounds(GameConfig.boardX,
 				GameConfig.boardY + background.getPositionY(), 8 * cellWidth,
 				8 * cellHeight);
 
@@ -190,7 +190,7 @@ public final class Board extends Viewport {
 	public final void selectAt(int x, int y) {
 		if (!canInteract())
 			return;
-		Viewport cursor = new Viewport(x, y, 1, 1);
+		Bounds cursor = new Bounds(x, y, 1, 1);
 		for (int r = 7; r < rows; r++)
 			for (int c = 0; c < cols; c++) {
 				Cube block = grid[r][c];
@@ -205,7 +205,7 @@ public final class Board extends Viewport {
 	public final void releaseAt(int x, int y) {
 		if (!canInteract())
 			return;
-		Viewport cursor = new Viewport(x, y, 1, 1);
+		Bounds cursor = new Bounds(x, y, 1, 1);
 		for (int r = 7; r < rows; r++)
 			for (int c = 0; c < cols; c++) {
 				Cube block = grid[r][c];
@@ -389,7 +389,7 @@ public final class Board extends Viewport {
 		if ((count = matchLog.size()) > 0) {
 			// A roll below getSmartChance makes the move prefer five-in-a-row, cross and four
 			// lines, in that order, before falling back to element priority.
-			boolean smart = RandomUtil.nextInt(0, 99) < BattleScreen.instance
+			boolean smart = Screen.random(0, 99) < BattleScreen.instance
 					.getSmartChance();
 			int[] chosen = null;
 			int[] preferred = new int[0];
@@ -821,7 +821,7 @@ public final class Board extends Viewport {
 		pendingQueue.remove(cube);
 	}
 
-	public final void removeAll(IntList cubes) {
+	public final void removeAll(ItemList cubes) {
 		int count = cubes.size();
 		for (int i = 0; i < count; i++) {
 			Cube cube = (Cube) cubes.get(i);

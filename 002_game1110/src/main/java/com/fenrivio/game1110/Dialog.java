@@ -121,7 +121,7 @@ public final class Dialog implements game.engine.Scene {
         instance = this;
         BattleRole.deferMode = false;
         canvasHelper = new LoadingScreen2(10);
-        game.engine.core.SceneManager.setScene(canvasHelper);
+        game.engine.Engine.instance.setScene(canvasHelper);
         canvasHelper.advance();
         if (!fromSave) {
             BattleRole.reset();
@@ -347,11 +347,11 @@ public final class Dialog implements game.engine.Scene {
     }
 
     /**
-     * SceneManager.clear runs first. Every image reference is then dropped, so the System.gc that
+     * Engine.clear runs first. Every image reference is then dropped, so the System.gc that
      * follows each release can reclaim them before the next scene loads.
      */
     private void releaseResources() {
-        game.engine.core.SceneManager.clear();
+        game.engine.Engine.instance.clear();
         dividerImage = null;
         propertyTitle = null;
         confirmDialog = null;
@@ -546,7 +546,7 @@ public final class Dialog implements game.engine.Scene {
                 this.releaseResources();
                 SoundManager.unloadBgm();
                 System.gc();
-                game.engine.core.SceneManager.setScene(new BattleScreen());
+                game.engine.Engine.instance.setScene(new BattleScreen());
                 break;
             case 9:
                 if (dialog == null || !dialog.chosen) {
@@ -909,7 +909,7 @@ public final class Dialog implements game.engine.Scene {
     public final void paint(Graphics g2) {
         // Nothing is drawn until the scene manager reports ready. In state 0, only the added
         // background appears.
-        if (!game.engine.core.SceneManager.isReady()) {
+        if (!game.engine.Engine.instance.isReady()) {
             return;
         }
         if (addBackground != null) {
@@ -1259,7 +1259,7 @@ public final class Dialog implements game.engine.Scene {
         }
     }
 
-    public final void onKey(int key) {
+    public final void keyPressed(int key) {
         // Input is only queued here and handled in update, so handlers run on the update path. A
         // second key before the next tick replaces the first.
         pendingKey = key;
@@ -1626,7 +1626,7 @@ public final class Dialog implements game.engine.Scene {
         transitioning = true;
         this.releaseResources();
         System.gc();
-        game.engine.core.SceneManager.setScene(new MainScreen());
+        game.engine.Engine.instance.setScene(new MainScreen());
     }
 
     /**
@@ -1648,7 +1648,7 @@ public final class Dialog implements game.engine.Scene {
         GameData.restoreRole(savedRoles[this.getActiveFace()]);
         this.releaseResources();
         System.gc();
-        game.engine.core.SceneManager.setScene(new GameScene());
+        game.engine.Engine.instance.setScene(new GameScene());
     }
 
     private void beginFight() {

@@ -72,8 +72,8 @@ public final class EffectSprite extends BattleRole {
 
     public EffectSprite(boolean mirrored) {
         this.mirrored = mirrored;
-        this.posX = GameConfig.centerX;
-        this.posY = GameConfig.bottomY - 88;
+        this.posX = GameConfig.roleBaseX;
+        this.posY = GameConfig.roleBaseY - 88;
         this.actionState = 0;
         this.actionTimer = 0;
         this.actionStartTick = frameTick;
@@ -160,7 +160,7 @@ public final class EffectSprite extends BattleRole {
                     effectWidth += 2;// 跑向对方的表现
                 }
             } else {
-                int range = Math.abs(Screen.width / 2);
+                int range = Math.abs(Screen.screenWidth / 2);
                 range -= rangeLimits[actionState];
                 if (range > mainSprite.getWidth() / 2) {// 可以选择跑向对方，会停在距离对方半个人身的位置
                     effectWidth += 2;// 跑向对方的表现
@@ -336,7 +336,7 @@ public final class EffectSprite extends BattleRole {
             if (frameFlags[actionState] != 0) {
                 int range = 0;
                 if (BattleRole.getSelectedSlot() < 0 || BattleRole.getCurrentSlot() < 0 || BattleRole.getRole(BattleRole.getSelectedSlot()) == null || BattleRole.getRole(BattleRole.getCurrentSlot()) == null) {
-                    range = Math.abs(Screen.width / 2);
+                    range = Math.abs(Screen.screenWidth / 2);
                 } else {
                     range = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge());
                 }
@@ -376,7 +376,7 @@ public final class EffectSprite extends BattleRole {
                             mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
                             mainSprite.paintFrame(g, effectPhase);
                         } else {
-                            mainSprite.setOffsetX(Screen.width - getLeftEdge() + (range - mainSprite.getWidth() / 2) / 3 * index);
+                            mainSprite.setOffsetX(Screen.screenWidth - getLeftEdge() + (range - mainSprite.getWidth() / 2) / 3 * index);
                             mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
                             mainSprite.paintFrame(g, effectPhase);
                         }
@@ -440,10 +440,10 @@ public final class EffectSprite extends BattleRole {
                 }
                 if (b) {
                     shadowSprite.setPositionY((initY - shadowSprite.getHeight()) < 0 ? 0 : (initY - shadowSprite.getHeight()));
-                    shadowSprite.setPositionX(Screen.width - shadowSprite.getWidth() - 30);
+                    shadowSprite.setPositionX(Screen.screenWidth - shadowSprite.getWidth() - 30);
                     shadowSprite.paintFrame(g, 0);
 
-                    int autoScrollX = shadowSprite.isMirrored() ? (Screen.width - (shadowSprite.getPositionX() + shadowSprite.getWidth())) : shadowSprite.getPositionX();
+                    int autoScrollX = shadowSprite.isMirrored() ? (Screen.screenWidth - (shadowSprite.getPositionX() + shadowSprite.getWidth())) : shadowSprite.getPositionX();
                     autoScrollX += 3;
                     int autoScrollY = shadowSprite.getPositionY();
                     int autoScrollWidth = shadowSprite.getWidth() - 6;
@@ -474,7 +474,7 @@ public final class EffectSprite extends BattleRole {
                     } else {
                         // Text that fits is centred vertically. For example, a font size of 16
                         // gives an offset of -(40 - 16) / 2 = -12.
-                        scrollOffset = -(40 - Screen.getFontSize()) / 2;
+                        scrollOffset = -(40 - Screen.fontHeight) / 2;
                     }
                 }
                 // drawEffect is reached only while BattleScreen.instance exists, whether or not

@@ -32,7 +32,7 @@ public final class ExtraTurn extends Sprite {
     this.positionX = (Bounds.defaultSize - this.width) / 2;
     this.positionY = (Board.instance.getCenterX() - (this.height / 2));
 
-    this.shadow = new TiledSprite(loadImage("extra_turn_shadow"), 3, true, Screen.width, -1);
+    this.shadow = new TiledSprite(loadImage("extra_turn_shadow"), 3, true, Screen.screenWidth, -1);
     this.shadow.setOriginX((Bounds.defaultSize - this.shadow.getWidth()) / 2);
     this.shadow.setOriginY((Board.instance.getCenterX() - (this.shadow.getHeight() / 2)));
 

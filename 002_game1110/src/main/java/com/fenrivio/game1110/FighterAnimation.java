@@ -226,8 +226,8 @@ public final class FighterAnimation extends BattleRole {
 				_stunFrames, _chargeFrames, _jumpFrames, _deathFrames
 		};
 		mirrored = x;
-		posX = GameConfig.originX;
-		posY = GameConfig.baseY - 50 - 12;
+		posX = GameConfig.roleBaseX;
+		posY = GameConfig.roleBaseY - 50 - 12;
 		actionState = 0;
 		actionTimer = 0;
 		actionStartTick = frameTick;
@@ -641,7 +641,7 @@ public final class FighterAnimation extends BattleRole {
 				} else {
 					// Text that fits is centred in the 40 px line. For example, a font height of
 					// 24 gives -(40 - 24) / 2 = -8.
-					offset = -(40 - Screen.getFontHeight()) / 2;
+					offset = -(40 - Screen.fontHeight) / 2;
 				}
 			}
 

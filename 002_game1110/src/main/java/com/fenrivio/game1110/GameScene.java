@@ -2,7 +2,7 @@ package com.fenrivio.game1110;
 
 import game.engine.GameActivity;
 import game.engine.Scene;
-import game.engine.SceneManager;
+import game.engine.Engine;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -128,9 +128,9 @@ public final class GameScene implements Scene {
 		int[] attributeColors = { 16755884, 16372860, 11796143, 16740721, 16750299, 7204081, 10066431 };
 		// The Yes and No buttons are 45 px wide, placed around the screen centre with a 5 px gap.
 		// On a 320 px wide screen they sit at 115 and 165.
-		leftButtonX = Screen.width / 2 - 45;
-		rightButtonX = Screen.width / 2 + 5;
-		centerX = Screen.width - 160;
+		leftButtonX = Screen.screenWidth / 2 - 45;
+		rightButtonX = Screen.screenWidth / 2 + 5;
+		centerX = Screen.screenWidth - 160;
 		// One count per shop item, indexed 0..13. It is static, so it keeps its values after the
 		// scene is released and rebuilt.
 		upgradeLevels = new int[14];
@@ -149,7 +149,7 @@ public final class GameScene implements Scene {
 		// one step.
 		frameTicker = new LoadingScreen2(10);
 
-		SceneManager.instance.setScene(frameTicker);
+		Engine.instance.setScene(frameTicker);
 
 		frameTicker.advance();
 
@@ -855,7 +855,7 @@ public final class GameScene implements Scene {
 			SaveStore.writeSave();
 			SaveStore.onExit();
 			releaseResources();
-			SceneManager.instance.setScene(new Dialog(true, false));
+			Engine.instance.setScene(new Dialog(true, false));
 			return;
 		}
 	}
@@ -872,7 +872,7 @@ public final class GameScene implements Scene {
 	 * Turns a tap into a pendingAction code that update reads. If nothing was hit, pointerPressed
 	 * is cleared at the end. All hit boxes exclude their edges.
 	 */
-	public final void onPointerPressed(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		if (subScreenOpen) {
 			if (subScreen != null)
 				subScreen.pointerPressed(x, y);
@@ -956,13 +956,13 @@ public final class GameScene implements Scene {
 					}
 			if (gameButton != null)
 				if (x > 0 && x < 0 + gameButton.getWidth())
-					if (y > Screen.height - gameButton.getHeight() && y < Screen.height) {
+					if (y > Screen.screenHeight - gameButton.getHeight() && y < Screen.screenHeight) {
 						pendingAction = 28;
 						return;
 					}
 			if (feeButton != null)
-				if (x > Screen.width - feeButton.getWidth() && x < Screen.width)
-					if (y > Screen.height - feeButton.getHeight() && y < Screen.height) {
+				if (x > Screen.screenWidth - feeButton.getWidth() && x < Screen.screenWidth)
+					if (y > Screen.screenHeight - feeButton.getHeight() && y < Screen.screenHeight) {
 						pendingAction = 29;
 						return;
 					}
@@ -973,7 +973,7 @@ public final class GameScene implements Scene {
 	public final void onPointerReleased(int x, int y) {
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		// Nothing is drawn before loading has finished or after exit has released the images.
 		if (shadowImage == null) {
 			return;
@@ -1134,7 +1134,7 @@ public final class GameScene implements Scene {
 		}
 
 		if (confirmDialogOpen) {
-			g.drawImage(promptFrame, Screen.width / 2, 175, 3);
+			g.drawImage(promptFrame, Screen.screenWidth / 2, 175, 3);
 			yesButton.setPositionX(leftButtonX);
 			yesButton.setPositionY(160 + yesOffsetY);
 			yesButton.paintFrame(g, yesPressed ? 1 : 0);
@@ -1169,12 +1169,12 @@ public final class GameScene implements Scene {
 		}
 		}
 
-		feeButton.setPositionX(Screen.width - feeButton.getWidth());
-		feeButton.setPositionY(Screen.height - feeButton.getHeight());
+		feeButton.setPositionX(Screen.screenWidth - feeButton.getWidth());
+		feeButton.setPositionY(Screen.screenHeight - feeButton.getHeight());
 		feeButton.paintFrame(g, feeRequested ? 1 : 0);
 
 		gameButton.setPositionX(0);
-		gameButton.setPositionY(Screen.height - gameButton.getHeight());
+		gameButton.setPositionY(Screen.screenHeight - gameButton.getHeight());
 		gameButton.paintFrame(g, gameRequested ? 1 : 0);
 		if (subScreenOpen && subScreen != null) {
 			subScreen.paint(g);

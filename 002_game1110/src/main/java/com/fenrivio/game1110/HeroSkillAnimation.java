@@ -139,27 +139,27 @@ public final class HeroSkillAnimation extends BattleRole {
         roleId = 7;
 
         sprites = new Sprite[16];
-        sprites[4] = new Sprite(Screen.loadResource("huaqingyang/effectlose"), 4, null, false, !mirrored);
-        sprites[5] = new Sprite(Screen.loadResource("huaqingyang/effectdefense"), 12, null, false, mirrored);
-        sprites[6] = new Sprite(Screen.loadResource("huaqingyang/effectcounter"), 12, null, false, mirrored);
-        sprites[7] = new Sprite(Screen.loadResource("huaqingyang/slash"), 4, null, false, !mirrored);
-        sprites[8] = new Sprite(Screen.loadResource("huaqingyang/shadowbig"), 1, null, false, !mirrored);
-        sprites[9] = new Sprite(Screen.loadResource("huaqingyang/effectrage"), 3, null, false, !mirrored);
-        sprites[10] = new Sprite(Screen.loadResource("huaqingyang/effect_life_up"), 7, null, false, !mirrored);
-        sprites[11] = new Sprite(Screen.loadResource("huaqingyang/effect_energy_up"), 7, null, false, !mirrored);
-        sprites[12] = new Sprite(Screen.loadResource("huaqingyang/effect_rage_up"), 7, null, false, !mirrored);
-        sprites[13] = new Sprite(Screen.loadResource("mozhongzongzhu/mozhongzongzhu--attack01-02"), 1, null, false, !mirrored);
-        sprites[14] = new Sprite(Screen.loadResource("mozhongzongzhu/mozhongzongzhu--attack01-03"), 1, null, false, !mirrored);
-        sprites[15] = new Sprite(Screen.loadResource("mozhongzongzhu/mozhongzongzhu--attack01-04"), 1, null, false, !mirrored);
-        sprites[0] = new Sprite(Screen.loadResource("mozhongzongzhu/mozhongzongzhu--stand1232"), 3, null, false, !mirrored);
-        sprites[1] = new Sprite(Screen.loadResource("mozhongzongzhu/mozhongzongzhu--attack01-01"), 1, null, false, !mirrored);
-        sprites[2] = new Sprite(Screen.loadResource("mozhongzongzhu/mozhongzongzhu--effect01"), 1, null, false, !mirrored);
-        sprites[3] = new Sprite(Screen.loadResource("mozhongzongzhu/mozhongzongzhu--effect02"), 1, null, false, !mirrored);
-        mainSprite = new Sprite(Screen.loadResource("baiyou/baiyou--effect01"), 4, null, false, !mirrored);
-        effectSprite = new Sprite(Screen.loadResource("specialskill/specialskill" + roleId), 1, null, false, false);
+        sprites[4] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !mirrored);
+        sprites[5] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, mirrored);
+        sprites[6] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, mirrored);
+        sprites[7] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !mirrored);
+        sprites[8] = new Sprite(Screen.loadImage("huaqingyang/shadowbig"), 1, null, false, !mirrored);
+        sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !mirrored);
+        sprites[10] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !mirrored);
+        sprites[11] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !mirrored);
+        sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !mirrored);
+        sprites[13] = new Sprite(Screen.loadImage("mozhongzongzhu/mozhongzongzhu--attack01-02"), 1, null, false, !mirrored);
+        sprites[14] = new Sprite(Screen.loadImage("mozhongzongzhu/mozhongzongzhu--attack01-03"), 1, null, false, !mirrored);
+        sprites[15] = new Sprite(Screen.loadImage("mozhongzongzhu/mozhongzongzhu--attack01-04"), 1, null, false, !mirrored);
+        sprites[0] = new Sprite(Screen.loadImage("mozhongzongzhu/mozhongzongzhu--stand1232"), 3, null, false, !mirrored);
+        sprites[1] = new Sprite(Screen.loadImage("mozhongzongzhu/mozhongzongzhu--attack01-01"), 1, null, false, !mirrored);
+        sprites[2] = new Sprite(Screen.loadImage("mozhongzongzhu/mozhongzongzhu--effect01"), 1, null, false, !mirrored);
+        sprites[3] = new Sprite(Screen.loadImage("mozhongzongzhu/mozhongzongzhu--effect02"), 1, null, false, !mirrored);
+        mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, null, false, !mirrored);
+        effectSprite = new Sprite(Screen.loadImage("specialskill/specialskill" + roleId), 1, null, false, false);
         // An existing sharedSprite is reused rather than reloaded.
-        if (sharedSprite == null) sharedSprite = new Sprite(Screen.loadResource("arrow_choose"), 5, null, false, false);
-        shadowSprite = new Sprite(Screen.loadResource("dlg_right"), 1, null, false, mirrored);
+        if (sharedSprite == null) sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, null, false, false);
+        shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, mirrored);
 
         // Width and height come from the stand sprite, and the arrow and dialog layout depend on
         // them.
@@ -201,7 +201,7 @@ public final class HeroSkillAnimation extends BattleRole {
             }
             // This fallback applies when no slot is selected or a role is missing. Half the screen
             // width is used as the gap.
-            distance = Math.abs(Screen.width / 2);
+            distance = Math.abs(Screen.screenWidth / 2);
             overflow = distance - distanceOffsets[actionState];
             if (overflow > mainSprite.getWidth() / 2) effectWidth += 2;
         }
@@ -309,11 +309,11 @@ public final class HeroSkillAnimation extends BattleRole {
                     distance = Math.abs(getSelected.getRightEdge() - current.getRightEdge());
                     adjustedDistance = distance - distanceOffsets[actionState];
                 } else {
-                    distance = Math.abs(Screen.width / 2);
+                    distance = Math.abs(Screen.screenWidth / 2);
                     adjustedDistance = distance - distanceOffsets[actionState];
                 }
             } else {
-                distance = Math.abs(Screen.width / 2);
+                distance = Math.abs(Screen.screenWidth / 2);
                 adjustedDistance = distance - distanceOffsets[actionState];
             }
 
@@ -343,7 +343,7 @@ public final class HeroSkillAnimation extends BattleRole {
                         mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
                         mainSprite.paintFrame(g, effectPhase);
                     } else {
-                        mainSprite.setOffsetX(Screen.width - getLeftEdge() + (adjustedDistance - mainSprite.getWidth() / 2) / 3 * f);
+                        mainSprite.setOffsetX(Screen.screenWidth - getLeftEdge() + (adjustedDistance - mainSprite.getWidth() / 2) / 3 * f);
                         mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
                         mainSprite.paintFrame(g, effectPhase);
                     }
@@ -394,20 +394,20 @@ public final class HeroSkillAnimation extends BattleRole {
                 int clipY = initY - shadowSprite.getHeight();
                 if (clipY < 0) clipY = 0;
                 shadowSprite.setPositionY(clipY);
-                shadowSprite.setPositionX(Screen.width - shadowSprite.getWidth() - 30);
+                shadowSprite.setPositionX(Screen.screenWidth - shadowSprite.getWidth() - 30);
                 shadowSprite.paintFrame(g, 0);
                 int x = shadowSprite.getPositionX();
                 // For a mirrored sprite the stored x is converted to a screen-left position. The 3
                 // px inset on each side is why the text width is 6 px less than the sprite's
                 // width.
-                if (shadowSprite.isMirrored()) x = Screen.width - (x + shadowSprite.getWidth());
+                if (shadowSprite.isMirrored()) x = Screen.screenWidth - (x + shadowSprite.getWidth());
                 x += 3;
                 int y = shadowSprite.getPositionY();
                 int w = shadowSprite.getWidth() - 6;
                 g.setFont(Screen.font);
                 // 40 is the visible text box height, and 16777215 is white in RGB. extent is the
                 // vertical scroll into the wrapped text.
-                int h = Screen.drawWrappedText(g, dialogLines[timeoutIndex][roleId], x, y, w, 40, 16777215, extent);
+                int h = Screen.drawText(g, dialogLines[timeoutIndex][roleId], x, y, w, 40, 16777215, extent);
                 // Text taller than the box scrolls back and forth, moving by 2 px at most once per
                 // 125 ms. It turns at h - 40 and at 0.
                 if (h > 0) {
@@ -427,7 +427,7 @@ public final class HeroSkillAnimation extends BattleRole {
                 } else {
                     // With no measured text height, the scroll is reset so one line sits centred
                     // in the 40 px box. For example, a line height of 16 gives an extent of -12.
-                    extent = -(40 - Screen.lineHeight()) / 2;
+                    extent = -(40 - Screen.fontHeight) / 2;
                 }
             }
             drawEffect(g);

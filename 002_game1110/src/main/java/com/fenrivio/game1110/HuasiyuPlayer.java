@@ -151,8 +151,8 @@ public final class HuasiyuPlayer extends BattleRole {
       // reachOffset and the state numbers in update and applyQueuedAction.
       this.frameTables = new short[][][]{this.walkFrames, this.jumpFrames, this.attackFrames, this.hurtFrames, this.guardFrames, this.skillFrames, this.dashFrames, this.chargeFrames, this.rushFrames, this.comboFrames, this.finishFrames, this.specialFrames};
       this.mirrored = mirrored;
-      this.posX = GameConfig.leftX;
-      this.posY = GameConfig.bottomY - 51;
+      this.posX = GameConfig.roleBaseX;
+      this.posY = GameConfig.roleBaseY - 51;
       this.actionState = 0;
       this.actionTimer = 0;
       this.frameTick = 0;
@@ -175,35 +175,35 @@ public final class HuasiyuPlayer extends BattleRole {
    private void loadAnimations(boolean mirrored) {
       // All 20 slots are filled below, and the frame tables refer to them by index.
       this.sprites = new Sprite[20];
-      this.sprites[7] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--lose"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[8] = new Sprite(GameUtil.loadImage("huaqingyang/effectdefense"), 12, (CollisionBox)null, false, mirrored);
-      this.sprites[9] = new Sprite(GameUtil.loadImage("huaqingyang/effectcounter"), 12, (CollisionBox)null, false, mirrored);
+      this.sprites[7] = new Sprite(Screen.loadImage("huasiyu/huasiyu--lose"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, (CollisionBox)null, false, mirrored);
+      this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, (CollisionBox)null, false, mirrored);
       // The slash and the up/rage effects are flipped opposite to the body.
-      this.sprites[10] = new Sprite(GameUtil.loadImage("huaqingyang/slash"), 4, (CollisionBox)null, false, !mirrored);
-      this.sprites[11] = new Sprite(GameUtil.loadImage("huaqingyang/shadowsmall"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[12] = new Sprite(GameUtil.loadImage("huaqingyang/effectrage"), 3, (CollisionBox)null, false, !mirrored);
-      this.sprites[13] = new Sprite(GameUtil.loadImage("huaqingyang/effect_life_up"), 7, (CollisionBox)null, false, !mirrored);
-      this.sprites[14] = new Sprite(GameUtil.loadImage("huaqingyang/effect_energy_up"), 7, (CollisionBox)null, false, !mirrored);
-      this.sprites[15] = new Sprite(GameUtil.loadImage("huaqingyang/effect_rage_up"), 7, (CollisionBox)null, false, !mirrored);
-      this.sprites[16] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--attack1_02"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[17] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--attack1_03"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[18] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--attack1_04"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[19] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--attack1_05"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[0] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--stand"), 2, (CollisionBox)null, false, mirrored);
-      this.sprites[1] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--attack1_01"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[2] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--attack2"), 2, (CollisionBox)null, false, mirrored);
-      this.sprites[3] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--attack3"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[4] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--effect"), 2, (CollisionBox)null, false, mirrored);
-      this.sprites[5] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--effect1"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[6] = new Sprite(GameUtil.loadImage("huasiyu/huasiyu--effect2"), 1, (CollisionBox)null, false, mirrored);
-      this.mainSprite = new Sprite(GameUtil.loadImage("baiyou/baiyou--effect01"), 4, (CollisionBox)null, false, !mirrored);
-      this.effectSprite = new Sprite(GameUtil.loadImage("specialskill/specialskill" + this.roleId), 1, (CollisionBox)null, false, false);
+      this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, (CollisionBox)null, false, !mirrored);
+      this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, (CollisionBox)null, false, !mirrored);
+      this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, (CollisionBox)null, false, !mirrored);
+      this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, (CollisionBox)null, false, !mirrored);
+      this.sprites[15] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, (CollisionBox)null, false, !mirrored);
+      this.sprites[16] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_02"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[17] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_03"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[18] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_04"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[19] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_05"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[0] = new Sprite(Screen.loadImage("huasiyu/huasiyu--stand"), 2, (CollisionBox)null, false, mirrored);
+      this.sprites[1] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_01"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[2] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack2"), 2, (CollisionBox)null, false, mirrored);
+      this.sprites[3] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack3"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[4] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect"), 2, (CollisionBox)null, false, mirrored);
+      this.sprites[5] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect1"), 1, (CollisionBox)null, false, mirrored);
+      this.sprites[6] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect2"), 1, (CollisionBox)null, false, mirrored);
+      this.mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, (CollisionBox)null, false, !mirrored);
+      this.effectSprite = new Sprite(Screen.loadImage("specialskill/specialskill" + this.roleId), 1, (CollisionBox)null, false, false);
       // Loaded only if not already present, so a later role reuses the existing arrow.
       if(sharedSprite == null) {
-         sharedSprite = new Sprite(GameUtil.loadImage("arrow_choose"), 5, (CollisionBox)null, false, false);
+         sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, (CollisionBox)null, false, false);
       }
 
-      this.shadowSprite = new Sprite(GameUtil.loadImage("dlg_right"), 1, (CollisionBox)null, false, mirrored);
+      this.shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, (CollisionBox)null, false, mirrored);
    }
 
    public final boolean isActing() {
@@ -235,7 +235,7 @@ public final class HuasiyuPlayer extends BattleRole {
                // With either slot or role missing, the opponent is assumed half a screen away. On
                // a 240 px screen that is 120 - 35 = 85, which exceeds half of a 40 px trail
                // sprite, so the lead-in is added.
-               distance = Math.abs(GameUtil.screenWidth / 2) - reachOffset[this.actionState];
+               distance = Math.abs(Screen.screenWidth / 2) - reachOffset[this.actionState];
                if(distance > this.mainSprite.getWidth() / 2) {
                   // Two extra steps play the dash trail before the body frames. draw subtracts the
                   // same 2 from the frame index, so both places must use the same distance test or
@@ -437,7 +437,7 @@ public final class HuasiyuPlayer extends BattleRole {
             int distance;
             int reach;
             if(BattleRole.getSelectedSlot() < 0 || getCurrentSlot() < 0 || getRole(BattleRole.getSelectedSlot()) == null || getRole(getCurrentSlot()) == null) {
-               distance = Math.abs(GameUtil.screenWidth / 2);
+               distance = Math.abs(Screen.screenWidth / 2);
             } else {
                distance = Math.abs(getRole(BattleRole.getSelectedSlot()).getRightEdge() - getRole(getCurrentSlot()).getRightEdge());
             }
@@ -477,7 +477,7 @@ public final class HuasiyuPlayer extends BattleRole {
                      this.mainSprite.setOffsetY(this.initY + (this.offsetY - this.mainSprite.getHeight()) / 2);
                      this.mainSprite.paintFrame(g, this.drawFrame);
                   } else {
-                     this.mainSprite.setOffsetX(GameUtil.screenWidth - this.getLeftEdge() + (reach - this.mainSprite.getWidth() / 2) / 3 * step);
+                     this.mainSprite.setOffsetX(Screen.screenWidth - this.getLeftEdge() + (reach - this.mainSprite.getWidth() / 2) / 3 * step);
                      this.mainSprite.setOffsetY(this.initY + (this.offsetY - this.mainSprite.getHeight()) / 2);
                      this.mainSprite.paintFrame(g, this.drawFrame);
                   }
@@ -537,11 +537,11 @@ public final class HuasiyuPlayer extends BattleRole {
                if(showDialog) {
                   // Keeps the dialog box from being placed above the top of the screen.
                   this.shadowSprite.setPositionY(this.initY - this.shadowSprite.getHeight() < 0?0:this.initY - this.shadowSprite.getHeight());
-                  this.shadowSprite.setPositionX(GameUtil.screenWidth - this.shadowSprite.getWidth() - 30 + 26);
+                  this.shadowSprite.setPositionX(Screen.screenWidth - this.shadowSprite.getWidth() - 30 + 26);
                   this.shadowSprite.paintFrame(g, 0);
                   int textX;
                   if(this.shadowSprite.isMirrored()) {
-                     textX = GameUtil.screenWidth - (this.shadowSprite.getPositionX() + this.shadowSprite.getWidth());
+                     textX = Screen.screenWidth - (this.shadowSprite.getPositionX() + this.shadowSprite.getWidth());
                   } else {
                      textX = this.shadowSprite.getPositionX();
                   }
@@ -550,8 +550,8 @@ public final class HuasiyuPlayer extends BattleRole {
                   int textY = this.shadowSprite.getPositionY();
                   // The text is inset 3 px on each side of the box.
                   int textWidth = this.shadowSprite.getWidth() - 6;
-                  g.setFont(GameUtil.font);
-                  int contentHeight = GameUtil.drawText(g, dialogLines[timeoutState][this.roleId], textX, textY, textWidth, 40, 16777215, extent);
+                  g.setFont(Screen.font);
+                  int contentHeight = Screen.drawText(g, dialogLines[timeoutState][this.roleId], textX, textY, textWidth, 40, 16777215, extent);
                   if(contentHeight > 0) {
                      // scroll the text back and forth inside the 40 pixel box
                      if(active) {
@@ -578,7 +578,7 @@ public final class HuasiyuPlayer extends BattleRole {
                   } else {
                      // When drawText reports no content height, extent is reset to -(40 - font
                      // height) / 2. With a 16 px font that is -12.
-                     extent = -(40 - GameUtil.getFontHeight()) / 2;
+                     extent = -(40 - Screen.fontHeight) / 2;
                   }
                }
 

@@ -203,8 +203,8 @@ public final class LightBladeRole extends BattleRole {
      */
     public LightBladeRole(boolean flipped) {
         facingLeft = flipped;
-        posX = GameConfig.spawnX;
-        posY = GameConfig.spawnY - 50;
+        posX = GameConfig.roleBaseX;
+        posY = GameConfig.roleBaseY - 50;
         state = 0;
         frameIndex = 0;
         startTick = BattleRole.frameTick;
@@ -643,7 +643,7 @@ public final class LightBladeRole extends BattleRole {
                 } else {
                     // Resets the offset when the text fits. Example: fontHeight 12 gives -(40 -
                     // 12) / 2 = -14.
-                    textScroll = -(40 - Screen.fontHeight()) / 2;
+                    textScroll = -(40 - Screen.fontHeight) / 2;
                 }
             }
 

@@ -1,7 +1,7 @@
 package com.fenrivio.game1110;
 
 import game.engine.Engine;
-import game.engine.Screen;
+import game.engine.Scene;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 全屏加载画面：黑底、随机提示文字和底部进度条。
  */
-public final class LoadingScreen2 implements Screen {
+public final class LoadingScreen2 implements Scene {
 
     /**
      * Never below 1 after construction, so the division in render cannot be by zero.
@@ -71,9 +71,9 @@ public final class LoadingScreen2 implements Screen {
         this.maxProgress = maxProgress;
         this.progress = 0;
         // render indexes tips with this value, so it must stay below tips.length.
-        this.tipIndex=Utils.random(0, tips.length);
+        this.tipIndex=Screen.random(0, tips.length);
         // Constructing the screen makes it the active one; no separate show call is needed.
-        Engine.instance.setScreen(this);
+        Engine.instance.setScene(this);
     }
 
     /**
@@ -90,20 +90,23 @@ public final class LoadingScreen2 implements Screen {
     public void onShow() {
     }
 
-    public void onKeyPressed(int keyCode) {
+    public void update() {
     }
 
-    public void onPointerPressed(int x, int y) {
+    public void keyPressed(int keyCode) {
+    }
+
+    public void pointerPressed(int x, int y) {
     }
 
     public void onPointerReleased(int x, int y) {
     }
 
-    public void render(javax.microedition.lcdui.Graphics g) {
+    public void paint(javax.microedition.lcdui.Graphics g) {
         // 黑底铺满全屏
         g.setColor(0);
-        g.fillRect(0, 0, Utils.screenWidth, Utils.screenHeight);
-        g.setFont(Utils.font);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setFont(Screen.font);
         int leftRight=10;
         int bottomTopPadding=40;
         int height=130;
@@ -113,14 +116,15 @@ public final class LoadingScreen2 implements Screen {
         // Short loads of 9 steps or fewer show only the bar.
         if(maxProgress>9) {//进度上限大于9时才显示提示
         	// With these constants the text box starts 186 px above the bottom (16 + 40 + 130).
-        	Utils.drawWrappedText(g, tips[tipIndex], leftRight, Utils.screenHeight-textPadding*2-bottomTopPadding-height, Utils.screenWidth-2*leftRight, height, colorText, colorBg);
+        	Screen.drawText(g, tips[tipIndex], leftRight, Screen.screenHeight-textPadding*2-bottomTopPadding-height, Screen.screenWidth-2*leftRight, height, colorText, colorBg);
         }
         
 
         int barH = 6;
         // Uses a whole-number percent first: with width 240 and progress 1 of 3, the percent is
         // 33, so the bar is 79 px wide.
-        int barWidth = Utils.screenWidth * (progress * 100 / maxProgress) / 100;
-        g.fillRect(0, Utils.screenHeight - 16, barWidth, barH);
+        int barWidth = Screen.screenWidth * (progress * 100 / maxProgress) / 100;
+        g.setColor(colorText);
+        g.fillRect(0, Screen.screenHeight - 16, barWidth, barH);
     }
 }

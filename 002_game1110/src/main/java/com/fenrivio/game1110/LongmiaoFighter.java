@@ -48,8 +48,8 @@ public final class LongmiaoFighter extends BattleRole {
       short[][][] all = new short[][][] {idle, attack, guard, special, move, run, hit, knockdown, skill, skillTwo, skillThree, jump};
       this.allFrames = all;
       this.mirrored = mirrored;
-      this.posX = GameCanvas.baseX;
-      this.posY = GameCanvas.baseY - 110;
+      this.posX = GameConfig.roleBaseX;
+      this.posY = GameConfig.roleBaseY - 110;
       this.actionState = 0;
       this.actionTimer = 0;
       this.lastEventTime = 0L;
@@ -420,7 +420,7 @@ public final class LongmiaoFighter extends BattleRole {
                // Leaves a 3 px inset on both sides of the bubble.
                int textWidth = this.shadowSprite.getWidth() - 6;
                graphics.setFont(Screen.font);
-               int textLength = Screen.drawScrollingText(graphics, BattleRole.dialogLines[lineIndex][this.roleId], textX, textY, textWidth, 40, 16777215, this.extent);
+               int textLength = Screen.drawText(graphics, BattleRole.dialogLines[lineIndex][this.roleId], textX, textY, textWidth, 40, 16777215, this.extent);
                // Text longer than the 40 px box scrolls back and forth. Extent moves 2 px every
                // 125 ms (16 px per second) until it passes textLength - 40, then runs back until
                // it drops below 0.
@@ -447,7 +447,7 @@ public final class LongmiaoFighter extends BattleRole {
                } else {
                   // Text that fits is centred in the 40 px box: with a 16 px line height, the
                   // start is -12.
-                  this.extent = -(40 - Screen.lineHeight()) / 2;
+                  this.extent = -(40 - Screen.fontHeight) / 2;
                }
             }
 

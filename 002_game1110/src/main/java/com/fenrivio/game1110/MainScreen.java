@@ -1,8 +1,8 @@
 package com.fenrivio.game1110;
 
 import game.engine.GameActivity;
-import game.engine.ScreenHandler;
-import game.engine.ScreenManager;
+import game.engine.Scene;
+import game.engine.Engine;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Title menu that slides between the entries of stateOrder. Confirming an entry sets inSubScreen,
  * and update, input and paint are then routed to that entry's screen.
  */
-public final class MainScreen implements ScreenHandler
+public final class MainScreen implements Scene
 {
     private Image background;
     private Sprite titleBanner;   // Title
@@ -60,14 +60,14 @@ public final class MainScreen implements ScreenHandler
         // The loader becomes the current screen before any image is loaded; each advance() marks
         // one loading stage done.
         this.resourceLoader = new LoadingScreen2(4);
-        ScreenManager.instance.setScreen(this.resourceLoader);
+        Engine.instance.setScene(this.resourceLoader);
         this.resourceLoader.advance();
 
         this.background = Sprite.loadImage("start_bg");
         this.resourceLoader.advance();
 
         this.titleBanner = new Sprite(Sprite.loadImage("UI103"), 7, true);
-        this.titleBanner.setPositionX((GameConfig.width - this.titleBanner.getWidth()) / 2);
+        this.titleBanner.setPositionX((GameConfig.screenWidth - this.titleBanner.getWidth()) / 2);
         this.titleBanner.setPositionY(GameConfig.topY);
 
         this.leftArrow = new Sprite(Sprite.loadImage("arrow_left"));
@@ -129,13 +129,13 @@ public final class MainScreen implements ScreenHandler
             switch (stateOrder[this.stateIndex]) {
                 case 0:
                     this.dispose();
-                    ScreenManager.instance.setScreen(new Dialog(false, true));
+                    Engine.instance.setScene(new Dialog(false, true));
                     return;
                 case 1:
                     this.dispose();
                     // The slot must be set to the last played role before GameScene is built.
                     BattleRole.setCurrentSlot(GameData.getLastPlayedRole());
-                    ScreenManager.instance.setScreen(new GameScene());
+                    Engine.instance.setScene(new GameScene());
                     return;
                 case 2:
                     // Sub screens are created lazily on the first update after confirming, and
@@ -378,7 +378,7 @@ public final class MainScreen implements ScreenHandler
                     // from the sides and 10 px above the bottom.
                     if (this.yesButton != null && x
 
-                        > 20 && x < 20 + this.yesButton.getWidth() && y > Screen.height - 10 - this.yesButton.getHeight() && y < Screen.height - 10) {
+                        > 20 && x < 20 + this.yesButton.getWidth() && y > Screen.screenHeight - 10 - this.yesButton.getHeight() && y < Screen.screenHeight - 10) {
                         // Hit yesButton
                         GameActivity.instance.exitGame();
                         return;
@@ -386,7 +386,7 @@ public final class MainScreen implements ScreenHandler
 
                     if (this.noButton != null && x
 
-                        > Screen.width - 20 - this.noButton.getWidth() && x < Screen.width - 20 && y > Screen.height - 10 - this.noButton.getHeight() && y < Screen.height - 10) {
+                        > Screen.screenWidth - 20 - this.noButton.getWidth() && x < Screen.screenWidth - 20 && y > Screen.screenHeight - 10 - this.noButton.getHeight() && y < Screen.screenHeight - 10) {
                         // Hit noButton
                         this.inSubScreen = false;
                         return;
@@ -398,7 +398,7 @@ public final class MainScreen implements ScreenHandler
             // The arrow areas also reach 40 px outward.
             if (this.titleBanner != null && x
 
-                > this.titleBanner.getPositionX() && x < this.titleBanner.getPositionX() + this.titleBanner.getWidth() && y > this.titleBanner.getPositionY() - 30 && y < Screen.height) {
+                > this.titleBanner.getPositionX() && x < this.titleBanner.getPositionX() + this.titleBanner.getWidth() && y > this.titleBanner.getPositionY() - 30 && y < Screen.screenHeight) {
                 // Hit titleBanner
                 this.inSubScreen = true;
                 switch (stateOrder[this.stateIndex]) {
@@ -413,7 +413,7 @@ public final class MainScreen implements ScreenHandler
 
             if (this.leftArrow != null && x
 
-                > this.leftArrow.getPositionX() - 40 && x < this.leftArrow.getPositionX() + this.leftArrow.getWidth() && y > this.leftArrow.getPositionY() - 30 && y < Screen.height) {
+                > this.leftArrow.getPositionX() - 40 && x < this.leftArrow.getPositionX() + this.leftArrow.getWidth() && y > this.leftArrow.getPositionY() - 30 && y < Screen.screenHeight) {
                 // Hit leftArrow
                 this.showPrevious();
                 return;
@@ -421,7 +421,7 @@ public final class MainScreen implements ScreenHandler
 
             if (this.rightArrow != null && x
 
-                > this.rightArrow.getPositionX() && x < this.rightArrow.getPositionX() + this.rightArrow.getWidth() + 40 && y > this.rightArrow.getPositionY() - 30 && y < Screen.height) {
+                > this.rightArrow.getPositionX() && x < this.rightArrow.getPositionX() + this.rightArrow.getWidth() + 40 && y > this.rightArrow.getPositionY() - 30 && y < Screen.screenHeight) {
                 // Hit rightArrow
                 this.showNext();
             }
@@ -457,15 +457,15 @@ public final class MainScreen implements ScreenHandler
                     break;
                 case 8:
                     g.setColor(3552822);
-                    g.fillRect(0, 0, Screen.width, Screen.height);
+                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                     g.setColor(16777215);
                     // Anchor 17 is HCENTER | TOP, so the text is centred on the screen's midpoint.
-                    g.drawString("确定退出游戏？", Screen.width / 2, Screen.height / 2, 17);
+                    g.drawString("确定退出游戏？", Screen.screenWidth / 2, Screen.screenHeight / 2, 17);
                     this.yesButton.setPositionX(20);
-                    this.yesButton.setPositionY(Screen.height - 10 - this.yesButton.getHeight());
+                    this.yesButton.setPositionY(Screen.screenHeight - 10 - this.yesButton.getHeight());
                     this.yesButton.paintFrame(g, 0);
-                    this.noButton.setPositionX(Screen.width - 20 - this.noButton.getWidth());
-                    this.noButton.setPositionY(Screen.height - 10 - this.noButton.getHeight());
+                    this.noButton.setPositionX(Screen.screenWidth - 20 - this.noButton.getWidth());
+                    this.noButton.setPositionY(Screen.screenHeight - 10 - this.noButton.getHeight());
                     this.noButton.paintFrame(g, 0);
                     break;
             }

@@ -107,17 +107,17 @@ public final class OptionsMenu
 
         if (this.inGame) {
             // OK button centered near bottom
-            buttonX = (Screen.width - this.okButton.getWidth()) / 2;
-            buttonY = Screen.height - 50;
+            buttonX = (Screen.screenWidth - this.okButton.getWidth()) / 2;
+            buttonY = Screen.screenHeight - 50;
             this.okButton.setPositionX(buttonX);
             this.okButton.setPositionY(buttonY);
         } else {
-            buttonX = (Screen.width - this.okButton.getWidth()) / 2;
-            buttonY = Screen.height - 50;
+            buttonX = (Screen.screenWidth - this.okButton.getWidth()) / 2;
+            buttonY = Screen.screenHeight - 50;
             // On the main screen the OK button sits 20 px from the left and 10 px above the bottom
             // edge.
             this.okButton.setPositionX(20);
-            this.okButton.setPositionY(Screen.height - 10 - this.okButton.getHeight());
+            this.okButton.setPositionY(Screen.screenHeight - 10 - this.okButton.getHeight());
         }
 
         this.musicEnabled = SoundManager.effectsEnabled ? 1 : 0;
@@ -331,8 +331,8 @@ public final class OptionsMenu
         // is already on screen.
         if (!this.inGame) {
             g.setColor(3815991);
-            g.drawImage(this.frameImage, (Screen.width - this.frameImage.getWidth()) / 2, 210, 0);
-            g.fillRect(0, 0, Screen.width, Screen.height);
+            g.drawImage(this.frameImage, (Screen.screenWidth - this.frameImage.getWidth()) / 2, 210, 0);
+            g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             g.setColor(0);
         }
 

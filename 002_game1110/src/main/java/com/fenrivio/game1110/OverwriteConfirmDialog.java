@@ -1,13 +1,12 @@
 package com.fenrivio.game1110;
 
-import game.engine.Screen;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
  * 覆盖存档
  */
-public final class OverwriteConfirmDialog implements Screen {
+public final class OverwriteConfirmDialog {
     private Sprite yesButton;
     private Sprite noButton;
 
@@ -22,8 +21,8 @@ public final class OverwriteConfirmDialog implements Screen {
     private int scrollOffset;
 
     public OverwriteConfirmDialog() {
-        yesButton = new Sprite(Utils.loadImage("ui/button_yes"), 2, null, true, false);
-        noButton = new Sprite(Utils.loadImage("ui/button_no"), 2, null, true, false);
+        yesButton = new Sprite(Screen.loadImage("ui/button_yes"), 2, null, true, false);
+        noButton = new Sprite(Screen.loadImage("ui/button_no"), 2, null, true, false);
         message = "是否覆盖存档?\n  确定则覆盖存档,该角色在游戏中获得的金元将归零，取消则继续此角色的游戏\n";
     }
 
@@ -69,16 +68,16 @@ public final class OverwriteConfirmDialog implements Screen {
     		// The hit area is the button width by its height plus 10 px, along the bottom edge.
     		// Strict comparisons leave the edge pixels out.
     		if (i > 0 && i < yesButton.getWidth()
-						&& j > Utils.screenHeight
-								- yesButton.getHeight() - 10 && j < Utils.screenHeight) {
+						&& j > Screen.screenHeight
+								- yesButton.getHeight() - 10 && j < Screen.screenHeight) {
 					choice = 1;
 					chosen = true;
 					SoundManager.playSfx(2);
-			} else if (i > Utils.screenWidth
+			} else if (i > Screen.screenWidth
 					- noButton.getWidth()
-					&& i < Utils.screenWidth
-					&& j > Utils.screenHeight
-							- noButton.getHeight() - 10 && j < Utils.screenHeight) {
+					&& i < Screen.screenWidth
+					&& j > Screen.screenHeight
+							- noButton.getHeight() - 10 && j < Screen.screenHeight) {
 				choice = 0;
 				chosen = true;
 				SoundManager.playSfx(2);
@@ -92,12 +91,12 @@ public final class OverwriteConfirmDialog implements Screen {
         else{
         // 先铺黑底：从 UI 面板区域开始画黑矩形。 
         g.setColor(0x000000);
-        g.fillRect(0, GameConfig.panelY, Utils.screenWidth, Utils.screenHeight);
+        g.fillRect(0, GameConfig.panelY, Screen.screenWidth, Screen.screenHeight);
 
         // 使用统一字体绘制消息文本，居中排版。
-        g.setFont(Utils.font);
-        int textWidth = Utils.screenWidth - 40;
-        int cachedTextHeight = Utils.drawWrappedText(g, message, (Utils.screenWidth - textWidth) / 2, 70, textWidth, 300, 0xfff8cf, scrollOffset);
+        g.setFont(Screen.font);
+        int textWidth = Screen.screenWidth - 40;
+        int cachedTextHeight = Screen.drawText(g, message, (Screen.screenWidth - textWidth) / 2, 70, textWidth, 300, 0xfff8cf, scrollOffset);
         
         // Scrolls 2 px at most every 135 ms. For text 200 px tall it stops at offset 160, then
         // restarts from -290.
@@ -118,14 +117,14 @@ public final class OverwriteConfirmDialog implements Screen {
        
         // The buttons are drawn in both branches, at the bottom-left and bottom-right corners.
         int buttonY = 0;
-        int baseY = Utils.screenHeight;
+        int baseY = Screen.screenHeight;
         buttonY = baseY - yesButton.getHeight();
         yesButton.setX((int) 0);
         yesButton.setY((int) buttonY);
         yesButton.paint(g, 0);
 
         buttonY = baseY - noButton.getHeight();
-        noButton.setX((int) (Utils.screenWidth - noButton.getWidth()));
+        noButton.setX((int) (Screen.screenWidth - noButton.getWidth()));
         noButton.setY((int) buttonY);
         noButton.paint(g, 0);
     }

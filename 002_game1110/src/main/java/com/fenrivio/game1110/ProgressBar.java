@@ -45,7 +45,7 @@ public final class ProgressBar extends Sprite
             this.positionX = 0;
             this.positionY = 0;
         } else {
-            this.positionX = GameConfig.width - this.width;
+            this.positionX = GameConfig.screenWidth - this.width;
             this.positionY = 0;
         }
 

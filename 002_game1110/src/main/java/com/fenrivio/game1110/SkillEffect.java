@@ -184,8 +184,8 @@ public final class SkillEffect extends BattleRole
 		};
 
 		mirrored = isPlayerSide;
-		posX = GameConfig.roleStartX;
-		posY = GameConfig.screenHeight - 58;
+		posX = GameConfig.roleBaseX;
+		posY = GameConfig.roleBaseY - 58;
 		actionState = 0;
 		actionTimer = 0;
 		actionStartTick = frameTick;
@@ -195,37 +195,37 @@ public final class SkillEffect extends BattleRole
 		this.sprites = spriteList;
 
 		// 通用特效 4-12
-		spriteList[4] = new Sprite(GameUtil.loadImage("huaqingyang/effectlose"), 4, null, false, !isPlayerSide);
-		spriteList[5] = new Sprite(GameUtil.loadImage("huaqingyang/effectdefense"), 12, null, false, isPlayerSide);
-		spriteList[6] = new Sprite(GameUtil.loadImage("huaqingyang/effectcounter"), 12, null, false, isPlayerSide);
-		spriteList[7] = new Sprite(GameUtil.loadImage("huaqingyang/slash"), 4, null, false, !isPlayerSide);
-		spriteList[8] = new Sprite(GameUtil.loadImage("huaqingyang/shadowsmall"), 1, null, false, !isPlayerSide);
-		spriteList[9] = new Sprite(GameUtil.loadImage("huaqingyang/effectrage"), 3, null, false, !isPlayerSide);
-		spriteList[10] = new Sprite(GameUtil.loadImage("huaqingyang/effect_life_up"), 7, null, false, !isPlayerSide);
-		spriteList[11] = new Sprite(GameUtil.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !isPlayerSide);
-		spriteList[12] = new Sprite(GameUtil.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !isPlayerSide);
+		spriteList[4] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !isPlayerSide);
+		spriteList[5] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, isPlayerSide);
+		spriteList[6] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, isPlayerSide);
+		spriteList[7] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !isPlayerSide);
+		spriteList[8] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, !isPlayerSide);
+		spriteList[9] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !isPlayerSide);
+		spriteList[10] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !isPlayerSide);
+		spriteList[11] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !isPlayerSide);
+		spriteList[12] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !isPlayerSide);
 
 		// 角色本体 0-3
-		spriteList[0] = new Sprite(GameUtil.loadImage("guminghe/guminghe--stand"), 3, null, false, !isPlayerSide);
-		spriteList[1] = new Sprite(GameUtil.loadImage("guminghe/guminghe--attack12345666"), 6, null, false, !isPlayerSide);
-		spriteList[2] = new Sprite(GameUtil.loadImage("guminghe/guminghe--effect01"), 1, null, false, !isPlayerSide);
-		spriteList[3] = new Sprite(GameUtil.loadImage("guminghe/guminghe--effect02"), 1, null, false, !isPlayerSide);
+		spriteList[0] = new Sprite(Screen.loadImage("guminghe/guminghe--stand"), 3, null, false, !isPlayerSide);
+		spriteList[1] = new Sprite(Screen.loadImage("guminghe/guminghe--attack12345666"), 6, null, false, !isPlayerSide);
+		spriteList[2] = new Sprite(Screen.loadImage("guminghe/guminghe--effect01"), 1, null, false, !isPlayerSide);
+		spriteList[3] = new Sprite(Screen.loadImage("guminghe/guminghe--effect02"), 1, null, false, !isPlayerSide);
 
 		// 远距离攻击时的位移特效
-		this.mainSprite = new Sprite(GameUtil.loadImage("baiyou/baiyou--effect01"), 4, null, false, !isPlayerSide);
+		this.mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, null, false, !isPlayerSide);
 
 		// 必杀技演出精灵
-		this.effectSprite = new Sprite(GameUtil.loadImage(new StringBuffer("specialskill/specialskill").append(roleId).toString()), 1, null, false, false);
+		this.effectSprite = new Sprite(Screen.loadImage(new StringBuffer("specialskill/specialskill").append(roleId).toString()), 1, null, false, false);
 
 		// 选择箭头
 		if (BattleRole.sharedSprite == null)
 		{
 			// This is loaded once and shared by every BattleRole.
-			BattleRole.sharedSprite = new Sprite(GameUtil.loadImage("arrow_choose"), 5, null, false, false);
+			BattleRole.sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, null, false, false);
 		}
 
 		// 对话框
-		this.shadowSprite = new Sprite(GameUtil.loadImage("dlg_right"), 1, null, false, isPlayerSide);
+		this.shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, isPlayerSide);
 
 		// Width and height come from the stand sprite, so this must follow the loading of slot 0.
 		this.width = this.sprites[0].getWidth();
@@ -271,7 +271,7 @@ public final class SkillEffect extends BattleRole
 			}
 			else
 			{
-				gapX = Math.abs(GameUtil.screenWidth / 2);
+				gapX = Math.abs(Screen.screenWidth / 2);
 				rangeTimer = gapX - rangeThresholds[this.actionState];
 				if (rangeTimer > this.mainSprite.getWidth() / 2)
 				{
@@ -412,7 +412,7 @@ public final class SkillEffect extends BattleRole
 			}
 			else
 			{
-				segment = Math.abs(GameUtil.screenWidth / 2) - rangeThresholds[this.actionState];
+				segment = Math.abs(Screen.screenWidth / 2) - rangeThresholds[this.actionState];
 			}
 
 			// The body moves toward the target by the whole segment. It shifts right when mirrored
@@ -453,7 +453,7 @@ public final class SkillEffect extends BattleRole
 					else
 					{
 						this.mainSprite.setOffsetX(
-							GameUtil.screenWidth - this.getLeftEdge() + (segment - this.mainSprite.getWidth() / 2) / 3 * spritePhase);
+							Screen.screenWidth - this.getLeftEdge() + (segment - this.mainSprite.getWidth() / 2) / 3 * spritePhase);
 						this.mainSprite.setOffsetY(
 							this.initY + (this.offsetY - this.mainSprite.getHeight()) / 2);
 						this.mainSprite.paintFrame(g, this.effectPhase);
@@ -514,7 +514,7 @@ public final class SkillEffect extends BattleRole
 				this.shadowSprite.setPositionY(
 					this.initY - this.shadowSprite.getHeight() < 0 ? 0 : this.initY - this.shadowSprite.getHeight());
 				this.shadowSprite.setPositionX(
-					GameUtil.screenWidth - this.shadowSprite.getWidth() - 30 + 10);
+					Screen.screenWidth - this.shadowSprite.getWidth() - 30 + 10);
 				this.shadowSprite.paintFrame(g, 0);
 
 				int tx = 0;
@@ -522,7 +522,7 @@ public final class SkillEffect extends BattleRole
 				// the far side before the 3 px inset is added.
 				if (this.shadowSprite.isFlipped())
 				{
-					tx = GameUtil.screenWidth - (this.shadowSprite.getX() + this.shadowSprite.getWidth());
+					tx = Screen.screenWidth - (this.shadowSprite.getX() + this.shadowSprite.getWidth());
 				}
 				else
 				{
@@ -531,8 +531,8 @@ public final class SkillEffect extends BattleRole
 				tx += 3;
 				int ty = this.shadowSprite.getY();
 				int tw = this.shadowSprite.getWidth() - 6;
-				g.setFont(GameUtil.font);
-				int totalH = GameUtil.drawScrollText(g, BattleRole.dialogLines[dlgType][this.roleId],
+				g.setFont(Screen.font);
+				int totalH = Screen.drawText(g, BattleRole.dialogLines[dlgType][this.roleId],
 					tx, ty, tw, 40, 16777215, this.extent);
 				if (totalH > 0)
 				{
@@ -561,7 +561,7 @@ public final class SkillEffect extends BattleRole
 				{
 					// When the text needs no scrolling, extent centres it in the 40 px box. For
 					// example, a font height of 16 gives -12.
-					this.extent = -(40 - GameUtil.getFontHeight()) / 2;
+					this.extent = -(40 - Screen.fontHeight) / 2;
 				}
 			}
 			this.drawEffect(g);
@@ -575,7 +575,7 @@ public final class SkillEffect extends BattleRole
 		{
 			if (this.sprites[0].isFlipped())
 			{
-				return GameUtil.screenWidth - (this.posX + this.width);
+				return Screen.screenWidth - (this.posX + this.width);
 			}
 			return this.posX;
 		}
@@ -585,7 +585,7 @@ public final class SkillEffect extends BattleRole
 			{
 				// This branch adds idleFrames[0][7] instead of width, so editing that cell of the
 				// first idle row moves this edge.
-				return GameUtil.screenWidth - (this.posX + this.idleFrames[0][7]);
+				return Screen.screenWidth - (this.posX + this.idleFrames[0][7]);
 			}
 			return this.posX + this.width;
 		}

@@ -118,8 +118,8 @@ public final class SkillEffect2 extends BattleRole {
 				this.hurtFrames, this.castFrames, this.guardFrames, this.jumpFrames, this.spellFrames, this.chargeFrames,
 				this.finisherFrames, this.deathFrames };
 		this.mirrored = mirrored;
-		this.posX = GameConfig.rolePosX;
-		this.posY = GameConfig.groundY - 80;
+		this.posX = GameConfig.roleBaseX;
+		this.posY = GameConfig.roleBaseY - 80;
 		this.actionState = 0;
 		this.actionTimer = 0;
 		this.actionStartTick = frameTick;
@@ -437,7 +437,7 @@ public final class SkillEffect2 extends BattleRole {
 					int textHeight;
 					// The text box is 40 pixels high, drawn in white (0xFFFFFF), with 3 pixels of
 					// padding on each side.
-					if ((textHeight = Screen.drawWrappedText(graphics, dialogLines[timeoutState][this.roleId], textX, textY, textWidth, 40, 16777215, extent)) > 0) {
+					if ((textHeight = Screen.drawText(graphics, dialogLines[timeoutState][this.roleId], textX, textY, textWidth, 40, 16777215, extent)) > 0) {
 						// scroll the dialog text up and down inside the 40 pixel box
 						if (active) {
 							if (System.currentTimeMillis() - timeStamp > 125L) {
@@ -459,7 +459,7 @@ public final class SkillEffect2 extends BattleRole {
 					} else {
 						// When drawWrappedText returns 0 or less, extent is set to centre one line
 						// in the box. With a 16-pixel font that gives -12.
-						extent = -(40 - Screen.fontHeight()) / 2;
+						extent = -(40 - Screen.fontHeight) / 2;
 					}
 				}
 

@@ -58,40 +58,40 @@ public final class SplashScreen implements game.engine.Scene {
             case 1:
                 // 16777215 is white (0xFFFFFF).
                 graphics.setColor(16777215);
-                graphics.fillRect(0, 0, Screen.width, Screen.height);
+                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                 if (this.partnerLogos[this.stage] != null) {
                     graphics.drawImage(this.partnerLogos[this.stage],
-                        (Screen.width - this.partnerLogos[this.stage].getWidth()) / 2,
-                        (Screen.height - this.partnerLogos[this.stage].getHeight()) / 2, 0);
+                        (Screen.screenWidth - this.partnerLogos[this.stage].getWidth()) / 2,
+                        (Screen.screenHeight - this.partnerLogos[this.stage].getHeight()) / 2, 0);
                 }
                 break;
             case 0:
                 graphics.setColor(16777215);
-                graphics.fillRect(0, 0, Screen.width, Screen.height);
+                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                 if (this.partnerLogos[this.stage] != null) {
                     graphics.drawImage(this.partnerLogos[this.stage],
-                        (Screen.width - this.partnerLogos[this.stage].getWidth()) / 2,
-                        (Screen.height - this.partnerLogos[this.stage].getHeight()) / 2, 0);
+                        (Screen.screenWidth - this.partnerLogos[this.stage].getWidth()) / 2,
+                        (Screen.screenHeight - this.partnerLogos[this.stage].getHeight()) / 2, 0);
                 }
                 break;
             case 2:
                 graphics.setColor(16777215);
-                graphics.fillRect(0, 0, Screen.width, Screen.height);
+                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                 if (this.partnerLogos[this.stage] != null) {
                     graphics.drawImage(this.partnerLogos[this.stage],
-                        (Screen.width - this.partnerLogos[this.stage].getWidth()) / 2,
-                        (Screen.height - this.partnerLogos[this.stage].getHeight()) / 2, 0);
+                        (Screen.screenWidth - this.partnerLogos[this.stage].getWidth()) / 2,
+                        (Screen.screenHeight - this.partnerLogos[this.stage].getHeight()) / 2, 0);
                 }
                 break;
             case 3:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Screen.width, Screen.height);
+                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                 if (this.logo != null) {
-                    graphics.drawImage(this.logo, (Screen.width - this.logo.getWidth()) / 2, 20, 0);
+                    graphics.drawImage(this.logo, (Screen.screenWidth - this.logo.getWidth()) / 2, 20, 0);
                 }
 
                 // Anchor 33 is HCENTER | BOTTOM, so the prompt sits centered on the bottom edge.
-                graphics.drawImage(this.soundPrompt, Screen.width / 2, Screen.height, 33);
+                graphics.drawImage(this.soundPrompt, Screen.screenWidth / 2, Screen.screenHeight, 33);
         }
 
     }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  * Frame-strip sprite. The image holds frameCount equal frames side by side, or stacked when flipX
  * is set. Frame -1 means nothing is drawn.
  */
-public class Sprite extends Viewport {
+public class Sprite extends Bounds {
     protected Image image;
     protected int frameCount;
     protected int frame = -1;
     private int[] sequence;
     private int sequenceLength;
     private int sequenceIndex;
-    protected Viewport bounds;
+    protected Bounds bounds;
     protected int positionX = 0;
     protected int positionY = 0;
     protected int offsetX = 0;
@@ -220,18 +220,18 @@ public class Sprite extends Viewport {
 
     }
 
-    public final boolean collidesWith(Viewport other) {
+    public final boolean collidesWith(Bounds other) {
         if (this.visible && other != null) {
-            Viewport viewport;
+            Bounds viewport;
             if (this.bounds != null) {
                 viewport = this.bounds;
             } else {
                 // The default hit box is the full frame; it is created once and then cached.
-                this.bounds = new Viewport(0, 0, this.width, this.height);
+                this.bounds = new Bounds(0, 0, this.width, this.height);
                 viewport = this.bounds;
             }
 
-            Viewport box = viewport;
+            Bounds box = viewport;
             int x1 = this.getX() + box.getX();
             int y1 = this.getY() + box.getY();
             int width1 = box.getWidth();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * One frame of a three-frame vertical sheet, repeated across columns and rows when either is above
  * 1. Frame -1 draws nothing.
  */
-public final class TiledSprite extends Viewport {
+public final class TiledSprite extends Bounds {
     private int frameCount;
     private int currentFrame = -1;
     private int originX = 0;
