@@ -3,28 +3,28 @@ package com.fenrivio.game1110;
 final class SmsSendThread extends Thread
 {
 
-    SmsSendThread(SmsSendDialog d)
+    SmsSendThread(SmsPurchaseDialog d)
     {
         owner = d;
     }
 
     /**
-     * Sets sendResult to 0 so the dialog waits, then to 1 if sendSms returns or 2 if it throws.
+     * Sets action to 0 so the dialog waits, then to 1 if sendSms returns or 2 if it throws.
      */
     public final void run()
     {
-        owner.sendResult = 0;
+        owner.action = 0;
         try
         {
-            SmsSendDialog.sendSms(owner.config.getAddress(owner.slot), owner.config.getContent(owner.slot));
-            owner.sendResult = 1;
+            SmsPurchaseDialog.sendSms(owner.plan.getServiceNumber(owner.channel), owner.plan.getContent(owner.channel));
+            owner.action = 1;
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
-            owner.sendResult = 2;
+            owner.action = 2;
         }
     }
 
-    private SmsSendDialog owner;
+    private SmsPurchaseDialog owner;
 }

@@ -88,8 +88,11 @@ public final class SmsSettings
             dataoutputstream.flush();
             dataoutputstream.close();
             byte abyte0[] = bytearrayoutputstream.toByteArray();
+            // load closed the store, so it is opened again for the write.
+            recordStore = RecordStore.openRecordStore(instance.storeName, true);
             // Overwrites record 1, the record load reads.
             recordStore.setRecord(1, abyte0, 0, abyte0.length);
+            recordStore.closeRecordStore();
         }
         catch(Exception exception)
         {

@@ -19,12 +19,12 @@ public final class AboutScreen {
   }
 
 
-  public final void release() {
+  public final void dispose() {
     this.okButton = null;
   }
 
 
-  public final void onPointerPressed(int x, int y) {
+  public final void pointerPressed(int x, int y) {
     // The hit box uses the same formula paint uses to place the button; keep the two in sync.
     if (x > Screen.screenWidth - this.okButton.getWidth() - 20 && x < Screen.screenWidth && y > Screen.screenHeight - 10 - this.okButton.getHeight()
         && y < Screen.screenHeight - 10) {

@@ -12,16 +12,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScreen implements game.engine.Scene {
 	public static BattleScreen instance;
-	private InfoPanel infoPanel;
-	private StatusPanel barPanel;
-	private TurnTimer skillPanel;
-	private GemBoard boardGrid;
+	private StageBackground infoPanel;
+	private GameLayers barPanel;
+	private CountdownTimer skillPanel;
+	private Board boardGrid;
 	private EffectLayer effects;
-	private BattleOverlay dialog;
-	private Fighter playerSide;
-	private Fighter opponentSide;
-	private FighterStats playerUnit;
-	private FighterStats opponentUnit;
+	private ExtraTurn dialog;
+	private BattleRole playerSide;
+	private BattleRole opponentSide;
+	private ShuffleUtil playerUnit;
+	private ShuffleUtil opponentUnit;
 	private boolean playerTurn = true;
 	private boolean inputEnabled = true;
 	private int roundNo = 1;
@@ -49,11 +49,11 @@ public final class BattleScreen implements game.engine.Scene {
 	private boolean phaseOneDone = false;
 	private boolean phaseTwoDone = false;
 	private int difficulty;
-	private SelectCursor heartIcon;
+	private TapEffect heartIcon;
 	private int cursorRow;
 	private int cursorCol;
 	private boolean cursorActive;
-	private LoadingBar timer;
+	private LoadingScreen2 timer;
 	private boolean isAcceptInput = true;
 	private int cntTime = 0;
 	private static boolean bonusUnlocked;
@@ -71,7 +71,7 @@ public final class BattleScreen implements game.engine.Scene {
 	private int opponentDamageShown = -1;
 	private int playerDamageTick;
 	private int opponentDamageTick;
-	private NumberFont damageFont;
+	private NumberSprite damageFont;
 	private int playerTimeoutState = -1;
 	private int opponentTimeoutState = -1;
 	private long turnStartTick;
@@ -88,8 +88,8 @@ public final class BattleScreen implements game.engine.Scene {
 	private static int buttonY = 200;
 	private boolean showingDialog = false;
 	public static boolean isDemo = false;
-	private HelpScreen subScreen;
-	private SoundSettingsPanel helpPanel;
+	private LoadingScreen subScreen;
+	private OptionsMenu helpPanel;
 	/**
 	 * Entry values are indexes into menuButtons. Slot 2 is never filled, and paint() skips null
 	 * slots.
@@ -132,8 +132,8 @@ public final class BattleScreen implements game.engine.Scene {
 	private boolean bonusReady;
 	private Image bonusBg;
 	private int[] bonusStats;
-	private NumberFont bonusDigits;
-	private NumberFont damageDigits;
+	private NumberSprite bonusDigits;
+	private NumberSprite damageDigits;
 	private boolean useAltRank;
 	private Sprite[] rankImages;
 	private int bonusStartTick2;
@@ -159,55 +159,55 @@ public final class BattleScreen implements game.engine.Scene {
 	private int[] statBuffer = null;
 
 	public BattleScreen() {
-		this.timer = new LoadingBar(10);
+		this.timer = new LoadingScreen2(10);
 		game.engine.Engine.instance.setScene(this.timer);
-		this.timer.step();
+		this.timer.advance();
 		this.state = -2;
-		this.infoPanel = new InfoPanel();
-		this.timer.step();
-		this.barPanel = new StatusPanel();
-		this.skillPanel = new TurnTimer();
-		this.boardGrid = new GemBoard();
-		this.timer.step();
+		this.infoPanel = new StageBackground();
+		this.timer.advance();
+		this.barPanel = new GameLayers();
+		this.skillPanel = new CountdownTimer();
+		this.boardGrid = new Board();
+		this.timer.advance();
 		this.effects = new EffectLayer();
-		this.dialog = new BattleOverlay();
-		this.timer.step();
-		this.playerSide = Fighter.create(Fighter.getPlayerRole(), true);
-		this.timer.step();
-		this.opponentSide = Fighter.create(Fighter.getOpponentRole(), false);
-		this.timer.step();
-		this.playerUnit = new FighterStats(Fighter.getPlayerRole());
-		if (Fighter.rematch) {
+		this.dialog = new ExtraTurn();
+		this.timer.advance();
+		this.playerSide = BattleRole.createRole(BattleRole.getCurrentSlot(), true);
+		this.timer.advance();
+		this.opponentSide = BattleRole.createRole(BattleRole.getSelectedSlot(), false);
+		this.timer.advance();
+		this.playerUnit = new ShuffleUtil(BattleRole.getCurrentSlot());
+		if (BattleRole.deferMode) {
 			// A rematch builds the opponent from the previous stage.
-			this.opponentUnit = new FighterStats(Fighter.getStage() - 1, Fighter.getOpponentRole());
+			this.opponentUnit = new ShuffleUtil(BattleRole.getTurnCount() - 1, BattleRole.getSelectedSlot());
 		} else {
-			this.opponentUnit = new FighterStats(Fighter.getStage(), Fighter.getOpponentRole());
+			this.opponentUnit = new ShuffleUtil(BattleRole.getTurnCount(), BattleRole.getSelectedSlot());
 		}
 		// Indexed by stage, so the stage must be 0 to 8 here.
 		int[] diffVals = {10, 15, 25, 30, 35, 45, 50, 55, 65};
-		this.difficulty = diffVals[Fighter.getStage()];
+		this.difficulty = diffVals[BattleRole.getTurnCount()];
 		// An opponent's skill text is shown only on the first meeting, and it is marked as seen
 		// immediately, even if the battle is left before it is closed.
-		this.showUnlockHint = !SaveData.isRoleIntroSeen(Fighter.getOpponentRole());
+		this.showUnlockHint = !Storage.isTutorialShown(BattleRole.getSelectedSlot());
 		if (this.showUnlockHint && this.popupFrame == null) {
 			this.popupFrame = Screen.loadImage("ui/info_frame");
 		}
-		SaveData.markRoleIntroSeen(Fighter.getOpponentRole());
+		Storage.setTutorialShown(BattleRole.getSelectedSlot());
 		this.barPanel.getPlayerHpBar().setMax(this.playerUnit.getMaxHp());
 		this.barPanel.getOpponentHpBar().setMax(this.opponentUnit.getMaxHp());
 		this.barPanel.getPlayerMpBar().setMax(this.playerUnit.getMaxMp());
 		this.barPanel.getOpponentMpBar().setMax(this.opponentUnit.getMaxMp());
-		SoundPlayer.stopMusic();
+		SoundManager.stopBgm();
 		this.statBuffer = new int[7];
 		this.bonusStats = new int[8];
 		this.bonusDigits = this.skillPanel.getDigits();
-		this.damageDigits = NumberFont.createSmall();
-		this.damageFont = NumberFont.createLarge();
-		this.timer.step();
+		this.damageDigits = NumberSprite.createUiNumbers();
+		this.damageFont = NumberSprite.createEffectNumbers();
+		this.timer.advance();
 		if (isDemo) {
 			this.showingDialog = true;
 			if (this.subScreen == null) {
-				this.subScreen = new HelpScreen(1);
+				this.subScreen = new LoadingScreen(1);
 			}
 			this.subScreen.open();
 		}
@@ -240,7 +240,7 @@ public final class BattleScreen implements game.engine.Scene {
 		if (this.menuBg == null) {
 			this.menuBg = Screen.loadImage("gamemenu/gamemenu_bg");
 		}
-		this.timer.step();
+		this.timer.advance();
 		if (this.menuBgFrame == null) {
 			this.menuBgFrame = Screen.loadImage("gamemenu/gamemenu_bg_frame");
 		}
@@ -253,11 +253,11 @@ public final class BattleScreen implements game.engine.Scene {
 		if (this.lessEnergyBadge == null) {
 			this.lessEnergyBadge = new Sprite(Screen.loadImage("lessenergy"), 4, null, true, false);
 		}
-		this.heartIcon = new SelectCursor();
-		this.timer.step();
+		this.heartIcon = new TapEffect();
+		this.timer.advance();
 		instance = this;
 		this.isAcceptInput = true;
-		this.rankIndex = Fighter.getStage();
+		this.rankIndex = BattleRole.getTurnCount();
 		this.cursorRow = 4;
 		this.cursorCol = 4;
 		this.cursorActive = false;
@@ -289,7 +289,7 @@ public final class BattleScreen implements game.engine.Scene {
 			this.menuButtons = null;
 		}
 		if (this.helpPanel != null) {
-			this.helpPanel.release();
+			this.helpPanel.dispose();
 			this.helpPanel = null;
 		}
 		if (this.subScreen != null) {
@@ -336,7 +336,7 @@ public final class BattleScreen implements game.engine.Scene {
 		System.gc();
 	}
 
-	public final void rewardCoins() {
+	public final void gainEnergy() {
 		if (!this.playerTurn) {
 			return;
 		}
@@ -344,17 +344,17 @@ public final class BattleScreen implements game.engine.Scene {
 		int count;
 		// Stages 0 to 2 give 10, stages 3 to 5 give 15, and later stages give 20. This is paid
 		// only on the player's turn, and the money display stays up for 40 ticks.
-		if ((count = Fighter.getStage()) < 3) {
-			SaveData.addCurrency(0, 10);
+		if ((count = BattleRole.getTurnCount()) < 3) {
+			Storage.addGold(0, 10);
 			this.bonusEnergy += 10;
 			return;
 		}
 		if (count < 6) {
-			SaveData.addCurrency(0, 15);
+			Storage.addGold(0, 15);
 			this.bonusEnergy += 15;
 			return;
 		}
-		SaveData.addCurrency(0, 20);
+		Storage.addGold(0, 20);
 		this.bonusEnergy += 20;
 	}
 
@@ -365,7 +365,8 @@ public final class BattleScreen implements game.engine.Scene {
 	public final void update() {
 		this.cntTime++;
 		if (!this.initialized) {
-			SoundPlayer.playBattleMusic();
+			SoundManager.loadRoles();
+			SoundManager.resumeBgm();
 			this.initialized = true;
 		}
 		if (this.exitRequested) {
@@ -419,9 +420,9 @@ public final class BattleScreen implements game.engine.Scene {
 			switch (this.subState) {
 				case 0:
 					this.helpPanel.update();
-					if (this.helpPanel.finished) {
+					if (this.helpPanel.closed) {
 						this.subState = -1;
-						this.helpPanel.finished = false;
+						this.helpPanel.closed = false;
 					}
 					break;
 				default:
@@ -491,16 +492,16 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		this.boardGrid.update();
 		this.effects.update();
-		this.dialog.update();
-		if (this.playerSide.isHitFrame()) {
-			this.opponentSide.playHurt();
+		this.dialog.nextFrame();
+		if (this.playerSide.isDone()) {
+			this.opponentSide.queueActionAttack();
 		}
-		if (this.opponentSide.isHitFrame()) {
-			this.playerSide.playHurt();
+		if (this.opponentSide.isDone()) {
+			this.playerSide.queueActionAttack();
 		}
 		// The turn timer runs only while the board is settled and nothing is animating. Player
 		// ticks spent waiting in state -2 also count as idle time for the rank.
-		if (this.boardGrid.isSettled()) {
+		if (this.boardGrid.canInteract()) {
 			if (!isBusy() && this.state != 10) {
 				if (this.inputEnabled) {
 					this.skillPanel.tick();
@@ -583,22 +584,22 @@ public final class BattleScreen implements game.engine.Scene {
 					return;
 				case -2:
 					{
-						if (!this.boardGrid.isSettled()) {
+						if (!this.boardGrid.canInteract()) {
 							return;
 						}
 						// Per-turn passives are checked before any match is taken. bonusPending
 						// blocks a second trigger in the same turn and is reset in state -4.
 						if (!this.bonusPending) {
-							if (this.playerTurn && Fighter.getPlayerRole() == 2
+							if (this.playerTurn && BattleRole.getCurrentSlot() == 2
 									&& this.playerUnit.getHp() * 100 / this.playerUnit.getMaxHp() < 35
-									|| !this.playerTurn && Fighter.getOpponentRole() == 2
+									|| !this.playerTurn && BattleRole.getSelectedSlot() == 2
 											&& this.opponentUnit.getHp() * 100 / this.opponentUnit.getMaxHp() < 35) {
 								this.pendingEvent = 2;
 								this.state = 9;
 								return;
 							}
-							if (this.playerTurn && Fighter.getPlayerRole() == 9
-									|| !this.playerTurn && Fighter.getOpponentRole() == 9) {
+							if (this.playerTurn && BattleRole.getCurrentSlot() == 9
+									|| !this.playerTurn && BattleRole.getSelectedSlot() == 9) {
 								this.pendingEvent = 9;
 								this.state = 9;
 								return;
@@ -609,36 +610,36 @@ public final class BattleScreen implements game.engine.Scene {
 						if (!this.skillUsed) {
 							switch (this.skillIndex) {
 								case 2:
-									if (this.playerTurn && Fighter.getPlayerRole() == 0
-											|| !this.playerTurn && Fighter.getOpponentRole() == 0) {
+									if (this.playerTurn && BattleRole.getCurrentSlot() == 0
+											|| !this.playerTurn && BattleRole.getSelectedSlot() == 0) {
 										this.pendingEvent = 0;
 										this.state = 9;
 										return;
 									}
-									if (this.playerTurn && Fighter.getPlayerRole() == 4
-											|| !this.playerTurn && Fighter.getOpponentRole() == 4) {
+									if (this.playerTurn && BattleRole.getCurrentSlot() == 4
+											|| !this.playerTurn && BattleRole.getSelectedSlot() == 4) {
 										this.pendingEvent = 4;
 										this.state = 9;
 										return;
 									}
 									break;
 								case 3:
-									if (this.playerTurn && Fighter.getPlayerRole() == 6
-											|| !this.playerTurn && Fighter.getOpponentRole() == 6) {
+									if (this.playerTurn && BattleRole.getCurrentSlot() == 6
+											|| !this.playerTurn && BattleRole.getSelectedSlot() == 6) {
 										this.pendingEvent = 6;
 										this.state = 9;
 										return;
 									}
-									if (this.playerTurn && Fighter.getPlayerRole() == 7
-											|| !this.playerTurn && Fighter.getOpponentRole() == 7) {
+									if (this.playerTurn && BattleRole.getCurrentSlot() == 7
+											|| !this.playerTurn && BattleRole.getSelectedSlot() == 7) {
 										this.pendingEvent = 7;
 										this.state = 9;
 										return;
 									}
 									break;
 								case 6:
-									if (this.playerTurn && Fighter.getPlayerRole() == 3
-											|| !this.playerTurn && Fighter.getOpponentRole() == 3) {
+									if (this.playerTurn && BattleRole.getCurrentSlot() == 3
+											|| !this.playerTurn && BattleRole.getSelectedSlot() == 3) {
 										this.pendingEvent = 3;
 										this.state = 9;
 										return;
@@ -653,8 +654,8 @@ public final class BattleScreen implements game.engine.Scene {
 							this.itemIndex = match[0];
 							this.skillIndex = match[1];
 							this.itemCount = match[2];
-							System.out.println("消除: " + GemBoard.gemNames[this.itemIndex] + ", "
-									+ Action.names[this.skillIndex] + ", " + this.itemCount);
+							System.out.println("消除: " + Board.modeNames[this.itemIndex] + ", "
+									+ Cube.attributeNames[this.skillIndex] + ", " + this.itemCount);
 							this.skillUsed = false;
 							this.hasPending = true;
 							this.state = -1;
@@ -664,8 +665,8 @@ public final class BattleScreen implements game.engine.Scene {
 						// board has no more matches, the turn ends unless the overlay grants a
 						// bonus turn that has not been used yet.
 						if (this.hasPending) {
-							if (this.dialog.hasBonusTurn()) {
-								if (!this.dialog.isBonusUsed()) {
+							if (this.dialog.isActive()) {
+								if (!this.dialog.isArmed()) {
 									this.guardUp = false;
 									this.hasPending = false;
 									this.autoSelectDone = false;
@@ -680,7 +681,7 @@ public final class BattleScreen implements game.engine.Scene {
 						}
 						// The turn timer running out also ends the turn when nothing was matched.
 						if (this.skillPanel.isExpired()) {
-							if (this.dialog.hasBonusTurn()) {
+							if (this.dialog.isActive()) {
 								this.dialog.endBonusTurn();
 							}
 							this.state = -4;
@@ -696,8 +697,8 @@ public final class BattleScreen implements game.engine.Scene {
 					// The role 5 revive fires for either side at most once per battle, because
 					// rageUsed is never cleared. It is checked before the death check, so a
 					// revived fighter does not end the fight.
-					if ((Fighter.getPlayerRole() == 5 && this.playerUnit.isDead()
-							|| Fighter.getOpponentRole() == 5 && this.opponentUnit.isDead()) && !this.rageUsed) {
+					if ((BattleRole.getCurrentSlot() == 5 && this.playerUnit.isDead()
+							|| BattleRole.getSelectedSlot() == 5 && this.opponentUnit.isDead()) && !this.rageUsed) {
 						this.pendingEvent = 5;
 						this.state = 9;
 						this.counterMode = false;
@@ -714,7 +715,7 @@ public final class BattleScreen implements game.engine.Scene {
 						// has counter points. counterMode being set stops a counter from being
 						// countered again.
 						if (this.guardUp && !this.counterMode && this.opponentUnit.getCounter() > 0) {
-							this.opponentSide.playAttack();
+							this.opponentSide.queueActionStand();
 							this.state = 8;
 							this.counterMode = true;
 							return;
@@ -725,7 +726,7 @@ public final class BattleScreen implements game.engine.Scene {
 							return;
 						}
 						if (this.guardUp && !this.counterMode && this.playerUnit.getCounter() > 0) {
-							this.playerSide.playAttack();
+							this.playerSide.queueActionStand();
 							this.state = 8;
 							this.counterMode = true;
 							return;
@@ -741,30 +742,30 @@ public final class BattleScreen implements game.engine.Scene {
 					switch (this.skillIndex) {
 						case 2:
 							if (this.playerTurn) {
-								if (!this.playerSide.isAnimating()) {
-									this.playerSide.playAttack();
+								if (!this.playerSide.isActing()) {
+									this.playerSide.queueActionStand();
 									this.state = 8;
 									return;
 								}
 								break;
 							}
-							if (!this.opponentSide.isAnimating()) {
-								this.opponentSide.playAttack();
+							if (!this.opponentSide.isActing()) {
+								this.opponentSide.queueActionStand();
 								this.state = 8;
 								return;
 							}
 							break;
 						case 3:
 							if (this.playerTurn) {
-								if (!this.playerSide.isAnimating()) {
-									this.playerSide.playMagic();
+								if (!this.playerSide.isActing()) {
+									this.playerSide.queueActionDefeat();
 									this.state = 8;
 									return;
 								}
 								break;
 							}
-							if (!this.opponentSide.isAnimating()) {
-								this.opponentSide.playMagic();
+							if (!this.opponentSide.isActing()) {
+								this.opponentSide.queueActionDefeat();
 								this.state = 8;
 							}
 							break;
@@ -777,14 +778,14 @@ public final class BattleScreen implements game.engine.Scene {
 						if (this.barPanel.isAnimating()) {
 							return;
 						}
-						SpecialGauge gauge;
+						ProgressBar gauge;
 						// A full gauge is emptied before the special is played, so one full gauge
 						// gives exactly one special.
 						if ((gauge = this.playerTurn ? this.barPanel.getPlayerSpecialGauge()
 								: this.barPanel.getOpponentSpecialGauge()).isFull()) {
 							gauge.setValue(0);
-							if (this.playerTurn && Fighter.getPlayerRole() == 8
-									|| !this.playerTurn && Fighter.getOpponentRole() == 8) {
+							if (this.playerTurn && BattleRole.getCurrentSlot() == 8
+									|| !this.playerTurn && BattleRole.getSelectedSlot() == 8) {
 								this.pendingEvent = 8;
 								this.state = 9;
 								return;
@@ -798,10 +799,10 @@ public final class BattleScreen implements game.engine.Scene {
 				case 5:
 					break;
 				case 8:
-					if (!this.playerSide.isAnimating() && !this.opponentSide.isAnimating()) {
+					if (!this.playerSide.isActing() && !this.opponentSide.isActing()) {
 						// The role 1 passive cancels the counter before any damage is computed.
-						if (this.playerTurn && this.counterMode && Fighter.getPlayerRole() == 1
-								|| !this.playerTurn && this.counterMode && Fighter.getOpponentRole() == 1) {
+						if (this.playerTurn && this.counterMode && BattleRole.getCurrentSlot() == 1
+								|| !this.playerTurn && this.counterMode && BattleRole.getSelectedSlot() == 1) {
 							this.pendingEvent = 1;
 							this.state = 9;
 							this.counterMode = false;
@@ -821,8 +822,8 @@ public final class BattleScreen implements game.engine.Scene {
 								damage = this.playerTurn ? this.playerUnit.getSpecial() : this.opponentUnit.getSpecial();
 								// The role 8 double damage applies only when the special came
 								// through event 8, which sets skillUsed.
-								if (this.skillUsed && (this.playerTurn && Fighter.getPlayerRole() == 8
-										|| !this.playerTurn && Fighter.getOpponentRole() == 8)) {
+								if (this.skillUsed && (this.playerTurn && BattleRole.getCurrentSlot() == 8
+										|| !this.playerTurn && BattleRole.getSelectedSlot() == 8)) {
 									damage <<= 1;
 								}
 								break;
@@ -886,15 +887,15 @@ public final class BattleScreen implements game.engine.Scene {
 					// role-specific skill: play its animation first, then apply it
 					if (!this.effectStarted) {
 						if (this.pendingEvent == 5) {
-							if (Fighter.getPlayerRole() == 5) {
-								this.playerSide.playSkill();
+							if (BattleRole.getCurrentSlot() == 5) {
+								this.playerSide.queueActionCharge();
 							} else {
-								this.opponentSide.playSkill();
+								this.opponentSide.queueActionCharge();
 							}
 						} else if (this.playerTurn) {
-							this.playerSide.playSkill();
+							this.playerSide.queueActionCharge();
 						} else {
-							this.opponentSide.playSkill();
+							this.opponentSide.queueActionCharge();
 						}
 						this.effectStarted = true;
 						return;
@@ -937,7 +938,7 @@ public final class BattleScreen implements game.engine.Scene {
 							this.skillUsed = true;
 							break;
 						case 5:
-							if (Fighter.getPlayerRole() == 5) {
+							if (BattleRole.getCurrentSlot() == 5) {
 								// Revive restores 20% and then waits in state 0 for the animations
 								// before returning to -2.
 								this.playerUnit.healPercent(20);
@@ -995,14 +996,14 @@ public final class BattleScreen implements game.engine.Scene {
 					if (this.opponentTimeoutState != -1 && this.cntTime - this.timeoutStartTick > 54L) {
 						this.opponentTimeoutState = -1;
 						if (this.opponentUnit.isDead()) {
-							this.opponentSide.playDeath();
+							this.opponentSide.queueActionJump();
 							return;
 						}
-						this.playerSide.playDeath();
+						this.playerSide.queueActionJump();
 						return;
 					}
 					if (this.playerTimeoutState == -1 && this.opponentTimeoutState == -1) {
-						if (!this.playerSide.isAnimating() && !this.opponentSide.isAnimating()) {
+						if (!this.playerSide.isActing() && !this.opponentSide.isActing()) {
 							if (!this.bonusActive) {
 								this.isAcceptInput = true;
 								this.bonusActive = true;
@@ -1035,13 +1036,13 @@ public final class BattleScreen implements game.engine.Scene {
 				return;
 			}
 			if (this.playerTurn) {
-				if (!this.playerSide.isAnimating()) {
-					this.playerSide.playSpecial();
+				if (!this.playerSide.isActing()) {
+					this.playerSide.queueActionBlock();
 					this.state = 8;
 					return;
 				}
-			} else if (!this.opponentSide.isAnimating()) {
-				this.opponentSide.playSpecial();
+			} else if (!this.opponentSide.isActing()) {
+				this.opponentSide.queueActionBlock();
 				this.state = 8;
 			}
 			return;
@@ -1051,28 +1052,28 @@ public final class BattleScreen implements game.engine.Scene {
 		switch (this.skillIndex) {
 			case 0:
 				if (this.playerTurn) {
-					this.playerSide.playHeal();
+					this.playerSide.queueActionDodge();
 					this.playerUnit.heal(this.itemCount);
 					this.barPanel.getPlayerHpBar().setValue(this.playerUnit.getHp());
 				} else {
-					this.opponentSide.playHeal();
+					this.opponentSide.queueActionDodge();
 					this.opponentUnit.heal(this.itemCount);
 					this.barPanel.getOpponentHpBar().setValue(this.opponentUnit.getHp());
 				}
-				SoundPlayer.playSound(5);
+				SoundManager.playSfx(5);
 				this.state = 0;
 				return;
 			case 1:
 				if (this.playerTurn) {
-					this.playerSide.playManaUp();
+					this.playerSide.queueActionSkill();
 					this.playerUnit.addMp(this.itemCount);
 					this.barPanel.getPlayerMpBar().setValue(this.playerUnit.getMp());
 				} else {
-					this.opponentSide.playManaUp();
+					this.opponentSide.queueActionSkill();
 					this.opponentUnit.addMp(this.itemCount);
 					this.barPanel.getOpponentMpBar().setValue(this.opponentUnit.getMp());
 				}
-				SoundPlayer.playSound(5);
+				SoundManager.playSfx(5);
 				this.state = 2;
 				return;
 			case 2:
@@ -1104,13 +1105,13 @@ public final class BattleScreen implements game.engine.Scene {
 				return;
 			case 4:
 				if (this.playerTurn) {
-					this.playerSide.playCharge();
+					this.playerSide.queueActionGuard();
 					this.barPanel.getPlayerSpecialGauge().add(this.itemCount);
 				} else {
-					this.opponentSide.playCharge();
+					this.opponentSide.queueActionGuard();
 					this.barPanel.getOpponentSpecialGauge().add(this.itemCount);
 				}
-				SoundPlayer.playSound(6);
+				SoundManager.playSfx(6);
 				this.state = 4;
 				return;
 			case 5:
@@ -1118,9 +1119,9 @@ public final class BattleScreen implements game.engine.Scene {
 					// If the counter cannot be added, nothing is shown and the turn goes on.
 					if (this.playerUnit.addCounter(this.itemCount)) {
 						this.barPanel.getPlayerCounterIcon().show(this.playerUnit.getCounter());
-						this.playerSide.playCounter();
+						this.playerSide.queueActionHit();
 						this.state = 6;
-						SoundPlayer.playSound(4);
+						SoundManager.playSfx(4);
 						return;
 					}
 					this.state = -2;
@@ -1128,9 +1129,9 @@ public final class BattleScreen implements game.engine.Scene {
 				}
 				if (this.opponentUnit.addCounter(this.itemCount)) {
 					this.barPanel.getOpponentCounterIcon().show(this.opponentUnit.getCounter());
-					this.opponentSide.playCounter();
+					this.opponentSide.queueActionHit();
 					this.state = 6;
-					SoundPlayer.playSound(4);
+					SoundManager.playSfx(4);
 					return;
 				}
 				this.state = -2;
@@ -1139,9 +1140,9 @@ public final class BattleScreen implements game.engine.Scene {
 				if (this.playerTurn) {
 					if (this.playerUnit.addDefense(this.itemCount)) {
 						this.barPanel.getPlayerDefenseIcon().show(this.playerUnit.getDefense());
-						this.playerSide.playDefense();
+						this.playerSide.queueActionStun();
 						this.state = 7;
-						SoundPlayer.playSound(4);
+						SoundManager.playSfx(4);
 						return;
 					}
 					this.state = -2;
@@ -1149,9 +1150,9 @@ public final class BattleScreen implements game.engine.Scene {
 				}
 				if (this.opponentUnit.addDefense(this.itemCount)) {
 					this.barPanel.getOpponentDefenseIcon().show(this.opponentUnit.getDefense());
-					this.opponentSide.playDefense();
+					this.opponentSide.queueActionStun();
 					this.state = 7;
-					SoundPlayer.playSound(4);
+					SoundManager.playSfx(4);
 					return;
 				}
 				this.state = -2;
@@ -1191,7 +1192,7 @@ public final class BattleScreen implements game.engine.Scene {
 			// score more than 1.2 times the opponent's. Meeting two of them gives rank 1. The
 			// clamp below keeps every win at rank 2 or better, so rank 3 only ever means a loss.
 			this.bonusStats[4] = 3;
-			if (this.playerUnit.getHp() > this.playerUnit.getBaseHp(Fighter.getPlayerRole(), 0) * 70 / 100) {
+			if (this.playerUnit.getHp() > this.playerUnit.getBaseHp(BattleRole.getCurrentSlot(), 0) * 70 / 100) {
 				this.bonusStats[4]--;
 			}
 			if (this.idleTurns * game.engine.Engine.instance.getFrameInterval() < 180000) {
@@ -1208,21 +1209,21 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		this.bonusStats[5] = 0;
 		if (this.opponentUnit.isDead() && this.bonusStats[4] < 3) {
-			if (!SaveData.getClearedRoles()[Fighter.getPlayerRole()]) {
+			if (!Storage.getUnlockedRoles()[BattleRole.getCurrentSlot()]) {
 				this.useAltRank = true;
 			} else {
 				this.useAltRank = false;
 			}
-			if (Fighter.rematch) {
+			if (BattleRole.deferMode) {
 				// Rewards are indexed by rank and by the stage saved at construction. Rank 3 is
 				// never used as an index because every lookup here requires rank below 3.
-				this.bonusStats[5] = FighterStats.rematchRewards[this.bonusStats[4]][this.rankIndex];
+				this.bonusStats[5] = ShuffleUtil.rematchRewards[this.bonusStats[4]][this.rankIndex];
 			} else {
-				this.bonusStats[5] = this.useAltRank ? FighterStats.firstRewards[this.bonusStats[4]][this.rankIndex]
-						: FighterStats.repeatRewards[this.bonusStats[4]][this.rankIndex];
+				this.bonusStats[5] = this.useAltRank ? ShuffleUtil.firstRewards[this.bonusStats[4]][this.rankIndex]
+						: ShuffleUtil.repeatRewards[this.bonusStats[4]][this.rankIndex];
 			}
 		}
-		// Coins gathered by rewardCoins() during the fight are added on top of the rank reward, so
+		// Coins gathered by gainEnergy() during the fight are added on top of the rank reward, so
 		// slot 5 can be non-zero even after a loss.
 		this.bonusStats[5] += this.bonusEnergy;
 		// The array is created once, and only the sprite for the current rank is loaded. paint()
@@ -1240,69 +1241,61 @@ public final class BattleScreen implements game.engine.Scene {
 		bonusBtnY = bonusTop + this.bonusBg.getHeight() - 30;
 		// A rematch pays only coins and saves its own stats. It does not advance the stage or
 		// unlock roles.
-		if (Fighter.rematch) {
+		if (BattleRole.deferMode) {
 			if (this.opponentUnit.isDead()) {
-				SoundPlayer.playSound(9);
+				SoundManager.playSfx(9);
 				if (this.bonusStats[4] < 3) {
-					SaveData.addCurrency(1, FighterStats.rematchRewards[this.bonusStats[4]][this.rankIndex]);
+					Storage.addGold(1, ShuffleUtil.rematchRewards[this.bonusStats[4]][this.rankIndex]);
 				}
 			}
-			MapScreen.invalidate();
-			SaveData.saveRematchStats(this.playerUnit);
-			SaveData.recordBattle(this.playerStats, this.bonusStats, this.playerUnit);
-			Storage.open();
-			Storage.writeProgress();
-			Storage.writeRoles();
-			Storage.writeItems();
-			Storage.close();
+			GameScene.tickCooldowns();
+			Storage.saveItemMask(this.playerUnit);
+			Storage.recordBattleResult(this.playerStats, this.bonusStats, this.playerUnit);
+			SaveStore.writeSave();
 		} else {
 			bonusUnlocked = false;
 			if (this.opponentUnit.isDead()) {
-				SoundPlayer.playSound(9);
+				SoundManager.playSfx(9);
 				if (this.bonusStats[4] < 3) {
 					if (this.useAltRank) {
-						SaveData.addCurrency(1, FighterStats.firstRewards[this.bonusStats[4]][this.rankIndex]);
+						Storage.addGold(1, ShuffleUtil.firstRewards[this.bonusStats[4]][this.rankIndex]);
 					} else {
-						SaveData.addCurrency(1, FighterStats.repeatRewards[this.bonusStats[4]][this.rankIndex]);
+						Storage.addGold(1, ShuffleUtil.repeatRewards[this.bonusStats[4]][this.rankIndex]);
 					}
 				}
-				SaveData.addWin();
+				Storage.markPassedThree();
 				// Clearing stage 8 or later ends the campaign. In that case, the role is unlocked
 				// after the campaign is completed and the stats are reset, not before the stage
 				// advances.
-				if (Fighter.getStage() >= 8) {
+				if (BattleRole.getTurnCount() >= 8) {
 					bonusUnlocked = true;
 				}
 				if (!bonusUnlocked) {
-					unlockedCharacter = SaveData.unlockRole(bonusUnlocked);
+					unlockedCharacter = Storage.pickAiRole(bonusUnlocked);
 				}
-				Fighter.nextStage();
+				BattleRole.consumeSlot();
 				if (bonusUnlocked) {
-					SaveData.completeCampaign();
+					Storage.unlockCurrentRole();
 					this.playerUnit.reset();
-					unlockedCharacter = SaveData.unlockRole(bonusUnlocked);
+					unlockedCharacter = Storage.pickAiRole(bonusUnlocked);
 				} else {
-					SaveData.setRecord(0, Fighter.getPlayerRole(), 5, Fighter.getLevel(Fighter.getPlayerRole()));
+					Storage.applyRoleOp(0, BattleRole.getCurrentSlot(), 5, BattleRole.chooseSlot(BattleRole.getCurrentSlot()));
 				}
 			}
-			MapScreen.invalidate();
-			SaveData.recordBattle(this.playerStats, this.bonusStats, this.playerUnit);
-			SaveData.saveStats(this.playerUnit);
-			Storage.open();
-			Storage.writeProgress();
-			Storage.writeRoles();
-			Storage.writeItems();
-			Storage.close();
+			GameScene.tickCooldowns();
+			Storage.recordBattleResult(this.playerStats, this.bonusStats, this.playerUnit);
+			Storage.saveRoleState(this.playerUnit);
+			SaveStore.writeSave();
 		}
-		Fighter.rematch = false;
+		BattleRole.deferMode = false;
 	}
 
 	public final boolean isPlayerTurn() {
 		return this.playerTurn;
 	}
 
-	private boolean isBusy() {
-		if (!this.barPanel.isAnimating() && !this.playerSide.isAnimating() && !this.opponentSide.isAnimating()) {
+	public final boolean isBusy() {
+		if (!this.barPanel.isAnimating() && !this.playerSide.isActing() && !this.opponentSide.isActing()) {
 			return false;
 		}
 		return true;
@@ -1434,32 +1427,32 @@ public final class BattleScreen implements game.engine.Scene {
 							this.cursorActive = false;
 							// The grid is 8 by 8, with cell (0,0) at pixel 32,127. Keys are turned
 							// into the same touches a pointer would make.
-							this.boardGrid.cancelSelection(32 + this.cursorCol * Cell.width,
-									127 + this.cursorRow * Cell.height);
+							this.boardGrid.cancelSelection(32 + this.cursorCol * GameConfig.cellWidth,
+									127 + this.cursorRow * GameConfig.cellHeight);
 							break;
 						case -4:
 							// With a cell selected, a direction key touches the neighbouring cell
 							// and drops the selection. The key is ignored at the edge.
 							if (this.cursorCol < 7) {
-								pointerPressed(32 + (this.cursorCol + 1) * Cell.width, 127 + this.cursorRow * Cell.height);
+								pointerPressed(32 + (this.cursorCol + 1) * GameConfig.cellWidth, 127 + this.cursorRow * GameConfig.cellHeight);
 								this.cursorActive = false;
 							}
 							break;
 						case -3:
 							if (this.cursorCol > 0) {
-								pointerPressed(32 + (this.cursorCol - 1) * Cell.width, 127 + this.cursorRow * Cell.height);
+								pointerPressed(32 + (this.cursorCol - 1) * GameConfig.cellWidth, 127 + this.cursorRow * GameConfig.cellHeight);
 								this.cursorActive = false;
 							}
 							break;
 						case -2:
 							if (this.cursorRow < 7) {
-								pointerPressed(32 + this.cursorCol * Cell.width, 127 + (this.cursorRow + 1) * Cell.height);
+								pointerPressed(32 + this.cursorCol * GameConfig.cellWidth, 127 + (this.cursorRow + 1) * GameConfig.cellHeight);
 								this.cursorActive = false;
 							}
 							break;
 						case -1:
 							if (this.cursorRow > 0) {
-								pointerPressed(32 + this.cursorCol * Cell.width, 127 + (this.cursorRow - 1) * Cell.height);
+								pointerPressed(32 + this.cursorCol * GameConfig.cellWidth, 127 + (this.cursorRow - 1) * GameConfig.cellHeight);
 								this.cursorActive = false;
 							}
 							break;
@@ -1474,7 +1467,7 @@ public final class BattleScreen implements game.engine.Scene {
 							break;
 						case -5:
 							this.cursorActive = true;
-							pointerPressed(32 + this.cursorCol * Cell.width, 127 + this.cursorRow * Cell.height);
+							pointerPressed(32 + this.cursorCol * GameConfig.cellWidth, 127 + this.cursorRow * GameConfig.cellHeight);
 							break;
 						case -4:
 							// With no cell selected, the cursor wraps around at both ends of each
@@ -1538,7 +1531,7 @@ public final class BattleScreen implements game.engine.Scene {
 				break;
 			case 1:
 				if (this.helpPanel == null) {
-					this.helpPanel = new SoundSettingsPanel(true);
+					this.helpPanel = new OptionsMenu(true);
 				}
 				this.subState = 0;
 				return;
@@ -1546,7 +1539,7 @@ public final class BattleScreen implements game.engine.Scene {
 				this.subState = 2;
 				this.showingDialog = true;
 				if (this.subScreen == null) {
-					this.subScreen = new HelpScreen(4);
+					this.subScreen = new LoadingScreen(4);
 				}
 				this.subScreen.open();
 				return;
@@ -1568,12 +1561,11 @@ public final class BattleScreen implements game.engine.Scene {
 				return;
 			case 4:
 				{
-					SoundPlayer.playSound(0);
+					SoundManager.playSfx(0);
 					release();
-					Storage.open();
-					Storage.close();
-					game.engine.Engine.instance.setScene(new TitleScreen());
-					SoundPlayer.playTitleMusic();
+					game.engine.Engine.instance.setScene(new MainScreen());
+					SoundManager.playBgm(0);
+					SoundManager.resumeBgm();
 					break;
 				}
 			default:
@@ -1593,8 +1585,8 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		if (this.showUnlockHint) {
 			if (this.yesButton != null) {
-				this.yesButton.setX(Screen.screenWidth / 2 - this.yesButton.getWidth());
-				this.yesButton.setY(buttonY);
+				this.yesButton.setPositionX(Screen.screenWidth / 2 - this.yesButton.getWidth());
+				this.yesButton.setPositionY(buttonY);
 				if (x > this.yesButton.getX() && x < this.yesButton.getX() + this.yesButton.getWidth()
 						&& y > this.yesButton.getY() && y < this.yesButton.getY() + this.yesButton.getHeight()) {
 					closeSkillIntro(0);
@@ -1602,8 +1594,8 @@ public final class BattleScreen implements game.engine.Scene {
 				}
 			}
 			if (this.noButton != null) {
-				this.noButton.setX(Screen.screenWidth / 2);
-				this.noButton.setY(buttonY);
+				this.noButton.setPositionX(Screen.screenWidth / 2);
+				this.noButton.setPositionY(buttonY);
 				if (x > this.noButton.getX() && x < this.noButton.getX() + this.noButton.getWidth()
 						&& y > this.noButton.getY() && y < this.noButton.getY() + this.noButton.getHeight()) {
 					closeSkillIntro(1);
@@ -1630,8 +1622,8 @@ public final class BattleScreen implements game.engine.Scene {
 					return;
 				case 1:
 					if (this.yesButton != null) {
-						this.yesButton.setX((Screen.screenWidth - this.yesButton.getWidth()) / 2);
-						this.yesButton.setY(Screen.screenHeight - 50);
+						this.yesButton.setPositionX((Screen.screenWidth - this.yesButton.getWidth()) / 2);
+						this.yesButton.setPositionY(Screen.screenHeight - 50);
 						if (x > this.yesButton.getX() && x < this.yesButton.getX() + this.yesButton.getWidth()
 								&& y > this.yesButton.getY() && y < this.yesButton.getY() + this.yesButton.getHeight()) {
 							this.subState = -1;
@@ -1694,19 +1686,19 @@ public final class BattleScreen implements game.engine.Scene {
 			return;
 		}
 		this.boardGrid.paint(graphics);
-		if (this.inputEnabled && this.playerTurn && !isBusy() && this.boardGrid.isSettled() && this.state != 10
+		if (this.inputEnabled && this.playerTurn && !isBusy() && this.boardGrid.canInteract() && this.state != 10
 				&& this.state == -2 && this.playerTimeoutState == -1 && this.opponentTimeoutState == -1) {
-			this.heartIcon.setX(32 + this.cursorCol * Cell.width);
-			this.heartIcon.setY(127 + this.cursorRow * Cell.height);
-			this.heartIcon.paint(graphics, this.cursorActive ? 1 : 0);
+			this.heartIcon.setPositionX(32 + this.cursorCol * GameConfig.cellWidth);
+			this.heartIcon.setPositionY(127 + this.cursorRow * GameConfig.cellHeight);
+			this.heartIcon.paintFrame(graphics, this.cursorActive ? 1 : 0);
 		}
 		this.infoPanel.paint(graphics);
-		this.settingsButton.setX(Screen.screenWidth - this.settingsButton.getWidth() - 5);
-		this.settingsButton.setY(Screen.screenHeight - this.settingsButton.getHeight() - 10);
-		this.settingsButton.paint(graphics, 0);
-		this.exitButton.setX(Screen.screenWidth - this.exitButton.getWidth() - 5);
-		this.exitButton.setY(Screen.screenHeight - this.exitButton.getHeight() - 10);
-		this.exitButton.paint(graphics, 0);
+		this.settingsButton.setPositionX(Screen.screenWidth - this.settingsButton.getWidth() - 5);
+		this.settingsButton.setPositionY(Screen.screenHeight - this.settingsButton.getHeight() - 10);
+		this.settingsButton.paintFrame(graphics, 0);
+		this.exitButton.setPositionX(Screen.screenWidth - this.exitButton.getWidth() - 5);
+		this.exitButton.setPositionY(Screen.screenHeight - this.exitButton.getHeight() - 10);
+		this.exitButton.paintFrame(graphics, 0);
 		this.effects.paint(graphics);
 		this.dialog.paint(graphics);
 		this.barPanel.paint(graphics);
@@ -1733,29 +1725,29 @@ public final class BattleScreen implements game.engine.Scene {
 			drawOrder = 1;
 		}
 		if (drawOrder != 0) {
-			this.playerSide.paint(graphics);
-			this.opponentSide.paint(graphics);
+			this.playerSide.draw(graphics);
+			this.opponentSide.draw(graphics);
 		} else {
-			this.opponentSide.paint(graphics);
-			this.playerSide.paint(graphics);
+			this.opponentSide.draw(graphics);
+			this.playerSide.draw(graphics);
 		}
 		if (this.cntTime - this.moneyShowTick < 40) {
 			graphics.setFont(Screen.font);
 			graphics.drawImage(this.moneyIcon, 0, this.infoPanel.getTop() - this.moneyIcon.getHeight(), 0);
 			Screen.drawNumber(graphics, this.moneyIcon.getWidth() + 3, this.infoPanel.getTop() - Screen.fontHeight,
-					SaveData.getMoney(), 16773122);
+					Storage.getGoldBalance(), 16773122);
 		}
 		if (this.playerDamageShown >= 0) {
-			this.damageFont.draw(graphics, this.playerDamageShown,
-					(this.playerSide.getLeft() + this.playerSide.getRight()) / 2,
+			this.damageFont.drawNumber(graphics, this.playerDamageShown,
+					(this.playerSide.getLeftEdge() + this.playerSide.getRightEdge()) / 2,
 					40 - ((this.cntTime - this.playerDamageTick) << 1), 0);
 			if (this.cntTime - this.playerDamageTick > 19) {
 				this.playerDamageShown = -1;
 			}
 		}
 		if (this.opponentDamageShown >= 0) {
-			this.damageFont.draw(graphics, this.opponentDamageShown,
-					(this.opponentSide.getLeft() + this.opponentSide.getRight()) / 2,
+			this.damageFont.drawNumber(graphics, this.opponentDamageShown,
+					(this.opponentSide.getLeftEdge() + this.opponentSide.getRightEdge()) / 2,
 					40 - ((this.cntTime - this.opponentDamageTick) << 1), 2);
 			if (this.cntTime - this.opponentDamageTick > 19) {
 				this.opponentDamageShown = -1;
@@ -1773,9 +1765,9 @@ public final class BattleScreen implements game.engine.Scene {
 					// Past the last table entry, the badge is no longer drawn during the final
 					// ticks of the wait.
 					if ((this.cntTime - this.waitStart) / 3 < countInSpeed.length) {
-						this.lessEnergyBadge.setX(badgeX);
-						this.lessEnergyBadge.setY(50);
-						this.lessEnergyBadge.paint(graphics, countInSpeed[(this.cntTime - this.waitStart) / 3]);
+						this.lessEnergyBadge.setPositionX(badgeX);
+						this.lessEnergyBadge.setPositionY(50);
+						this.lessEnergyBadge.paintFrame(graphics, countInSpeed[(this.cntTime - this.waitStart) / 3]);
 					}
 					break;
 				}
@@ -1794,29 +1786,29 @@ public final class BattleScreen implements game.engine.Scene {
 			} else if (this.cntTime - this.bonusStartTick2 > bonusStep * bonusDelay
 					&& this.cntTime - this.bonusStartTick2 == bonusStep * bonusDelay + 10) {
 				this.bonusReady = true;
-				SoundPlayer.playSound(0);
+				SoundManager.playSfx(0);
 			}
 			Sprite rank = this.rankImages[this.bonusStats[4]];
-			rank.setX(160 - rank.getWidth() / 2);
-			rank.setY(183 - rank.getHeight() / 2);
+			rank.setPositionX(160 - rank.getWidth() / 2);
+			rank.setPositionY(183 - rank.getHeight() / 2);
 			for (int i = 0; i < 4; i++) {
 				if (this.cntTime - this.bonusStartTick2 > i * bonusStep || this.bonusReady) {
-					this.bonusDigits.draw(graphics, this.bonusStats[i], Screen.screenWidth / 2 + 64, top + 7 + i * 19, 2);
+					this.bonusDigits.drawNumber(graphics, this.bonusStats[i], Screen.screenWidth / 2 + 64, top + 7 + i * 19, 2);
 				}
 			}
 			if (this.cntTime - this.bonusStartTick2 > 4 * bonusStep || this.bonusReady) {
-				this.bonusDigits.draw(graphics, this.bonusStats[5], Screen.screenWidth / 2 + 64,
+				this.bonusDigits.drawNumber(graphics, this.bonusStats[5], Screen.screenWidth / 2 + 64,
 						top + this.bonusBg.getHeight() - 54, 2);
 			}
 			if (rankFrame == 1) {
-				rank.paint(graphics, rankFrame);
+				rank.paintFrame(graphics, rankFrame);
 			}
 			if (rankFrame == 0) {
-				rank.paint(graphics, rankFrame);
+				rank.paintFrame(graphics, rankFrame);
 			}
-			this.yesButton.setX(bonusBtnX);
-			this.yesButton.setY(bonusBtnY + this.bonusSlide);
-			this.yesButton.paint(graphics, this.bonusShowing ? 1 : 0);
+			this.yesButton.setPositionX(bonusBtnX);
+			this.yesButton.setPositionY(bonusBtnY + this.bonusSlide);
+			this.yesButton.paintFrame(graphics, this.bonusShowing ? 1 : 0);
 		}
 		menuLayer: {
 			if (this.menuOpen) {
@@ -1824,9 +1816,9 @@ public final class BattleScreen implements game.engine.Scene {
 					this.introFrame = 0;
 				}
 				if (this.introPlaying) {
-					this.dialog.getCurtain().paint(graphics, introIndices[this.introFrame]);
+					this.dialog.getShadow().paintTiled(graphics, introIndices[this.introFrame]);
 				} else if (this.outroPlaying) {
-					this.dialog.getCurtain().paint(graphics, outroIndices[this.introFrame]);
+					this.dialog.getShadow().paintTiled(graphics, outroIndices[this.introFrame]);
 				} else {
 					int bgY = Screen.screenHeight - this.menuBg.getHeight();
 					graphics.drawImage(this.menuBg, (Screen.screenWidth - this.menuBg.getWidth()) / 2, bgY, 0);
@@ -1846,14 +1838,14 @@ public final class BattleScreen implements game.engine.Scene {
 								// the first panel advance the scroll in a frame, and the second
 								// panel draws 2 px back so both show the same position.
 								this.flashToggle = false;
-								drawRoleStats(graphics, Fighter.getPlayerRole(), panelX, panelY, panelWidth, panelHeight,
+								drawRoleStats(graphics, BattleRole.getCurrentSlot(), panelX, panelY, panelWidth, panelHeight,
 										1270056);
 								int rightX = Screen.screenWidth / 2 + 15;
-								drawRoleStats(graphics, Fighter.getOpponentRole(), rightX, panelY, panelWidth, panelHeight,
+								drawRoleStats(graphics, BattleRole.getSelectedSlot(), rightX, panelY, panelWidth, panelHeight,
 										16711748);
-								this.yesButton.setX((Screen.screenWidth - this.yesButton.getWidth()) / 2);
-								this.yesButton.setY(Screen.screenHeight - 50);
-								this.yesButton.paint(graphics, 0);
+								this.yesButton.setPositionX((Screen.screenWidth - this.yesButton.getWidth()) / 2);
+								this.yesButton.setPositionY(Screen.screenHeight - 50);
+								this.yesButton.paintFrame(graphics, 0);
 								break;
 							}
 						case 2:
@@ -1862,21 +1854,21 @@ public final class BattleScreen implements game.engine.Scene {
 							for (int i = 0; i < menuItems.length; i++) {
 								Sprite button;
 								if ((button = this.menuButtons[menuItems[i]]) != null) {
-									button.setX(menuX);
-									button.setY(menuY + menuItemHeight * i);
-									button.paint(graphics, i == this.menuCursor ? 1 : 0);
+									button.setPositionX(menuX);
+									button.setPositionY(menuY + menuItemHeight * i);
+									button.paintFrame(graphics, i == this.menuCursor ? 1 : 0);
 								}
 							}
 							break;
 					}
 					if (this.exitConfirm) {
 						graphics.drawImage(this.promptFrame, Screen.screenWidth / 2, exitYesY + 15, 3);
-						this.yesButton.setX(exitYesX);
-						this.yesButton.setY(exitYesY);
-						this.yesButton.paint(graphics, 0);
-						this.noButton.setX(exitNoX);
-						this.noButton.setY(exitNoY);
-						this.noButton.paint(graphics, 0);
+						this.yesButton.setPositionX(exitYesX);
+						this.yesButton.setPositionY(exitYesY);
+						this.yesButton.paintFrame(graphics, 0);
+						this.noButton.setPositionX(exitNoX);
+						this.noButton.setPositionY(exitNoY);
+						this.noButton.paintFrame(graphics, 0);
 					}
 				}
 			}
@@ -1887,7 +1879,7 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		if (this.showUnlockHint) {
 			graphics.drawImage(this.popupFrame, (Screen.screenWidth - this.popupFrame.getWidth()) / 2, popupY, 0);
-			String text = this.roleDescriptions[Fighter.getOpponentRole()];
+			String text = this.roleDescriptions[BattleRole.getSelectedSlot()];
 			graphics.setFont(Screen.font);
 			int scrollStep = 0;
 			if (System.currentTimeMillis() - this.lastScrollTime > 155L) {
@@ -1908,23 +1900,23 @@ public final class BattleScreen implements game.engine.Scene {
 			} else {
 				this.bonusCursor = 0;
 			}
-			this.yesButton.setX(Screen.screenWidth / 2 - this.yesButton.getWidth() / 2);
-			this.yesButton.setY(popupButtonY);
-			this.yesButton.paint(graphics, 0);
+			this.yesButton.setPositionX(Screen.screenWidth / 2 - this.yesButton.getWidth() / 2);
+			this.yesButton.setPositionY(popupButtonY);
+			this.yesButton.paintFrame(graphics, 0);
 		}
 		if (this.unlockPopup) {
 			graphics.drawImage(this.popupFrame, (Screen.screenWidth - this.popupFrame.getWidth()) / 2, popupY, 0);
 			String name = "该人物";
 			if (unlockedCharacter >= 0) {
-				name = Fighter.roleNames[unlockedCharacter];
+				name = BattleRole.characterNames[unlockedCharacter];
 			}
 			graphics.setFont(Screen.font);
 			Screen.drawText(graphics, "恭喜！" + name + "已解锁，开始新游戏可以选择这名角色了",
 					Screen.screenWidth / 2 - this.popupFrame.getWidth() / 2 + 12, popupY + 12,
 					this.popupFrame.getWidth() - 24, this.popupFrame.getHeight() - 24, 16775375, 0);
-			this.yesButton.setX(Screen.screenWidth / 2 - this.yesButton.getWidth() / 2);
-			this.yesButton.setY(popupButtonY);
-			this.yesButton.paint(graphics, 0);
+			this.yesButton.setPositionX(Screen.screenWidth / 2 - this.yesButton.getWidth() / 2);
+			this.yesButton.setPositionY(popupButtonY);
+			this.yesButton.paintFrame(graphics, 0);
 		}
 	}
 
@@ -1943,7 +1935,7 @@ public final class BattleScreen implements game.engine.Scene {
 		this.bonusShowing = true;
 		this.bonusStartTick = this.cntTime;
 		this.isAcceptInput = false;
-		SoundPlayer.playSound(2);
+		SoundManager.playSfx(2);
 	}
 
 	private void closeSkillIntro(int choice) {
@@ -1988,7 +1980,7 @@ public final class BattleScreen implements game.engine.Scene {
 		// State 11 pauses play for more than 38 ticks and then returns to -2 with the action lost.
 		this.state = 11;
 		this.waitStart = this.cntTime;
-		SoundPlayer.playSound(7);
+		SoundManager.playSfx(7);
 	}
 
 	private void drawRoleStats(Graphics graphics, int role, int x, int y, int width, int height, int color) {
@@ -1999,11 +1991,11 @@ public final class BattleScreen implements game.engine.Scene {
 		int valueOffset = width / 2 - 3;
 		int rightX = x + width / 2 + 3;
 		graphics.setColor(color);
-		graphics.drawString(MapScreen.roleTitles[role], x + width / 2, y + 5, 17);
+		graphics.drawString(GameScene.itemNames[role], x + width / 2, y + 5, 17);
 		// The player's values come from the live unit, and the opponent's come from
-		// FighterStats.current. stats[n] is drawn beside MapScreen.statLabels[n], so each slot
+		// ShuffleUtil.current. stats[n] is drawn beside GameScene.attributeNames[n], so each slot
 		// must follow the label order.
-		if (Fighter.getPlayerRole() == role) {
+		if (BattleRole.getCurrentSlot() == role) {
 			this.statBuffer[0] = this.playerUnit.getMaxHp();
 			this.statBuffer[1] = this.playerUnit.getMaxMp();
 			this.statBuffer[3] = this.playerUnit.getAttack();
@@ -2012,27 +2004,27 @@ public final class BattleScreen implements game.engine.Scene {
 			this.statBuffer[2] = this.playerUnit.getBaseDefense();
 			this.statBuffer[6] = this.playerUnit.getSpecial();
 			stats = this.statBuffer;
-		} else if (Fighter.getOpponentRole() == role) {
-			stats = FighterStats.current.getStats();
+		} else if (BattleRole.getSelectedSlot() == role) {
+			stats = ShuffleUtil.current.getStats();
 		}
 		// first four stats in the left column, the rest in the right one
 		int n;
 		// Rows are 16 px apart. The left column holds slots 0 to 3, and the rest go on the right
 		// starting at the top row.
 		for (n = 0; n < 4; n++) {
-			graphics.drawString(MapScreen.statLabels[n], leftX, rowY + (n << 4), 0);
+			graphics.drawString(GameScene.attributeNames[n], leftX, rowY + (n << 4), 0);
 			Screen.drawNumber(graphics, leftX + valueOffset, rowY + (n << 4), stats[n], color);
 		}
-		for (; n < MapScreen.statLabels.length; n++) {
-			graphics.drawString(MapScreen.statLabels[n], rightX, rowY + ((n - 4) << 4), 0);
+		for (; n < GameScene.attributeNames.length; n++) {
+			graphics.drawString(GameScene.attributeNames[n], rightX, rowY + ((n - 4) << 4), 0);
 			Screen.drawNumber(graphics, rightX + valueOffset, rowY + ((n - 4) << 4), stats[n], color);
 		}
 		int skillY = rowY + 64 + 5;
 		int textWidth = width;
 		graphics.drawString("独门绝技：", x + width / 2, skillY, 24);
-		graphics.drawString(MapScreen.skillNames[role], x + width / 2, skillY, 20);
+		graphics.drawString(GameScene.skillNames[role], x + width / 2, skillY, 20);
 		int overflow;
-		if ((overflow = Screen.drawText(graphics, MapScreen.skillTexts[role], leftX, skillY + 16, textWidth,
+		if ((overflow = Screen.drawText(graphics, GameScene.skillDescriptions[role], leftX, skillY + 16, textWidth,
 				y + height - (skillY + 16), color, this.shakeOffset - (this.flashToggle ? 2 : 0))) > 0) {
 			if (System.currentTimeMillis() - this.shakeTime > 125L && !this.flashToggle) {
 				this.shakeTime = System.currentTimeMillis();
@@ -2049,7 +2041,7 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 	}
 
-	final void addScore(int kind, int action, int amount) {
+	final void addDamage(int kind, int action, int amount) {
 		// Gems 4 and 5 score nothing. The player's points are also split by action into
 		// playerStats, which has 7 slots, so the action must be 0 to 6.
 		if (kind != 5 && kind != 4) {
@@ -2079,13 +2071,13 @@ public final class BattleScreen implements game.engine.Scene {
 			(ending = new EndingScreen()).setFighter(this.playerSide);
 			game.engine.Engine.instance.setScene(ending);
 		} else {
-			game.engine.Engine.instance.setScene(new MapScreen());
-			SoundPlayer.playMapMusic();
+			game.engine.Engine.instance.setScene(new GameScene());
+			SoundManager.playBgm(0);
 		}
-		SoundPlayer.resumeMusic();
+		SoundManager.resumeBgm();
 	}
 
-	final NumberFont getDamageDigits() {
+	final NumberSprite getDamageDigits() {
 		return this.damageDigits;
 	}
 
@@ -2093,7 +2085,7 @@ public final class BattleScreen implements game.engine.Scene {
 		// Item 3 restores full HP, and state 0 waits for the heal animation to end.
 		switch (item) {
 			case 3:
-				this.playerSide.playHeal();
+				this.playerSide.queueActionDodge();
 				this.playerUnit.healPercent(100);
 				this.barPanel.getPlayerHpBar().setValue(this.playerUnit.getHp());
 				this.state = 0;
@@ -2107,7 +2099,7 @@ public final class BattleScreen implements game.engine.Scene {
 		this.inputEnabled = enabled;
 	}
 
-	public final int getDifficulty() {
+	public final int getSmartChance() {
 		return this.difficulty;
 	}
 }

@@ -122,7 +122,7 @@ public final class Board extends Bounds {
 	 * Removes and returns the oldest {type, cube type, length} entry. It returns null when the log
 	 * is empty.
 	 */
-	public final int[] peekMove() {
+	public final int[] pollMatch() {
 		return moveLog.size() > 0 ? (int[]) moveLog.removeAt(0) : (int[]) null;
 	}
 
@@ -187,7 +187,7 @@ public final class Board extends Bounds {
 				&& !hasFlying && !hasMoving;
 	}
 
-	public final void selectAt(int x, int y) {
+	public final void touch(int x, int y) {
 		if (!canInteract())
 			return;
 		Bounds cursor = new Bounds(x, y, 1, 1);
@@ -202,7 +202,7 @@ public final class Board extends Bounds {
 
 	}
 
-	public final void releaseAt(int x, int y) {
+	public final void cancelSelection(int x, int y) {
 		if (!canInteract())
 			return;
 		Bounds cursor = new Bounds(x, y, 1, 1);
@@ -281,7 +281,7 @@ public final class Board extends Bounds {
 
 	// Makes a move on its own: fires a ready spell cube if there is one,
 	// otherwise picks a swap that forms a line.
-	public final void autoPlay() {
+	public final void autoSelect() {
 		boolean handled;
 		Cube spell;
 		// The oldest pending spell cube is fired by pairing it with the highest-priority
@@ -564,7 +564,7 @@ public final class Board extends Bounds {
 				for (int k = 0; k < emptyCount; k++) {
 					int dr = 5 - k;
 					Cube block = Cube.create(dr, c, false);
-					block.startFall();
+					block.startFalling();
 					grid[dr][c] = block;
 				}
 			}
@@ -798,13 +798,13 @@ public final class Board extends Bounds {
 			BattleScreen.instance.gainEnergy();
 		}
 		if (explode) {
-			EffectPlayer.player.play(cube.getPixelX(), cube.getPixelY());
+			EffectLayer.instance.play(cube.getCenterX(), cube.getCenterY());
 		}
 		// Only visible cubes above the removed one are told to fall.
 		for (int rr = r - 1; rr >= 7; rr--) {
 			Cube above = grid[rr][c];
 			if (above != null)
-				above.startFall();
+				above.startFalling();
 		}
 	}
 
@@ -897,7 +897,7 @@ public final class Board extends Bounds {
 		}
 	}
 
-	public final void cancelSelection() {
+	public final void newTurn() {
 		if (firstSelected != null) {
 			firstSelected.deselect();
 			firstSelected = null;

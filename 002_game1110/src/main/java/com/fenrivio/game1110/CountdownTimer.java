@@ -17,7 +17,7 @@ public final class CountdownTimer {
         this.centerY = GameConfig.timerY;
     }
 
-    final void releaseFonts() {
+    final void release() {
         this.largeFont = null;
     }
 
@@ -26,7 +26,7 @@ public final class CountdownTimer {
         this.elapsedTicks = 0;
     }
 
-    public final boolean isFinished() {
+    public final boolean isExpired() {
         return this.finished;
     }
 
@@ -55,7 +55,7 @@ public final class CountdownTimer {
         }
     }
 
-    final NumberSprite getLargeFont() {
+    final NumberSprite getDigits() {
         return this.largeFont;
     }
 }

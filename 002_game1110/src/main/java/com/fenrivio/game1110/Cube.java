@@ -270,7 +270,7 @@ public final class Cube extends Sprite {
   /**
    * Dead cubes report -1, so bounced cubes never count in a match.
    */
-  public final int getMatchType() {
+  public final int getDisplayType() {
     if (this.dead) {
       return -1;
     }
@@ -287,8 +287,10 @@ public final class Cube extends Sprite {
   /**
    * While linked, the cube reports the linked cube's coordinates. moveTo and isAdjacent read
    * these.
+   * The board's row index is kept in col and its column index in row (see create), so getRow
+   * returns col and getCol returns row.
    */
-  public final int getCol() {
+  public final int getRow() {
     if (this.linkedCube != null) {
       return this.linkedCube.col;
     }
@@ -297,7 +299,7 @@ public final class Cube extends Sprite {
   }
 
 
-  public final int getRow() {
+  public final int getCol() {
     if (this.linkedCube != null) {
       return this.linkedCube.row;
     }
@@ -319,12 +321,12 @@ public final class Cube extends Sprite {
   /**
    * False for null input or when either cube is dead.
    */
-  public final boolean matches(Cube cube) {
-    return (cube != null && !this.dead && cube.getMatchType() == this.type);
+  public final boolean matchesType(Cube cube) {
+    return (cube != null && !this.dead && cube.getDisplayType() == this.type);
   }
 
 
-  public final boolean hasStar() {
+  public final boolean isStar() {
     return this.hasStar;
   }
 
@@ -354,7 +356,7 @@ public final class Cube extends Sprite {
   }
 
 
-  public final boolean isMainState() {
+  public final boolean isSpellCasting() {
     return this.mainState;
   }
 
@@ -389,8 +391,8 @@ public final class Cube extends Sprite {
    * coordinates.
    */
   public final boolean isAdjacent(Cube cube) {
-    return (cube != null && ((cube.getCol() == this.col && Math.abs(cube.getRow() - this.row) == 1) || (cube.getRow() == this.row && Math
-        .abs(cube.getCol() - this.col) == 1)));
+    return (cube != null && ((cube.getRow() == this.col && Math.abs(cube.getCol() - this.row) == 1) || (cube.getCol() == this.row && Math
+        .abs(cube.getRow() - this.col) == 1)));
   }
 
 
@@ -414,8 +416,8 @@ public final class Cube extends Sprite {
    */
   public final void moveTo(Cube cube, boolean isFall) {
     if (cube != null && !this.exploding) {
-      this.targetCol = cube.getCol();
-      this.targetRow = cube.getRow();
+      this.targetCol = cube.getRow();
+      this.targetRow = cube.getCol();
       this.moveStep = 0;
       this.moving = true;
       this.moveByFrames = isFall;
@@ -436,7 +438,7 @@ public final class Cube extends Sprite {
    * One-shot. Only the first call after landing asks the board; later calls return false until the
    * next landing.
    */
-  public final boolean consumeLanded() {
+  public final boolean consumeLanding() {
     if (this.landed) {
       this.landed = false;
       return Board.instance.canSwap(this);
@@ -468,14 +470,14 @@ public final class Cube extends Sprite {
     if (!this.bouncing && cube != null) {
       explode();
       this.bouncing = true;
-      this.bounceCol = cube.getCol();
-      this.bounceRow = cube.getRow();
+      this.bounceCol = cube.getRow();
+      this.bounceRow = cube.getCol();
       this.dead = true;
     }
   }
 
 
-  public final void addToPath(Cube cube) {
+  public final void updatePath(Cube cube) {
     if (this.mainState) {
       this.pathHelper.add(cube);
     }
@@ -484,9 +486,9 @@ public final class Cube extends Sprite {
 
   /**
    * Bouncing to its own cell keeps the effect offsets at zero. pathHelper exists only from here
-   * on; addToPath is ignored before.
+   * on; updatePath is ignored before.
    */
-  public final void startMain() {
+  public final void enterMainState() {
     if (!this.mainState) {
       bounceTo(this);
 
@@ -499,7 +501,7 @@ public final class Cube extends Sprite {
   /**
    * Only a bomb that has reached readyState can switch to clearing.
    */
-  public final void startClearing() {
+  public final void enterClearingState() {
     if (this.mainState && this.readyState && !this.clearingState) {
       this.mainState = false;
       this.readyState = false;
@@ -508,7 +510,7 @@ public final class Cube extends Sprite {
   }
 
 
-  public final void startSpell() {
+  public final void enterSpellState() {
     if (!this.spellState) {
       bounceTo(this);
 
@@ -517,7 +519,7 @@ public final class Cube extends Sprite {
   }
 
 
-  public final void finishSpell() {
+  public final void enterSpellDone() {
     if (this.spellState && this.spellReady && !this.spellDone) {
       this.spellState = false;
       this.spellReady = false;
@@ -529,7 +531,7 @@ public final class Cube extends Sprite {
   }
 
 
-  public final void startShaking() {
+  public final void startShake() {
     if (!this.shaking) {
       this.shaking = true;
       this.shakeTicks = 0;
@@ -537,7 +539,7 @@ public final class Cube extends Sprite {
   }
 
 
-  public final void markHinted() {
+  public final void hint() {
     this.hinted = true;
   }
 
@@ -694,7 +696,7 @@ public final class Cube extends Sprite {
           this.effectSprite.setPositionX(getX() + ((this.width - this.effectSprite.getWidth()) / 2));
           this.effectSprite.setPositionY(getY() + ((this.height - this.effectSprite.getHeight()) / 2));
 
-          EffectPlayer.instance.play(getCenterX(), getCenterY());
+          EffectLayer.instance.play(getCenterX(), getCenterY());
         }
         else {
           Board.instance.removeBlock(this, true);
@@ -844,8 +846,7 @@ public final class Cube extends Sprite {
   }
 
 
-  @Override
-  public final void paint(Graphics g) {
+  public final void render(Graphics g) {
     // The selector is drawn before the cube so it sits underneath.
     if (this.selected && !this.moving && !this.spellDone && !this.shaking) {
       this.selectorSprite.paint(g);
@@ -886,7 +887,7 @@ public final class Cube extends Sprite {
   }
 
 
-  public final boolean isMainActive() {
+  public final boolean isMainOrClearing() {
     return (this.mainState || this.clearingState);
   }
 

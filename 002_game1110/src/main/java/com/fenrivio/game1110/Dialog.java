@@ -133,8 +133,8 @@ public final class Dialog implements game.engine.Scene {
             // In a new game, played roles get 99 if also unlocked and 97 otherwise. Roles 7 to 9
             // that have not been played get 100.
             for (int i2 = 0; i2 < 10; ++i2) {
-                if (GameData.getPlayedRoles()[i2]) {
-                    if (GameData.getUnlockedRoles()[i2]) {
+                if (Storage.getPlayedRoles()[i2]) {
+                    if (Storage.getUnlockedRoles()[i2]) {
                         slotStates[i2] = 99;
                         continue;
                     }
@@ -163,8 +163,8 @@ public final class Dialog implements game.engine.Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        if (GameData.getPlayedRoles()[i3]) {
-                            if (GameData.getUnlockedRoles()[i3]) {
+                        if (Storage.getPlayedRoles()[i3]) {
+                            if (Storage.getUnlockedRoles()[i3]) {
                                 slotStates[i3] = 99;
                             } else {
                                 slotStates[i3] = 97;
@@ -175,7 +175,7 @@ public final class Dialog implements game.engine.Scene {
                         continue;
                     }
                 }
-                if (GameData.getUnlockedRoles()[i3]) {
+                if (Storage.getUnlockedRoles()[i3]) {
                     slotStates[i3] = 99;
                     continue;
                 }
@@ -220,11 +220,11 @@ public final class Dialog implements game.engine.Scene {
     private void loadResources() {
         // Demo mode, and the confirmDialog it creates, switch on only while global value 0 is not
         // 1 and no turn has been played. Storing 1 prevents this from happening again.
-        if (GameData.getGlobalValue(0) == 1) {
+        if (Storage.getGlobalValue(0) == 1) {
             BattleScreen.isDemo = false;
         } else if (BattleRole.getTurnCount() == 0) {
             BattleScreen.isDemo = true;
-            GameData.setGlobalValue(0, 1);
+            Storage.setGlobalValue(0, 1);
         }
         if (BattleScreen.isDemo) {
             confirmDialog = new LoadingScreen(0);
@@ -405,10 +405,10 @@ public final class Dialog implements game.engine.Scene {
     public final void update() {
         // This is recomputed every tick. It is true only while the game is not activated and
         // exactly one turn has been played, and setState(7) reads it to decide on the fee prompt.
-        if (!GameData.isActivated() && BattleRole.getTurnCount() == 1) {
-            GameData.initialized = true;
+        if (!Storage.isActivated() && BattleRole.getTurnCount() == 1) {
+            Storage.initialized = true;
         } else {
-            GameData.initialized = false;
+            Storage.initialized = false;
         }
         ++tick;
         // Keys are handled first. If a key handler starts a scene change, transitioning stops the
@@ -432,12 +432,12 @@ public final class Dialog implements game.engine.Scene {
             case 0:
                 if (battleMode) {
                     this.setState(8);
-                    if (BattleScreen.getLastResult() >= 0) {
+                    if (BattleScreen.getUnlockedCharacter() >= 0) {
                         tipIndex = 0;
-                        // After a battle as role 7, 8 or 9, the matching tipsB notice is shown.
+                        // When the last battle unlocked role 7, 8 or 9, its tipsB notice is shown.
                         // The fall-through gives tipIndex 0 for role 7, 1 for role 8 and 2 for
                         // role 9.
-                        switch (this.getActiveFace()) {
+                        switch (BattleScreen.getUnlockedCharacter()) {
                             case 7:
                                 this.setSubState(3);
                                 break;
@@ -453,7 +453,7 @@ public final class Dialog implements game.engine.Scene {
                                 break;
                         }
                     }
-                    BattleScreen.clearLastResult();
+                    BattleScreen.clearUnlockedCharacter();
                     break;
                 }
                 if (fromSave) {
@@ -560,10 +560,10 @@ public final class Dialog implements game.engine.Scene {
                     if (BattleRole.getCurrentSlot() < 0) {
                         BattleRole.setCurrentSlot(this.getActiveFace());
                     }
-                    GameData.resetRoleGold();
-                    GameData.setLastRole(savedRoles[this.getActiveFace()]);
+                    Storage.resetRoleGold();
+                    Storage.setLastRole(savedRoles[this.getActiveFace()]);
                     this.setState(2);
-                    GameData.saveRoleState(savedRoles[this.getActiveFace()]);
+                    Storage.saveRoleState(savedRoles[this.getActiveFace()]);
                     dialog.releaseButtons();
                     dialog = null;
                     break;
@@ -591,14 +591,14 @@ public final class Dialog implements game.engine.Scene {
                 }
                 break;
             case 12:
-                UnlockFeeDialog feeDialog =
-                        new UnlockFeeDialog(GameActivity.instance,
+                SmsPurchaseDialog feeDialog =
+                        new SmsPurchaseDialog(GameActivity.instance,
                                 Display.getDisplay(GameActivity.instance), new StringBuffer(
                                 "开启全部关卡，后续更多精彩。只需信息费")
                                 .append(Prices.prices[0])
                                 .append("元。").toString(), 1, Prices.prices[0]);
                 // If the fee is not paid, the scene goes back to the button menu.
-                if (!feeDialog.isPaid()) {
+                if (!feeDialog.awaitSend()) {
                     this.setState(5);
                 }
                 break;
@@ -629,7 +629,7 @@ public final class Dialog implements game.engine.Scene {
                         break;
                     case -4:
                         colIndex++;
-                        if (GameData.hasUnlockedRole()) {
+                        if (Storage.hasUnlockedRole()) {
                             if (colIndex >= enterDialog[rowIndex].length) {
                                 colIndex = 0;
                             }
@@ -641,7 +641,7 @@ public final class Dialog implements game.engine.Scene {
                     case -3:
                         colIndex--;
                         if (colIndex < 0) {
-                            if (GameData.hasUnlockedRole()) {
+                            if (Storage.hasUnlockedRole()) {
                                 colIndex = enterDialog[rowIndex].length - 1;
                             } else {
                                 colIndex = 6;
@@ -741,7 +741,7 @@ public final class Dialog implements game.engine.Scene {
                 break;
             case 11:
                 if (confirmDialog != null) {
-                    confirmDialog.onKey(key);
+                    confirmDialog.keyPressed(key);
                 }
                 break;
             case 13:
@@ -952,7 +952,7 @@ public final class Dialog implements game.engine.Scene {
                             break;
                         }
 
-                        if (GameData.getFinishedRoles()[faceIndex]) {
+                        if (Storage.getFinishedRoles()[faceIndex]) {
                             drawInfo(g2, faceIndex, Screen.screenWidth - infoPanel.getWidth(), Layout.topOffset + 1, infoPanel.getWidth(), frameBorder.getHeight() - 7, 16777215);
                             break;
                         }
@@ -1250,7 +1250,7 @@ public final class Dialog implements game.engine.Scene {
                 switch (state) {
                     case 11:
                         if (confirmDialog != null) {
-                            confirmDialog.render(g2);
+                            confirmDialog.paint(g2);
                         }
                         break;
                 }
@@ -1314,7 +1314,7 @@ public final class Dialog implements game.engine.Scene {
                 if (characterIcons != null) {
                     // Without an unlocked role only slot positions 0 to 6 are hit-tested, which
                     // matches the keyboard wrap at column 7.
-                    int n2 = GameData.hasUnlockedRole() ? 10 : 7;
+                    int n2 = Storage.hasUnlockedRole() ? 10 : 7;
                     // Positions are scanned from the highest down, so where boxes overlap the
                     // higher position wins. Each box reaches 3 pixels past either side of the
                     // icon.
@@ -1341,7 +1341,7 @@ public final class Dialog implements game.engine.Scene {
 
             case 11:
                 if (confirmDialog != null) {
-                    confirmDialog.onPointer(x, y);
+                    confirmDialog.pointerPressed(x, y);
                 }
                 hasPendingPointer = false;
                 return;
@@ -1472,7 +1472,7 @@ public final class Dialog implements game.engine.Scene {
             case 1:
                 break;
             case 2:
-                BattleRole.setSelectedSlot(this.getActiveFace());
+                BattleRole.chooseSlot(this.getActiveFace());
                 castTick = tick;
                 lightningSprite.setFrame(-1);
                 lightningSprite.setPositionX(Layout.slotX[selectedSlot] + slotCenterOffset(this.getActiveFace()) - lightningSprite.getWidth() / 2);
@@ -1542,7 +1542,7 @@ public final class Dialog implements game.engine.Scene {
             case 7:
                 // setState(7) turns into the fee prompt of state 12 while GameData.initialized is
                 // set, unless deferMode is on.
-                if (GameData.initialized && !BattleRole.deferMode) {
+                if (Storage.initialized && !BattleRole.deferMode) {
                     state = 12;
                     break;
                 }
@@ -1571,9 +1571,9 @@ public final class Dialog implements game.engine.Scene {
                 selectedSlot = enterDialog[rowIndex][colIndex];
                 // Global value 49 records that the rematch tip has been shown, so the tip appears
                 // only the first time.
-                if (GameData.getGlobalValue(49) <= 0) {
+                if (Storage.getGlobalValue(49) <= 0) {
                     this.setSubState(5);
-                    GameData.setGlobalValue(49, 1);
+                    Storage.setGlobalValue(49, 1);
                 }
                 break;
             default:
@@ -1645,7 +1645,7 @@ public final class Dialog implements game.engine.Scene {
     private void goToGameScene() {
         transitioning = true;
         // The saved role is restored before the resources are released.
-        GameData.restoreRole(savedRoles[this.getActiveFace()]);
+        Storage.restoreRole(savedRoles[this.getActiveFace()]);
         this.releaseResources();
         System.gc();
         game.engine.Engine.instance.setScene(new GameScene());
@@ -1655,7 +1655,7 @@ public final class Dialog implements game.engine.Scene {
         // This must come before setState(7). With deferMode off, the fight can be diverted to the
         // fee prompt in state 12.
         BattleRole.deferMode = true;
-        BattleRole.consumeSlot(getActiveFace());
+        BattleRole.setSelectedSlot(getActiveFace());
         this.setState(7);
     }
 
@@ -1664,21 +1664,21 @@ public final class Dialog implements game.engine.Scene {
             // In battle mode, a role flagged as played either asks before overwriting a finished
             // save (state 9) or is saved and cast straight away. An unplayed role only shows a
             // tip. Outside battle mode, only a finished role can be entered.
-            if (GameData.getPlayedRoles()[getActiveFace()]) {
-                if (GameData.getFinishedRoles()[getActiveFace()]) {
+            if (Storage.getPlayedRoles()[getActiveFace()]) {
+                if (Storage.getFinishedRoles()[getActiveFace()]) {
                     this.setState(9);
                     return;
                 }
-                GameData.setLastRole(savedRoles[getActiveFace()]);
+                Storage.setLastRole(savedRoles[getActiveFace()]);
                 this.setState(2);
-                GameData.saveRoleState(savedRoles[getActiveFace()]);
+                Storage.saveRoleState(savedRoles[getActiveFace()]);
                 SaveStore.writeSave();
                 return;
             }
             this.setState(3);
             return;
         }
-        if (GameData.getFinishedRoles()[getActiveFace()]) {
+        if (Storage.getFinishedRoles()[getActiveFace()]) {
             this.goToGameScene();
             return;
         }
@@ -1716,8 +1716,8 @@ public final class Dialog implements game.engine.Scene {
      * here, so setState(7) starts the fight instead of going back to the fee prompt.
      */
     public final void onResume() {
-        GameData.setActivated(true);
-        GameData.initialized = false;
+        Storage.setActivated(true);
+        Storage.initialized = false;
         SaveStore.needsSave();
         SaveStore.writeSave();
         setState(7);

@@ -50,12 +50,12 @@ public final class ExtraTurn extends Sprite {
   }
 
 
-  public final boolean isPlaying() {
+  public final boolean isRunning() {
     return (this.phase != 0);
   }
 
 
-  public final void use() {
+  public final void arm() {
     if (this.active) {
       this.armed = true;
       this.useCount = 0;
@@ -65,7 +65,7 @@ public final class ExtraTurn extends Sprite {
   }
 
 
-  public final void reset() {
+  public final void endBonusTurn() {
     this.active = false;
     this.armed = false;
     this.useCount = 0;
@@ -77,10 +77,10 @@ public final class ExtraTurn extends Sprite {
 
 
   /**
-   * Runs only once per use() or reset(), because useCount blocks repeats. The shadow starts at its
+   * Runs only once per arm() or endBonusTurn(), because useCount blocks repeats. The shadow starts at its
    * last frame so phase 1 can step it backwards.
    */
-  public final void play() {
+  public final void trigger() {
     if (this.useCount == 0) {
       finishedAnimation();
       this.shadow.setFrame(this.shadow.getFrameCount());

@@ -15,11 +15,11 @@ public final class GameConfig {
 	public static int timerY;
 	public static int panelY;
 	public static int boardX = 32;
-	public static int boardY = 127;
+	public static int boardY = 7;
 	public static int cellWidth = 22;
 	public static int cellHeight = 22;
 	/** Pixels a falling cube moves in each step. */
-	public static int[] moveOffsets = {2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22};
+	public static int[] moveOffsets = {4, 7, 11, 15, 18, 22};
 	/** Where a fighter stands: its left edge and its ground line. */
 	public static int roleBaseX = 20;
 	public static int roleBaseY = 144;
@@ -33,8 +33,8 @@ public final class GameConfig {
 		tileSize = screenWidth;
 		fontHeight = Screen.fontHeight;
 		layoutMode = screenHeight > 320 ? 1 : 0;
-		topY = screenHeight / 2;
+		topY = screenHeight - 70;
 		timerY = 4;
-		panelY = screenHeight / 2;
+		panelY = layoutMode != 0 ? screenHeight - 320 : 0;
 	}
 }

@@ -3,7 +3,7 @@ package com.fenrivio.game1110;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Owns the slot backdrop and the ten widgets built from it. Update, paint and isAnyActive always
+ * Owns the slot backdrop and the ten widgets built from it. Update, paint and isAnimating always
  * visit them in the same fixed order.
  */
 public final class GameLayers {
@@ -30,11 +30,11 @@ public final class GameLayers {
         this.rightIcons = SlotIcon.createIcon(false, this.slot);
         this.leftPanel = SlotIcon.createPanel(true, this.slot);
         this.rightPanel = SlotIcon.createPanel(false, this.slot);
-        ProgressBar.loadImage();
+        ProgressBar.loadKillImage();
         this.topBar = new ProgressBar(true);
         this.bottomBar = new ProgressBar(false);
-        this.topBar.nextFrame();
-        this.bottomBar.nextFrame();
+        this.topBar.animate();
+        this.bottomBar.animate();
         SlotButton.loadImages();
         this.leftButtons = SlotButton.createButton(true, this.slot);
         this.rightButtons = SlotButton.createButton(false, this.slot);
@@ -44,7 +44,7 @@ public final class GameLayers {
 
     /**
      * Drops every reference and releases the shared images. After this every getter returns null,
-     * and update, paint or isAnyActive would throw NullPointerException.
+     * and update, paint or isAnimating would throw NullPointerException.
      */
     public final void release() {
         this.slot = null;
@@ -53,7 +53,7 @@ public final class GameLayers {
         this.rightIcons = null;
         this.leftPanel = null;
         this.rightPanel = null;
-        ProgressBar.releaseImage();
+        ProgressBar.releaseKillImage();
         this.topBar = null;
         this.bottomBar = null;
         SlotButton.releaseImages();
@@ -63,50 +63,50 @@ public final class GameLayers {
         this.rightCounter = null;
     }
 
-    public final SlotIcon getLeftIcons() {
+    public final SlotIcon getPlayerHpBar() {
         return this.leftIcons;
     }
 
-    public final SlotIcon getRightIcons() {
+    public final SlotIcon getOpponentHpBar() {
         return this.rightIcons;
     }
 
-    public final SlotIcon getLeftPanel() {
+    public final SlotIcon getPlayerMpBar() {
         return this.leftPanel;
     }
 
-    public final SlotIcon getRightPanel() {
+    public final SlotIcon getOpponentMpBar() {
         return this.rightPanel;
     }
 
-    public final ProgressBar getTopBar() {
+    public final ProgressBar getPlayerSpecialGauge() {
         return this.topBar;
     }
 
-    public final ProgressBar getBottomBar() {
+    public final ProgressBar getOpponentSpecialGauge() {
         return this.bottomBar;
     }
 
-    public final SlotButton getLeftButtons() {
+    public final SlotButton getPlayerDefenseIcon() {
         return this.leftButtons;
     }
 
-    public final SlotButton getRightButtons() {
+    public final SlotButton getOpponentDefenseIcon() {
         return this.rightButtons;
     }
 
-    public final SlotButton getLeftCounter() {
+    public final SlotButton getPlayerCounterIcon() {
         return this.leftCounter;
     }
 
-    public final SlotButton getRightCounter() {
+    public final SlotButton getOpponentCounterIcon() {
         return this.rightCounter;
     }
 
     /**
      * True while any widget still reports animating. The check stops at the first one that does.
      */
-    public final boolean isAnyActive() {
+    public final boolean isAnimating() {
         return this.leftIcons.isAnimating() || this.rightIcons.isAnimating() || this.leftPanel.isAnimating()
                 || this.rightPanel.isAnimating() || this.topBar.isAnimating() || this.bottomBar.isAnimating()
                 || this.leftButtons.isAnimating() || this.rightButtons.isAnimating()
@@ -118,9 +118,9 @@ public final class GameLayers {
         this.rightIcons.update();
         this.leftPanel.update();
         this.rightPanel.update();
-        // The bars have no update method; they advance one frame per tick through nextFrame.
-        this.topBar.nextFrame();
-        this.bottomBar.nextFrame();
+        // The bars have no update method; they advance one step per tick through animate.
+        this.topBar.animate();
+        this.bottomBar.animate();
         this.leftButtons.update();
         this.rightButtons.update();
         this.leftCounter.update();

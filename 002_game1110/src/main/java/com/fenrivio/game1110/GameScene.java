@@ -156,7 +156,7 @@ public final class GameScene implements Scene {
 		// The role state is loaded and roleIndex is set before loadResources, because the role
 		// name image and the sprite are chosen by roleIndex.
 		armory = new ShuffleUtil(BattleRole.getCurrentSlot());
-		GameData.loadRoleState(armory);
+		Storage.loadRoleState(armory);
 		roleIndex = BattleRole.getCurrentSlot();
 		loadResources();
 
@@ -464,7 +464,7 @@ public final class GameScene implements Scene {
 					screenState = 2;
 				}
 				subScreen.update();
-				if (subScreen.done) {
+				if (subScreen.finished) {
 					subScreen.release();
 					System.gc();
 					subScreen = null;
@@ -780,9 +780,9 @@ public final class GameScene implements Scene {
 					// Cube upgrades spend from category 3 and shop items from category 4. The
 					// level rises and the state is saved only when the spend succeeds; a failed
 					// spend just closes the dialog.
-					if (GameData.spendGold(3, ShuffleUtil.getCost(selectedCube, armory.getLevel(selectedCube)))) {
+					if (Storage.spendGold(3, ShuffleUtil.getCost(selectedCube, armory.getLevel(selectedCube)))) {
 						armory.upgrade(selectedCube);
-						GameData.saveRoleState(armory);
+						Storage.saveRoleState(armory);
 						effectStartFrame = frameCount;
 						effectState = 1;
 						SoundManager.playSfx(5);
@@ -807,12 +807,12 @@ public final class GameScene implements Scene {
 				if (yesPressed && System.currentTimeMillis() - pressTime > 246L) {
 					yesPressed = false;
 					confirmDialogOpen = false;
-					if (GameData.spendGold(4, skillCosts[getSkillIndex()])) {
+					if (Storage.spendGold(4, skillCosts[getSkillIndex()])) {
 						// The purchase increments rather than sets the count. Any positive count
 						// makes isUpgraded report the item as bought, so it cannot be bought again
 						// until tickCooldowns brings it back to 0.
 						upgradeLevels[getSkillIndex()]++;
-						GameData.saveRoleState(armory);
+						Storage.saveRoleState(armory);
 						effectStartFrame = frameCount;
 						effectState = 2;
 						SoundManager.playSfx(5);
@@ -842,9 +842,9 @@ public final class GameScene implements Scene {
 		// price comes from Prices.prices[1].
 		if (feeRequested) {
 			feeRequested = false;
-			PurchaseDialog confirmDialog;
-			(confirmDialog = new PurchaseDialog(GameActivity.instance, Display.getDisplay(GameActivity.instance), new StringBuffer().append("立即获得3000金元，可以用于增强属性和购买道具。只需信息费").append(Prices.prices[1])
-					.append("元。").toString(), 2, Prices.prices[1])).show();
+			SmsPurchaseDialog confirmDialog;
+			(confirmDialog = new SmsPurchaseDialog(GameActivity.instance, Display.getDisplay(GameActivity.instance), new StringBuffer().append("立即获得3000金元，可以用于增强属性和购买道具。只需信息费").append(Prices.prices[1])
+					.append("元。").toString(), 2, Prices.prices[1])).awaitSend();
 		}
 
 		// Saves first, then releases resources, then switches scene. The return keeps anything
@@ -1046,7 +1046,7 @@ public final class GameScene implements Scene {
 		levelsSprite.setPositionX(154);
 		levelsSprite.setPositionY(183 + 11);
 		levelsSprite.paintFrame(g, 6);
-		textRenderer.drawNumber(g, GameData.getGoldBalance(), 222, 183 + 11, 2);
+		textRenderer.drawNumber(g, Storage.getGoldBalance(), 222, 183 + 11, 2);
 		int text;
 		switch (screenState) {
 		case 1:
@@ -1084,7 +1084,7 @@ public final class GameScene implements Scene {
 			// The button is greyed out under the same rule checkCubeUpgrade uses: at the highest
 			// level, or not enough gold.
 			if (upgradable) {
-				if (GameData.getGoldBalance() < ShuffleUtil.getCost(selectedCube, armory.getLevel(selectedCube))) {
+				if (Storage.getGoldBalance() < ShuffleUtil.getCost(selectedCube, armory.getLevel(selectedCube))) {
 					upgradable = false;
 				}
 			}
@@ -1123,7 +1123,7 @@ public final class GameScene implements Scene {
 			// Same rule as checkSkillUpgrade: already bought, or not enough gold.
 			boolean canBuy = !isUpgraded(getSkillIndex());
 			if (canBuy) {
-				if (GameData.getGoldBalance() < skillCosts[getSkillIndex()]) {
+				if (Storage.getGoldBalance() < skillCosts[getSkillIndex()]) {
 					canBuy = false;
 				}
 			}
@@ -1199,7 +1199,7 @@ public final class GameScene implements Scene {
 	private void checkCubeUpgrade() {
 		boolean canUpgrade = !armory.isMaxed(selectedCube);
 		if (canUpgrade) {
-			if (GameData.getGoldBalance() >= ShuffleUtil.getCost(selectedCube, armory.getLevel(selectedCube))) {
+			if (Storage.getGoldBalance() >= ShuffleUtil.getCost(selectedCube, armory.getLevel(selectedCube))) {
 				canUpgrade = true;
 			} else
 				canUpgrade = false;
@@ -1217,7 +1217,7 @@ public final class GameScene implements Scene {
 		boolean canUpgrade;
 
 		if (!isUpgraded(getSkillIndex())) {
-			if (GameData.getGoldBalance() >= skillCosts[getSkillIndex()]) {
+			if (Storage.getGoldBalance() >= skillCosts[getSkillIndex()]) {
 				canUpgrade = true;
 			} else
 				canUpgrade = false;

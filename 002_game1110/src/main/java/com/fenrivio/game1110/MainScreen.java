@@ -134,7 +134,7 @@ public final class MainScreen implements Scene
                 case 1:
                     this.dispose();
                     // The slot must be set to the last played role before GameScene is built.
-                    BattleRole.setCurrentSlot(GameData.getLastPlayedRole());
+                    BattleRole.setCurrentSlot(Storage.getLastPlayedRole());
                     Engine.instance.setScene(new GameScene());
                     return;
                 case 2:
@@ -157,8 +157,8 @@ public final class MainScreen implements Scene
                     }
 
                     this.subScreen.update();
-                    if (this.subScreen.closed) {
-                        this.subScreen.dispose();
+                    if (this.subScreen.finished) {
+                        this.subScreen.release();
                         this.subScreen = null;
                         this.inSubScreen = false;
                         GameActivity.refresh();
@@ -222,9 +222,9 @@ public final class MainScreen implements Scene
                                     --this.stateIndex;
                                 }
 
-                                if (GameData.getLastPlayedRole() < 0) {
+                                if (Storage.getLastPlayedRole() < 0) {
                                     --this.stateIndex;
-                                } else if (GameData.getRoleValue(GameData.getLastPlayedRole(), 4) < 0) {
+                                } else if (Storage.getRoleValue(Storage.getLastPlayedRole(), 4) < 0) {
                                     --this.stateIndex;
                                 }
                             }
@@ -244,9 +244,9 @@ public final class MainScreen implements Scene
                                     ++this.stateIndex;
                                 }
 
-                                if (GameData.getLastPlayedRole() < 0) {
+                                if (Storage.getLastPlayedRole() < 0) {
                                     ++this.stateIndex;
-                                } else if (GameData.getRoleValue(GameData.getLastPlayedRole(), 4) < 0) {
+                                } else if (Storage.getRoleValue(Storage.getLastPlayedRole(), 4) < 0) {
                                     ++this.stateIndex;
                                 }
                             }

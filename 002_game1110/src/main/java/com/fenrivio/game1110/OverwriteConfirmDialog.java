@@ -84,7 +84,7 @@ public final class OverwriteConfirmDialog {
 			}
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         if (Dialog.instance != null) {
             Dialog.instance.drawTip(g, message);
         }
@@ -119,14 +119,14 @@ public final class OverwriteConfirmDialog {
         int buttonY = 0;
         int baseY = Screen.screenHeight;
         buttonY = baseY - yesButton.getHeight();
-        yesButton.setX((int) 0);
-        yesButton.setY((int) buttonY);
-        yesButton.paint(g, 0);
+        yesButton.setPositionX((int) 0);
+        yesButton.setPositionY((int) buttonY);
+        yesButton.paintFrame(g, 0);
 
         buttonY = baseY - noButton.getHeight();
-        noButton.setX((int) (Screen.screenWidth - noButton.getWidth()));
-        noButton.setY((int) buttonY);
-        noButton.paint(g, 0);
+        noButton.setPositionX((int) (Screen.screenWidth - noButton.getWidth()));
+        noButton.setPositionY((int) buttonY);
+        noButton.paintFrame(g, 0);
     }
 
     public void onPointerReleased(int i, int j) {

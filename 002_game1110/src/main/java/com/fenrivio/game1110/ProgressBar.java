@@ -55,7 +55,7 @@ public final class ProgressBar extends Sprite
      * Fewer than 3 kills (including 0) adds 1. Then 3 adds 2, 4 adds 4, 5 adds 6, 6 adds 8, and
      * more than 6 adds 10, which fills an empty bar.
      */
-    public final void addKills(int count)
+    public final void add(int count)
     {
         if (count < 3) {
             this.setValue(this.targetValue + 1);

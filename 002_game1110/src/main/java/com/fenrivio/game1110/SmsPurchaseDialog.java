@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import jgfvrjvefo.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Five-state purchase dialog: 0 shows the price prompt, 1 is sending, 2 is success, 3 is failure
@@ -59,7 +59,7 @@ public final class SmsPurchaseDialog implements CommandListener {
 
         // Channel 1 needs no activation; every other channel fails with reason 1 until activation
         // is reported.
-        if (channel == 1 || ActivationChecker.isActivated()) {
+        if (channel == 1 || Storage.isActivated()) {
             setState(0);
         } else {
             failReason = 1;
@@ -76,7 +76,7 @@ public final class SmsPurchaseDialog implements CommandListener {
         boolean sendSuccess = false;
         Displayable currentDisplay = display.getCurrent();
         display.setCurrent(form);
-        BusyIndicator.show();
+        SoundManager.pauseSound();
 
         while (true) {
             int sendCount;
@@ -94,13 +94,12 @@ public final class SmsPurchaseDialog implements CommandListener {
                             if (sendCount == plan.messageCounts[index]) {
                                 switch (channel) {
                                     case 1:
-                                        StageUnlocker.instance.unlock();
+                                        Dialog.instance.onResume();
                                         break;
                                     case 2:
-                                        AutoSaver.save();
+                                        GameScene.applyFee();
                                         break;
                                     case 3:
-                                        PurchaseRecorder.instance.record(channel);
                                         break;
                                 }
 
@@ -114,8 +113,8 @@ public final class SmsPurchaseDialog implements CommandListener {
                                 setState(0);
                             }
 
-                            SmsLog.update();
-                            SmsLog.save();
+                            plan.update();
+                            SmsSettings.save();
         
                             break;
                         case 2:
@@ -138,7 +137,7 @@ public final class SmsPurchaseDialog implements CommandListener {
         }
 
         finished = false;
-        BusyIndicator.hide();
+        SoundManager.resumeSound();
         form.removeCommand(okCommand);
         form.removeCommand(backCommand);
         display.setCurrent(currentDisplay);
@@ -198,7 +197,7 @@ public final class SmsPurchaseDialog implements CommandListener {
         case 1:
             form.deleteAll();
             form.append("正在发送短信");
-            SmsSendTask smsSendTask = new SmsSendTask(this);
+            SmsSendThread smsSendTask = new SmsSendThread(this);
             smsSendTask.start();
             break;
         case 2:

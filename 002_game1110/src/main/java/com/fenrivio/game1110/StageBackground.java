@@ -16,7 +16,7 @@ public final class StageBackground {
         this.background.paint(g);
     }
 
-    public final int getHeight() {
+    public final int getTop() {
         return this.background.getHeight();
     }
 }
