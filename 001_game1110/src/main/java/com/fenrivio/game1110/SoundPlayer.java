@@ -34,7 +34,7 @@ public final class SoundPlayer
     {
         for(int i = 0; i < effectNames.length; i++)
         {
-            if(i != FightData.getPlayerIndex() && i != FightData.getEnemyIndex())
+            if(i != BattleRole.getCurrentSlot() && i != BattleRole.getSelectedSlot())
                 continue;
             for(int j = 0; j < fightNames.length; j++);
         }
@@ -45,9 +45,9 @@ public final class SoundPlayer
     public static void loadSettings()
     {
         // Preferences 6 and 7 store 1 for off. A negative volume means unset and falls back to 4.
-        musicEnabled = PrefsStore.getValue(6) != 1;
-        effectsEnabled = PrefsStore.getValue(7) != 1;
-        volumeLevel = PrefsStore.getValue(8);
+        musicEnabled = Storage.getGlobalValue(6) != 1;
+        effectsEnabled = Storage.getGlobalValue(7) != 1;
+        volumeLevel = Storage.getGlobalValue(8);
         if(volumeLevel < 0)
             volumeLevel = 4;
         paused = false;
@@ -55,10 +55,10 @@ public final class SoundPlayer
 
     public static void saveSettings()
     {
-        PrefsStore.setValue(6, musicEnabled ? 0 : 1);
-        PrefsStore.setValue(7, effectsEnabled ? 0 : 1);
-        PrefsStore.setValue(8, volumeLevel);
-        PrefsStore.dirty = true;
+        Storage.setGlobalValue(6, musicEnabled ? 0 : 1);
+        Storage.setGlobalValue(7, effectsEnabled ? 0 : 1);
+        Storage.setGlobalValue(8, volumeLevel);
+        Storage.modified = true;
     }
 
     /**

@@ -716,7 +716,7 @@ public final class ActionSprite extends BattleRole {
     // ----------------------------------------------------------------
     // Initialize state
     // ----------------------------------------------------------------
-    this.facingLeft = facingLeft;
+    this.mirrored = facingLeft;
     // Starts at the role base position, 50 pixels above the ground line.
     this.posX = GameConfig.roleBaseX;
     this.posY = (GameConfig.roleBaseY - 50);
@@ -1029,7 +1029,7 @@ public final class ActionSprite extends BattleRole {
       // Shifts the body toward the other role by the whole distance. The direction flips with both
       // facing and the stand sprite's mirroring.
       if (i > 0) {
-        if (this.facingLeft) {
+        if (this.mirrored) {
           if (this.sprites[0].isMirrored()) {
             this.initX -= i;
           } else {
@@ -1051,7 +1051,7 @@ public final class ActionSprite extends BattleRole {
           if (j == 4) {
             j = 3;
           }
-          if (this.facingLeft) {
+          if (this.mirrored) {
             // The division happens before the multiply. For example, distance 110 and effect width
             // 40 give (110 - 20) / 3 = 30, so the offsets are 30, 60, 90 and 90.
             this.mainSprite.setOffsetX(this.getLeftEdge() + (i - this.mainSprite.getWidth() / 2) / 3 * j);
@@ -1075,8 +1075,8 @@ public final class ActionSprite extends BattleRole {
       case 0:
         // The arrow only shows while standing, and only on the role whose turn it is: the
         // left-facing role on the player's turn, the other role otherwise.
-        if (BattleRole.sharedSprite != null && BattleScreen.instance != null && (BattleScreen.instance.isPlayerTurn() && this.facingLeft || !BattleScreen.instance.isPlayerTurn() && !this.facingLeft)) {
-          if (this.facingLeft) {
+        if (BattleRole.sharedSprite != null && BattleScreen.instance != null && (BattleScreen.instance.isPlayerTurn() && this.mirrored || !BattleScreen.instance.isPlayerTurn() && !this.mirrored)) {
+          if (this.mirrored) {
             // Centred over the body and shifted 11 pixels; the sign of the shift depends on the
             // side.
             BattleRole.sharedSprite.setPositionX(this.getLeftEdge() + (this.width - BattleRole.sharedSprite.getWidth()) / 2 + 11);
@@ -1093,7 +1093,7 @@ public final class ActionSprite extends BattleRole {
       int timeoutState;
       // Each side reads its own timeout state. States 0, 1 and 2 show the dialog, and any other
       // value hides it.
-      timeoutState = this.facingLeft ? BattleScreen.instance.getPlayerTimeoutState() : BattleScreen.instance.getOpponentTimeoutState();
+      timeoutState = this.mirrored ? BattleScreen.instance.getPlayerTimeoutState() : BattleScreen.instance.getOpponentTimeoutState();
       boolean needsHint = false;
       switch (timeoutState) {
         case 0:
@@ -1156,7 +1156,7 @@ public final class ActionSprite extends BattleRole {
         }
       }
       // Runs whenever a battle screen exists, whether or not the dialog was shown.
-      this.renderOverlay(g);
+      this.drawEffect(g);
     }
   }
 

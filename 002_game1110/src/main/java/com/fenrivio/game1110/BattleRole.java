@@ -172,9 +172,9 @@ public abstract class BattleRole {
         selectedSlot = -1;
         turnCount = 0;
         if (currentSlot >= 0) {
-            GameData.setEquipMask(slotStates);
-            GameData.applyRoleOp(0, currentSlot, 5, selectedSlot);
-            GameData.applyRoleOp(0, currentSlot, 4, turnCount);
+            Storage.setEquipMask(slotStates);
+            Storage.applyRoleOp(0, currentSlot, 5, selectedSlot);
+            Storage.applyRoleOp(0, currentSlot, 4, turnCount);
         }
     }
 
@@ -194,7 +194,7 @@ public abstract class BattleRole {
         slotStates[slot] = state;
         // Changes are persisted only once a current slot has been set (currentSlot >= 0).
         if (currentSlot >= 0) {
-            GameData.setEquipMask(slotStates);
+            Storage.setEquipMask(slotStates);
         }
     }
 
@@ -245,7 +245,7 @@ public abstract class BattleRole {
             turnCount = count;
         }
         if (currentSlot >= 0) {
-            GameData.applyRoleOp(0, currentSlot, 4, turnCount);
+            Storage.applyRoleOp(0, currentSlot, 4, turnCount);
         }
     }
 
@@ -268,7 +268,7 @@ public abstract class BattleRole {
         }
         selectedSlot = slot;
         if (currentSlot >= 0) {
-            GameData.applyRoleOp(0, currentSlot, 5, selectedSlot);
+            Storage.applyRoleOp(0, currentSlot, 5, selectedSlot);
         }
     }
     /**
@@ -278,7 +278,7 @@ public abstract class BattleRole {
         // Bypasses deferMode so a value can be written while selection is deferred.
         selectedSlot = slot;
         if (currentSlot >= 0) {
-            GameData.applyRoleOp(0, currentSlot, 5, selectedSlot);
+            Storage.applyRoleOp(0, currentSlot, 5, selectedSlot);
         }
     }
 
@@ -354,8 +354,8 @@ public abstract class BattleRole {
         }
         // In every call in this class, op 5 carries selectedSlot and op 4 carries turnCount. The
         // modified flag marks the save data as changed.
-        GameData.applyRoleOp(0, idx, 5, selectedSlot);
-        GameData.modified = true;
+        Storage.applyRoleOp(0, idx, 5, selectedSlot);
+        Storage.modified = true;
         return selectedSlot;
     }
     private static int pickRandomSlot() {
@@ -367,12 +367,12 @@ public abstract class BattleRole {
                 intList.add(new Integer(i));
             }
         }
-        int index = Screen.random(0, intList.size());
         // When no slot qualifies, selectedSlot is cleared and -1 is returned.
         if (intList.size() == 0) {
             selectedSlot = -1;
             return -1;
         }
+        int index = Screen.random(0, intList.size());
         return selectedSlot = (Integer) intList.get(index);
     }
 
@@ -389,9 +389,9 @@ public abstract class BattleRole {
             turnCount++;
         }
         if (currentSlot >= 0) {
-            GameData.setEquipMask(slotStates);
-            GameData.applyRoleOp(0, currentSlot, 4, turnCount);
-            GameData.applyRoleOp(0, currentSlot, 5, selectedSlot);
+            Storage.setEquipMask(slotStates);
+            Storage.applyRoleOp(0, currentSlot, 4, turnCount);
+            Storage.applyRoleOp(0, currentSlot, 5, selectedSlot);
         }
     }
 
@@ -402,7 +402,7 @@ public abstract class BattleRole {
     public static BattleRole createRole(int roleId, boolean mirrored) {
         switch (roleId) {
         case 0:
-            return new SwordActor(mirrored);
+            return new LightBladeRole(mirrored);
         case 1:
             return new HuasiyuPlayer(mirrored);
         case 2:
@@ -410,7 +410,7 @@ public abstract class BattleRole {
         case 3:
             return new BattleUnit(mirrored);
         case 4:
-            return new JianlingFighter(mirrored);
+            return new FighterAnimation(mirrored);
         case 5:
             return new SkillEffect2(mirrored);
         case 6:
@@ -634,7 +634,7 @@ public abstract class BattleRole {
                     progress = 100;
                 }
                 int drawWidth = (effectSprite.getWidth() * progress) / 100;
-                g.setClip(effectSprite.getDrawX(), effectSprite.getDrawY(), drawWidth, effectSprite.getHeight());
+                g.setClip(effectSprite.getX(), effectSprite.getY(), drawWidth, effectSprite.getHeight());
                 effectSprite.drawFrame(g, 0);
                 // Restores a wide clip so later drawing is not cut to the wipe width.
                 g.setClip(0, 0, 640, 640);
@@ -657,7 +657,7 @@ public abstract class BattleRole {
      * @param xOffset  X轴偏移
      * @param yOffset  Y轴偏移
      */
-    static void drawlayers(Graphics g, short[][] data, int index, Sprite[] sprite, int xOffset, int yOffset) {
+    static void drawLinkedSprites(Graphics g, short[][] data, int index, Sprite[] sprite, int xOffset, int yOffset) {
 
         if (g == null || data == null || sprite == null) {
             return;

@@ -126,7 +126,7 @@ public final class EffectSprite extends BattleRole {
         this.width = sprites[0].getWidth();
         this.offsetY = sprites[0].getHeight();
 
-        BattleRole.register(this);
+        BattleRole.registerRole(this);
 
         pickRandomSlot();
 
@@ -248,7 +248,7 @@ public final class EffectSprite extends BattleRole {
         case 4:
             interval = 5;
             if (actionTimer == 0) {
-                SoundManager.playFail();
+                SoundManager.init();
             }
             break;
 
@@ -450,31 +450,31 @@ public final class EffectSprite extends BattleRole {
                     g.setFont(Screen.font);
 
                     // A positive return leads to scrolling inside the 40-pixel-high text box.
-                    int irange = Screen.drawText(g, dialogLines[state][roleId], autoScrollX, autoScrollY, autoScrollWidth, 40, 0xffffff, scrollOffset);
+                    int irange = Screen.drawText(g, dialogLines[state][roleId], autoScrollX, autoScrollY, autoScrollWidth, 40, 0xffffff, extent);
                     if (irange > 0) {
-                        if (autoScroll) {
+                        if (active) {
                             // The text moves 2 pixels at most once per 125 ms, and it bounces
                             // between offset 0 and irange - 40.
-                            if (System.currentTimeMillis() - ts > 1000 / 8) {// 125毫秒
-                                ts = System.currentTimeMillis();
-                                scrollOffset += 2;
+                            if (System.currentTimeMillis() - timeStamp > 1000 / 8) {// 125毫秒
+                                timeStamp = System.currentTimeMillis();
+                                extent += 2;
                             }
-                            if (scrollOffset > irange - 40) {
-                                autoScroll = false;
+                            if (extent > irange - 40) {
+                                active = false;
                             }
                         } else {
-                            if (System.currentTimeMillis() - ts > 1000 / 8) {// 125毫秒
-                                ts = System.currentTimeMillis();
-                                scrollOffset -= 2;
+                            if (System.currentTimeMillis() - timeStamp > 1000 / 8) {// 125毫秒
+                                timeStamp = System.currentTimeMillis();
+                                extent -= 2;
                             }
-                            if (scrollOffset < 0) {
-                                autoScroll = true;
+                            if (extent < 0) {
+                                active = true;
                             }
                         }
                     } else {
                         // Text that fits is centred vertically. For example, a font size of 16
                         // gives an offset of -(40 - 16) / 2 = -12.
-                        scrollOffset = -(40 - Screen.fontHeight) / 2;
+                        extent = -(40 - Screen.fontHeight) / 2;
                     }
                 }
                 // drawEffect is reached only while BattleScreen.instance exists, whether or not

@@ -289,7 +289,7 @@ public final class FighterAnimation extends BattleRole {
 		// Taken from the idle body sprite and later used to centre the arrow and the effect
 		// vertically.
 		width = sprites[0].getWidth();
-		height = sprites[0].getHeight();
+		offsetY = sprites[0].getHeight();
 		registerRole(this);
 		
 		// Sets frameData and effectWidth for idle so paint has rows before the first update.
@@ -396,7 +396,7 @@ public final class FighterAnimation extends BattleRole {
 			interval += 4;
 			if (actionTimer == 0){
 				int role = roleId;
-				SoundManager.playDeadLine();
+				SoundManager.init();
 			}
 			break;
 		case 5:
@@ -464,7 +464,7 @@ public final class FighterAnimation extends BattleRole {
 		 updateFrameData();
 	}
 
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		if (!isNotDisabled()) {
 			return;
 		}
@@ -522,13 +522,13 @@ public final class FighterAnimation extends BattleRole {
 					}
 					if (mirrored) {
 						mainSprite.setOffsetX(getLeftEdge() + (distanceTemp - mainSprite.getWidth()/2)/3*step);
-						mainSprite.setOffsetY(initY + (height-mainSprite.getHeight()) / 2);
+						mainSprite.setOffsetY(initY + (offsetY-mainSprite.getHeight()) / 2);
 						mainSprite.paintFrame(g, effectPhase);
 					}else {
 						// For the unmirrored side the offset is measured from screenWidth -
 						// getLeftEdge().
 						mainSprite.setOffsetX(Screen.screenWidth - getLeftEdge() + (distanceTemp - mainSprite.getWidth()/2)/3*step);
-						mainSprite.setOffsetY(initY + (height-mainSprite.getHeight()) / 2);
+						mainSprite.setOffsetY(initY + (offsetY-mainSprite.getHeight()) / 2);
 						mainSprite.paintFrame(g, effectPhase);
 					}
 				}
@@ -618,30 +618,30 @@ public final class FighterAnimation extends BattleRole {
 				if ((result = Screen.drawText(
 						g,
 						dialogLines[timeoutState][roleId],
-						x, y, width, lineHeight, 0xffffff, offset)) > 0) {
+						x, y, width, lineHeight, 0xffffff, extent)) > 0) {
 					if (active) {
 						if (System.currentTimeMillis() - timeStamp > 125) {
 							timeStamp = System.currentTimeMillis();
-							offset = offset + 2;
+							extent = extent + 2;
 						}
 
-						if (offset > result - 40) {
+						if (extent > result - 40) {
 							active = false;
 						}
 					} else {
 						if (System.currentTimeMillis() - timeStamp > 125) {
 							timeStamp = System.currentTimeMillis();
-							offset = offset - 2;
+							extent = extent - 2;
 						}
 
-						if (offset < 0) {
+						if (extent < 0) {
 							active = true;
 						}
 					}
 				} else {
 					// Text that fits is centred in the 40 px line. For example, a font height of
 					// 24 gives -(40 - 24) / 2 = -8.
-					offset = -(40 - Screen.fontHeight) / 2;
+					extent = -(40 - Screen.fontHeight) / 2;
 				}
 			}
 
@@ -650,7 +650,7 @@ public final class FighterAnimation extends BattleRole {
 		} 
 	}
 
-	public final boolean isHitFrame() {
+	public final boolean isDone() {
 
 		int timer = actionTimer;
 		if (frameData != null) {
@@ -688,7 +688,7 @@ public final class FighterAnimation extends BattleRole {
 
 		return false;
 	}
-	public final void resetPositionY(int x) {
+	public final void handleInput(int x) {
 		posY = 82;
 	}
 

@@ -21,7 +21,7 @@ public final class GameConfig {
 	/** Pixels a falling cube moves in each step. */
 	public static int[] moveOffsets = {4, 7, 11, 15, 18, 22};
 	/** Where a fighter stands: its left edge and its ground line. */
-	public static int roleBaseX = 20;
+	public static int roleBaseX = 26;
 	public static int roleBaseY = 144;
 
 	private GameConfig() {

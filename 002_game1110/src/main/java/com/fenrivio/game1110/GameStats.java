@@ -70,28 +70,28 @@ public final class GameStats
     }
 
     /** Save stats to persistent storage */
-    private static void saveStats()
+    static void saveStats()
     {
         // Slot order is 15 gold, 16 silver, 17 crystal, 18 gem, 19 session, 20 total. loadStats
         // must read the same slots.
-        GameData.setGlobalValue(15, goldCount);
-        GameData.setGlobalValue(16, silverCount);
-        GameData.setGlobalValue(17, crystalCount);
-        GameData.setGlobalValue(18, gemCount);
-        GameData.setGlobalValue(19, sessionScore);
-        GameData.setGlobalValue(20, totalScore);
-        GameData.modified = true;
+        Storage.setGlobalValue(15, goldCount);
+        Storage.setGlobalValue(16, silverCount);
+        Storage.setGlobalValue(17, crystalCount);
+        Storage.setGlobalValue(18, gemCount);
+        Storage.setGlobalValue(19, sessionScore);
+        Storage.setGlobalValue(20, totalScore);
+        Storage.modified = true;
     }
 
     /** Load stats from persistent storage */
     static void loadStats()
     {
-        goldCount = GameData.getGlobalValue(15);
-        silverCount = GameData.getGlobalValue(16);
-        crystalCount = GameData.getGlobalValue(17);
-        gemCount = GameData.getGlobalValue(18);
-        sessionScore = GameData.getGlobalValue(19);
-        totalScore = GameData.getGlobalValue(20);
+        goldCount = Storage.getGlobalValue(15);
+        silverCount = Storage.getGlobalValue(16);
+        crystalCount = Storage.getGlobalValue(17);
+        gemCount = Storage.getGlobalValue(18);
+        sessionScore = Storage.getGlobalValue(19);
+        totalScore = Storage.getGlobalValue(20);
         // Negative stored values are clamped to zero.
         if (goldCount < 0) {
             goldCount = 0;

@@ -165,7 +165,7 @@ public final class HeroSkillAnimation extends BattleRole {
         // them.
         width = sprites[0].getWidth();
         offsetY = sprites[0].getHeight();
-        BattleRole.register(this);
+        BattleRole.registerRole(this);
         // frameData and effectWidth must be set before the first draw, which returns early while
         // frameData is null.
         pickRandomSlot();
@@ -361,7 +361,7 @@ public final class HeroSkillAnimation extends BattleRole {
             case 0:
                 // The arrow shows only on the side whose turn it is: the mirrored role during the
                 // player's turn, the other role otherwise. It advances one frame every 5 ticks.
-                if (sharedSprite != null && BattleScene.instance != null && (BattleScene.instance.isPlayerTurn() && mirrored || !BattleScene.instance.isPlayerTurn() && !mirrored)) {
+                if (sharedSprite != null && BattleScreen.instance != null && (BattleScreen.instance.isPlayerTurn() && mirrored || !BattleScreen.instance.isPlayerTurn() && !mirrored)) {
                     if (mirrored) sharedSprite.setPositionX(getLeftEdge() + (width - sharedSprite.getWidth()) / 2);
                     else sharedSprite.setPositionX(getRightEdge() + (width - sharedSprite.getWidth()) / 2);
                     sharedSprite.setPositionY(initY - sharedSprite.getHeight() + 20);
@@ -372,11 +372,11 @@ public final class HeroSkillAnimation extends BattleRole {
                 break;
         }
 
-        if (BattleScene.instance != null) {
+        if (BattleScreen.instance != null) {
             boolean showDialog = false;
             int timeoutIndex = 0;
-            if (mirrored) timeoutIndex = BattleScene.instance.getPlayerTimeoutState();
-            else timeoutIndex = BattleScene.instance.getOpponentTimeoutState();
+            if (mirrored) timeoutIndex = BattleScreen.instance.getPlayerTimeoutState();
+            else timeoutIndex = BattleScreen.instance.getOpponentTimeoutState();
 
             switch (timeoutIndex) {
                 case 0:

@@ -175,35 +175,35 @@ public final class HuasiyuPlayer extends BattleRole {
    private void loadAnimations(boolean mirrored) {
       // All 20 slots are filled below, and the frame tables refer to them by index.
       this.sprites = new Sprite[20];
-      this.sprites[7] = new Sprite(Screen.loadImage("huasiyu/huasiyu--lose"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, (CollisionBox)null, false, mirrored);
-      this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, (CollisionBox)null, false, mirrored);
+      this.sprites[7] = new Sprite(Screen.loadImage("huasiyu/huasiyu--lose"), 1, (int[])null, false, mirrored);
+      this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, (int[])null, false, mirrored);
+      this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, (int[])null, false, mirrored);
       // The slash and the up/rage effects are flipped opposite to the body.
-      this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, (CollisionBox)null, false, !mirrored);
-      this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, (CollisionBox)null, false, !mirrored);
-      this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, (CollisionBox)null, false, !mirrored);
-      this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, (CollisionBox)null, false, !mirrored);
-      this.sprites[15] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, (CollisionBox)null, false, !mirrored);
-      this.sprites[16] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_02"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[17] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_03"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[18] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_04"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[19] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_05"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[0] = new Sprite(Screen.loadImage("huasiyu/huasiyu--stand"), 2, (CollisionBox)null, false, mirrored);
-      this.sprites[1] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_01"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[2] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack2"), 2, (CollisionBox)null, false, mirrored);
-      this.sprites[3] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack3"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[4] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect"), 2, (CollisionBox)null, false, mirrored);
-      this.sprites[5] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect1"), 1, (CollisionBox)null, false, mirrored);
-      this.sprites[6] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect2"), 1, (CollisionBox)null, false, mirrored);
-      this.mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, (CollisionBox)null, false, !mirrored);
-      this.effectSprite = new Sprite(Screen.loadImage("specialskill/specialskill" + this.roleId), 1, (CollisionBox)null, false, false);
+      this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, (int[])null, false, !mirrored);
+      this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, (int[])null, false, mirrored);
+      this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, (int[])null, false, !mirrored);
+      this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, (int[])null, false, !mirrored);
+      this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, (int[])null, false, !mirrored);
+      this.sprites[15] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, (int[])null, false, !mirrored);
+      this.sprites[16] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_02"), 1, (int[])null, false, mirrored);
+      this.sprites[17] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_03"), 1, (int[])null, false, mirrored);
+      this.sprites[18] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_04"), 1, (int[])null, false, mirrored);
+      this.sprites[19] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_05"), 1, (int[])null, false, mirrored);
+      this.sprites[0] = new Sprite(Screen.loadImage("huasiyu/huasiyu--stand"), 2, (int[])null, false, mirrored);
+      this.sprites[1] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_01"), 1, (int[])null, false, mirrored);
+      this.sprites[2] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack2"), 2, (int[])null, false, mirrored);
+      this.sprites[3] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack3"), 1, (int[])null, false, mirrored);
+      this.sprites[4] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect"), 2, (int[])null, false, mirrored);
+      this.sprites[5] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect1"), 1, (int[])null, false, mirrored);
+      this.sprites[6] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect2"), 1, (int[])null, false, mirrored);
+      this.mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, (int[])null, false, !mirrored);
+      this.effectSprite = new Sprite(Screen.loadImage("specialskill/specialskill" + this.roleId), 1, (int[])null, false, false);
       // Loaded only if not already present, so a later role reuses the existing arrow.
       if(sharedSprite == null) {
-         sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, (CollisionBox)null, false, false);
+         sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, (int[])null, false, false);
       }
 
-      this.shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, (CollisionBox)null, false, mirrored);
+      this.shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, (int[])null, false, mirrored);
    }
 
    public final boolean isActing() {
@@ -312,7 +312,7 @@ public final class HuasiyuPlayer extends BattleRole {
             // isActing measures the 50-tick limit for state 4 from this tick.
             this.lastAttackTime = this.frameTick;
             int roleId = this.roleId;
-            SoundManager.playSpecial();
+            SoundManager.init();
          }
          break;
       case 56:
@@ -347,19 +347,19 @@ public final class HuasiyuPlayer extends BattleRole {
          // The sound test subtracts the lead-in (effectWidth minus row count, so 0 or 2). Sounds
          // stay tied to the body frame whether or not the trail plays.
          if(this.actionTimer - (this.effectWidth - this.frameData.length) == 0) {
-            SoundManager.playAttack1(this.roleId);
+            SoundManager.playAttack(this.roleId);
          }
          break;
       case 2:
          interval = 3;
          if(this.actionTimer - (this.effectWidth - this.frameData.length) == 1) {
-            SoundManager.playAttack2(this.roleId);
+            SoundManager.playAttackX(this.roleId);
          }
          break;
       case 3:
          interval = 3;
          if(this.actionTimer - (this.effectWidth - this.frameData.length) == 1) {
-            SoundManager.playAttack3(this.roleId);
+            SoundManager.playRage(this.roleId);
          }
          break;
       case 4:
@@ -430,7 +430,7 @@ public final class HuasiyuPlayer extends BattleRole {
             return;
          }
 
-         this.drawFrame = this.actionTimer;
+         this.effectPhase = this.actionTimer;
          this.initX = this.posX;
          this.initY = this.posY;
          if(frameStep[this.actionState] != 0) {
@@ -466,8 +466,8 @@ public final class HuasiyuPlayer extends BattleRole {
                // The trail advances in thirds of (reach - half its width), with steps 1, 2, 3, 3
                // for frames 0–3. Reach 85 and a 40 px sprite give (85 - 20) / 3 = 21, so offsets
                // are 21, 42, 63, 63.
-               if(this.drawFrame < 4) {
-                  int step = this.drawFrame + 1;
+               if(this.effectPhase < 4) {
+                  int step = this.effectPhase + 1;
                   if(step == 4) {
                      step = 3;
                   }
@@ -475,26 +475,26 @@ public final class HuasiyuPlayer extends BattleRole {
                   if(this.mirrored) {
                      this.mainSprite.setOffsetX(this.getLeftEdge() + (reach - this.mainSprite.getWidth() / 2) / 3 * step);
                      this.mainSprite.setOffsetY(this.initY + (this.offsetY - this.mainSprite.getHeight()) / 2);
-                     this.mainSprite.paintFrame(g, this.drawFrame);
+                     this.mainSprite.paintFrame(g, this.effectPhase);
                   } else {
                      this.mainSprite.setOffsetX(Screen.screenWidth - this.getLeftEdge() + (reach - this.mainSprite.getWidth() / 2) / 3 * step);
                      this.mainSprite.setOffsetY(this.initY + (this.offsetY - this.mainSprite.getHeight()) / 2);
-                     this.mainSprite.paintFrame(g, this.drawFrame);
+                     this.mainSprite.paintFrame(g, this.effectPhase);
                   }
                }
 
                // During the first two lead-in steps only the trail is drawn, never the body.
-               if(this.drawFrame < 2) {
+               if(this.effectPhase < 2) {
                   return;
                }
 
                // The body starts two steps late, so timer 2 draws row 0. This matches the +2 that
                // pickRandomSlot put into effectWidth.
-               this.drawFrame -= 2;
+               this.effectPhase -= 2;
             }
          }
 
-         drawLinkedSprites(g, this.frameData, this.drawFrame, this.sprites, this.initX, this.initY);
+         drawLinkedSprites(g, this.frameData, this.effectPhase, this.sprites, this.initX, this.initY);
          switch(this.actionState) {
          // Case 0 falls through on purpose: idle draws the turn arrow, then the dialog and effect
          // like every other state.

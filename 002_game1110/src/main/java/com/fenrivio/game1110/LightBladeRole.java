@@ -202,20 +202,20 @@ public final class LightBladeRole extends BattleRole {
      * is set first because loadSprites builds the special skill image name from it.
      */
     public LightBladeRole(boolean flipped) {
-        facingLeft = flipped;
+        mirrored = flipped;
         posX = GameConfig.roleBaseX;
         posY = GameConfig.roleBaseY - 50;
-        state = 0;
-        frameIndex = 0;
-        startTick = BattleRole.frameTick;
+        actionState = 0;
+        actionTimer = 0;
+        actionStartTick = frameTick;
         lastActionTick = 0;
-        variant = 0;
+        roleId = 0;
 
         loadSprites(flipped);
-        standWidth = sprites[0].getWidth();
-        standHeight = sprites[0].getHeight();
+        width = sprites[0].getWidth();
+        offsetY = sprites[0].getHeight();
 
-        BattleRole.register(this);
+        registerRole(this);
         pickRandomSlot();
         System.gc();
     }
@@ -259,13 +259,13 @@ public final class LightBladeRole extends BattleRole {
         sprites[28] = new Sprite(Screen.loadImage("huaqingyang/huaqingyang--attack2"), 2, null, false, mirrored);
         sprites[29] = new Sprite(Screen.loadImage("huaqingyang/huaqingyang--attack3"), 2, null, false, mirrored);
 
-        baiyouEffect = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, null, false, !mirrored);
-        specialSkillSprite = new Sprite(Screen.loadImage(new StringBuffer("specialskill/specialskill").append(variant).toString()), 1, null, false, false);
+        mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, null, false, !mirrored);
+        effectSprite = new Sprite(Screen.loadImage(new StringBuffer("specialskill/specialskill").append(roleId).toString()), 1, null, false, false);
         // Shared by all roles, so only the first role constructed loads it. Later roles reuse it.
         if (BattleRole.sharedSprite == null) {
             BattleRole.sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, null, false, false);
         }
-        dialogArrow = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, mirrored);
+        shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, mirrored);
     }
 
     /**
@@ -273,10 +273,10 @@ public final class LightBladeRole extends BattleRole {
      * lastActionTick. Idle (0) and negative states are never acting.
      */
     public boolean isActing() {
-        if (state == 4
-                && BattleRole.frameTick - lastActionTick > 50) {
+        if (actionState == 4
+                && frameTick - lastActionTick > 50) {
             return false;
-        } else if (state > 0) {
+        } else if (actionState > 0) {
             return true;
         } else {
             return false;
@@ -292,22 +292,22 @@ public final class LightBladeRole extends BattleRole {
             return;
         }
 
-        currentFrames = null;
+        frameData = null;
 
-        if (state >= 0 && state < frameTables.length) {
-            currentFrames = frameTables[state];
+        if (actionState >= 0 && actionState < frameTables.length) {
+            frameData = frameTables[actionState];
         }
 
-        frameCount = 0;
-        if (currentFrames != null) {
-            frameCount = currentFrames.length;
+        effectWidth = 0;
+        if (frameData != null) {
+            effectWidth = frameData.length;
         }
 
         // If the gap beyond the threshold is wider than half the dash effect, two lead-in frames
         // are put before the table frames. draw shows only the effect during those two frames.
         // Example: with no valid slots on a 240-wide screen, dist = 120 - 90 = 30, so the frames
         // are added only if the effect is under 60 wide.
-        if (rangeCheckFlags[state] == 1) { // check range
+        if (rangeCheckFlags[actionState] == 1) { // check range
             int dist = 0; // the horizontal dist between two roles
             if (BattleRole.getSelectedSlot() >= 0 && BattleRole.getCurrentSlot() >= 0
                     && BattleRole.getRole(BattleRole.getSelectedSlot()) != null && BattleRole.getRole(BattleRole.getCurrentSlot()) != null) {
@@ -316,9 +316,9 @@ public final class LightBladeRole extends BattleRole {
                 dist = Math.abs(Screen.screenWidth / 2);
             }
 
-            dist -= rangeThresholds[state];
-            if (dist > baiyouEffect.getWidth() / 2) {
-                frameCount += 2;
+            dist -= rangeThresholds[actionState];
+            if (dist > mainSprite.getWidth() / 2) {
+                effectWidth += 2;
                 return;
             }
         }
@@ -331,71 +331,71 @@ public final class LightBladeRole extends BattleRole {
     protected void applyQueuedAction() {
         switch (nextAction) {
             case -5:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(2);
                 }
                 break;
 
             case -4:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(6);
                 }
                 break;
 
             case -3:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(5);
                 }
                 break;
 
             case 35:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(11);
                 }
                 break;
 
             case 42:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(7);
                 }
                 break;
 
             case 49:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(1);
                 }
                 break;
 
             case 51:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(3);
                 }
                 break;
 
             case 54:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(9);
                 }
                 break;
 
             case 55:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(4);
                     // Starts the 50-tick window that isActing uses to end looping state 4.
-                    lastActionTick = BattleRole.frameTick;
-                    int currentVariant = variant;
+                    lastActionTick = frameTick;
+                    int currentVariant = roleId;
                     SoundManager.init();
                 }
                 break;
 
             case 56:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(10);
                 }
                 break;
 
             case 57:
-                if (state == 0) {
+                if (actionState == 0) {
                     startAction(8);
                 }
                 break;
@@ -404,17 +404,17 @@ public final class LightBladeRole extends BattleRole {
     }
 
     /**
-     * frameTick is static, so every role's update call advances the same counter.
+     * frameTick belongs to this role, so each update call advances only its own counter.
      */
     public void update() {
-        BattleRole.frameTick++;
+        frameTick++;
         applyQueuedAction();
         // Called here so frameCount matches a state that applyQueuedAction may have just set,
         // before the frame is advanced.
         pickRandomSlot();
 
         int frameTicks = 1; // ticks per animation frame
-        switch (state) {
+        switch (actionState) {
             case 0:
                 frameTicks = 5;
                 break;
@@ -422,20 +422,20 @@ public final class LightBladeRole extends BattleRole {
                 frameTicks = 2;
                 // frameCount - currentFrames.length is 0 or 2. Subtracting it keeps the sound on
                 // the same table frame whether or not the lead-in frames were added.
-                if ((frameIndex - (frameCount - currentFrames.length)) == 5) {
-                    SoundManager.playAttack(variant);
+                if ((actionTimer - (effectWidth - frameData.length)) == 5) {
+                    SoundManager.playAttack(roleId);
                 }
                 break;
             case 2:
                 frameTicks = 3;
-                if ((frameIndex - (frameCount - currentFrames.length)) == 5) {
-                    SoundManager.playAttackX(variant);
+                if ((actionTimer - (effectWidth - frameData.length)) == 5) {
+                    SoundManager.playAttackX(roleId);
                 }
                 break;
             case 3:
                 frameTicks = 3;
-                if ((frameIndex - (frameCount - currentFrames.length)) == 3) {
-                    SoundManager.playRage(variant);
+                if ((actionTimer - (effectWidth - frameData.length)) == 3) {
+                    SoundManager.playRage(roleId);
                 }
                 break;
             case 4:
@@ -466,31 +466,31 @@ public final class LightBladeRole extends BattleRole {
 
         // The frame advances only on ticks that are a multiple of frameTicks after startTick.
         // Example: with frameTicks 3, it advances at startTick+3, +6, and so on.
-        if (((BattleRole.frameTick - startTick) % frameTicks) == 0) {
-            frameIndex++; // advance frame
-            switch (state) {
+        if (((frameTick - actionStartTick) % frameTicks) == 0) {
+            actionTimer++; // advance frame
+            switch (actionState) {
                 case -1: // loop animation
-                    if (frameIndex >= frameCount) {
-                        frameIndex = 0;
+                    if (actionTimer >= effectWidth) {
+                        actionTimer = 0;
                     }
                     break;
                 case 4: // loop animation
-                    if (frameIndex >= frameCount) {
-                        frameIndex = 0;
+                    if (actionTimer >= effectWidth) {
+                        actionTimer = 0;
                     }
                     break;
                 // Non-looping actions go back to idle once every frame, lead-in included, has been
                 // shown.
                 default: // return to idle at end
-                    if (frameIndex >= frameCount) {
+                    if (actionTimer >= effectWidth) {
                         startAction(0);
                     }
                     break;
             }
         }
 
-        if (frameIndex < 0) {
-            frameIndex = 0;
+        if (actionTimer < 0) {
+            actionTimer = 0;
         }
         // Called again because startAction(0) above may have changed the state, and draw relies on
         // currentFrames and frameCount matching it.
@@ -501,18 +501,18 @@ public final class LightBladeRole extends BattleRole {
         if (!isNotDisabled()) {
             return;
         }
-        if (currentFrames == null) {
+        if (frameData == null) {
             return;
         }
 
-        drawFrame = frameIndex;
-        drawX = posX;
-        drawY = posY;
+        effectPhase = actionTimer;
+        initX = posX;
+        initY = posY;
 
         // Uses the same gap and threshold as pickRandomSlot, so the lead-in decision here agrees
         // with the frameCount set there.
         int dist = 0;
-        if (rangeCheckFlags[state] != 0) { // check range
+        if (rangeCheckFlags[actionState] != 0) { // check range
             if (BattleRole.getSelectedSlot() >= 0 && BattleRole.getCurrentSlot() >= 0
                     && BattleRole.getRole(BattleRole.getSelectedSlot()) != null && BattleRole.getRole(BattleRole.getCurrentSlot()) != null) {
                 dist = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge());
@@ -520,21 +520,21 @@ public final class LightBladeRole extends BattleRole {
                 dist = Math.abs(Screen.screenWidth / 2);
             }
 
-            dist -= rangeThresholds[state];
+            dist -= rangeThresholds[actionState];
             // The shift direction depends on both facingLeft and the body sprite's mirror flag. A
             // gap at or under the threshold causes no shift.
             if (dist > 0) {
-                if (facingLeft) {
+                if (mirrored) {
                     if (!sprites[0].isMirrored()) {
-                        drawX += dist;
+                        initX += dist;
                     } else {
-                        drawX -= dist;
+                        initX -= dist;
                     }
                 } else {
                     if (sprites[0].isMirrored()) {
-                        drawX += dist;
+                        initX += dist;
                     } else {
-                        drawX -= dist;
+                        initX -= dist;
                     }
                 }
             }
@@ -543,49 +543,49 @@ public final class LightBladeRole extends BattleRole {
             // gap at a time, with the step count capped at 3. Division happens before multiplying.
             // Example: dist 60 and effect width 40 give (60 - 20) / 3 = 13, so offsets are 13, 26,
             // 39, 39.
-            if (dist > baiyouEffect.getWidth() / 2) {
-                if (drawFrame < 4) {
-                    int s = drawFrame + 1;
+            if (dist > mainSprite.getWidth() / 2) {
+                if (effectPhase < 4) {
+                    int s = effectPhase + 1;
                     if (s == 4) {
                         s = 3;
                     }
-                    if (facingLeft) {
-                        baiyouEffect.setOffsetX(getLeftEdge() + ((dist - baiyouEffect.getWidth() / 2) / 3 * s));
-                        baiyouEffect.setOffsetY(drawY + (standHeight - baiyouEffect.getHeight()) / 2);
-                        baiyouEffect.paintFrame(gr, drawFrame);
+                    if (mirrored) {
+                        mainSprite.setOffsetX(getLeftEdge() + ((dist - mainSprite.getWidth() / 2) / 3 * s));
+                        mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
+                        mainSprite.paintFrame(gr, effectPhase);
                     } else {
-                        baiyouEffect.setOffsetX(Screen.screenWidth - getLeftEdge() + ((dist - baiyouEffect.getWidth() / 2) / 3 * s));
-                        baiyouEffect.setOffsetY(drawY + (standHeight - baiyouEffect.getHeight()) / 2);
-                        baiyouEffect.paintFrame(gr, drawFrame);
+                        mainSprite.setOffsetX(Screen.screenWidth - getLeftEdge() + ((dist - mainSprite.getWidth() / 2) / 3 * s));
+                        mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
+                        mainSprite.paintFrame(gr, effectPhase);
                     }
                 }
                 // The first two frames are lead-in frames with only the effect. After them,
                 // drawFrame is shifted back by 2 so the table starts at row 0.
-                if (drawFrame < 2) {
+                if (effectPhase < 2) {
                     return;
                 } else {
-                    drawFrame -= 2;
+                    effectPhase -= 2;
                 }
             }
         }
 
-        drawLinkedSprites(gr, currentFrames, drawFrame, sprites, drawX, drawY);
+        drawLinkedSprites(gr, frameData, effectPhase, sprites, initX, initY);
 
-        switch (state) {
+        switch (actionState) {
             // The turn arrow appears only for the role whose side is taking the turn. The
             // facingLeft role is paired with the player's turn, the other with the opponent's.
             case 0: // highlight current role (turn arrow)
                 {
                     if (BattleRole.sharedSprite != null && BattleScreen.instance != null) {
-                        if ((BattleScreen.instance.isPlayerTurn() && facingLeft)
-                                || (!BattleScreen.instance.isPlayerTurn() && !facingLeft)) {
-                            if (facingLeft) {
-                                BattleRole.sharedSprite.setPositionX(getLeftEdge() + (standWidth - BattleRole.sharedSprite.getWidth()) / 2 + 5);
+                        if ((BattleScreen.instance.isPlayerTurn() && mirrored)
+                                || (!BattleScreen.instance.isPlayerTurn() && !mirrored)) {
+                            if (mirrored) {
+                                BattleRole.sharedSprite.setPositionX(getLeftEdge() + (width - BattleRole.sharedSprite.getWidth()) / 2 + 5);
                             } else {
-                                BattleRole.sharedSprite.setPositionX(getRightEdge() + (standWidth - BattleRole.sharedSprite.getWidth()) / 2 - 5);
+                                BattleRole.sharedSprite.setPositionX(getRightEdge() + (width - BattleRole.sharedSprite.getWidth()) / 2 - 5);
                             }
-                            BattleRole.sharedSprite.setPositionY(drawY - BattleRole.sharedSprite.getHeight());
-                            BattleRole.sharedSprite.paintFrame(gr, (BattleRole.frameTick / 5) % BattleRole.sharedSprite.frameCount);
+                            BattleRole.sharedSprite.setPositionY(initY - BattleRole.sharedSprite.getHeight());
+                            BattleRole.sharedSprite.paintFrame(gr, (frameTick / 5) % BattleRole.sharedSprite.frameCount);
                         }
                     }
                 }
@@ -598,7 +598,7 @@ public final class LightBladeRole extends BattleRole {
             // The facingLeft role reads the player's timeout state, the other role the opponent's.
             // Only states 0 to 2 show the bubble, and that value indexes dialogLines, so
             // dialogLines needs at least three rows.
-            switch (i = (facingLeft ? BattleScreen.instance.getPlayerTimeoutState() : BattleScreen.instance.getOpponentTimeoutState())) {
+            switch (i = (mirrored ? BattleScreen.instance.getPlayerTimeoutState() : BattleScreen.instance.getOpponentTimeoutState())) {
                 case 0:
                 case 1:
                 case 2:
@@ -606,44 +606,44 @@ public final class LightBladeRole extends BattleRole {
                     break;
             }
             if (draw) {
-                dialogArrow.setPositionY((drawY - dialogArrow.getHeight()) < 0 ? 0 : (drawY - dialogArrow.getHeight()));
+                shadowSprite.setPositionY((initY - shadowSprite.getHeight()) < 0 ? 0 : (initY - shadowSprite.getHeight()));
                 // The net offset is 10 pixels in from the right screen edge.
-                dialogArrow.setPositionX(Screen.screenWidth - dialogArrow.getWidth() - 30 + 20);
-                dialogArrow.paintFrame(gr, 0);
+                shadowSprite.setPositionX(Screen.screenWidth - shadowSprite.getWidth() - 30 + 20);
+                shadowSprite.paintFrame(gr, 0);
 
                 // A mirrored arrow reports its position from the other side, so its left edge is
                 // recomputed from the right.
-                int lineX = dialogArrow.isMirrored() ? (Screen.screenWidth - (dialogArrow.getPositionX() + dialogArrow.getWidth())) : dialogArrow.getPositionX();
+                int lineX = shadowSprite.isMirrored() ? (Screen.screenWidth - (shadowSprite.getPositionX() + shadowSprite.getWidth())) : shadowSprite.getPositionX();
                 lineX += 3;
-                int lineY = dialogArrow.getPositionY();
-                int maxWidth = dialogArrow.getWidth() - 6;
+                int lineY = shadowSprite.getPositionY();
+                int maxWidth = shadowSprite.getWidth() - 6;
                 gr.setFont(Screen.font);
                 int textWidth;
                 // A positive return means the text overflows, so textScroll swings back and forth
                 // 2 pixels at a time, at most once every 125 ms. It turns around past textWidth -
                 // 40 and below 0.
-                if ((textWidth = Screen.drawText(gr, dialogLines[i][variant], lineX, lineY, maxWidth, 40, 0xFFFFFF, textScroll)) > 0) {
-                    if (textScrollRight) {
-                        if (System.currentTimeMillis() - textScrollTime > 125L) {
-                            textScrollTime = System.currentTimeMillis();
-                            textScroll += 2;
+                if ((textWidth = Screen.drawText(gr, dialogLines[i][roleId], lineX, lineY, maxWidth, 40, 0xFFFFFF, extent)) > 0) {
+                    if (active) {
+                        if (System.currentTimeMillis() - timeStamp > 125L) {
+                            timeStamp = System.currentTimeMillis();
+                            extent += 2;
                         }
-                        if (textScroll > (textWidth - 40)) {
-                            textScrollRight = false;
+                        if (extent > (textWidth - 40)) {
+                            active = false;
                         }
                     } else {
-                        if (System.currentTimeMillis() - textScrollTime > 125L) {
-                            textScrollTime = System.currentTimeMillis();
-                            textScroll -= 2;
+                        if (System.currentTimeMillis() - timeStamp > 125L) {
+                            timeStamp = System.currentTimeMillis();
+                            extent -= 2;
                         }
-                        if (textScroll < 0) {
-                            textScrollRight = true;
+                        if (extent < 0) {
+                            active = true;
                         }
                     }
                 } else {
                     // Resets the offset when the text fits. Example: fontHeight 12 gives -(40 -
                     // 12) / 2 = -14.
-                    textScroll = -(40 - Screen.fontHeight) / 2;
+                    extent = -(40 - Screen.fontHeight) / 2;
                 }
             }
 
@@ -656,11 +656,11 @@ public final class LightBladeRole extends BattleRole {
      * The check uses equality, so it is true only on the ticks where that exact frame is showing.
      */
     public boolean isDone() {
-        int frame = frameIndex;
-        if (currentFrames != null) {
-            frame -= (frameCount - currentFrames.length);
+        int frame = actionTimer;
+        if (frameData != null) {
+            frame -= (effectWidth - frameData.length);
         }
-        switch (state) {
+        switch (actionState) {
             case 1:
                 if (frame == 12) {
                     return true;

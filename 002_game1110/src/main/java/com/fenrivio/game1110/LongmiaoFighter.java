@@ -175,7 +175,7 @@ public final class LongmiaoFighter extends BattleRole {
             this.startAction(4);
             this.lastEventTime = frameTick;
             int roleId = this.roleId;
-            SoundManager.playSkill();
+            SoundManager.init();
          }
          break;
       case 56:

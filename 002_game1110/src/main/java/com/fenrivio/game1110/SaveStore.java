@@ -17,8 +17,8 @@ public final class SaveStore {
     		 saveExists = tryLoadSave();
     		 System.out.println("isExist   "+saveExists);
     		 if(!saveExists){//不存在初始化
-    			 GameData.resetAll();
-    			 GameData.flushUpdates();
+    			 Storage.resetAll();
+    			 Storage.flushUpdates();
     			 initialized=true;
     			 saveExists=true;
     		 }
@@ -33,8 +33,8 @@ public final class SaveStore {
         byte[] savedata=readRecord("Xumilunjian");
         if (savedata != null) {
             try {
-                GameData.fromBytes(savedata);
-                GameData.flushUpdates();
+                Storage.fromBytes(savedata);
+                Storage.flushUpdates();
                 initialized=true;
                 loaded=true;
             } catch (Exception e) {
@@ -66,18 +66,18 @@ public final class SaveStore {
     }
 
     public static boolean needsSave() {        
-            return GameData.modified==false;        
+            return Storage.modified==false;        
     }
     
     public static boolean writeSave()
     {       
     	// Nothing is written unless GameData.modified is true.
-    	if(GameData.modified==false){
+    	if(Storage.modified==false){
             return true;
     	}
         boolean ret = false;
-        GameData.isAvailable();
-        byte[] data = GameData.toBytes();
+        Storage.isAvailable();
+        byte[] data = Storage.toBytes();
         // Returns false if any record store operation throws.
         try{            
             RecordStore rs = RecordStore.openRecordStore("Xumilunjian", true);
@@ -93,7 +93,7 @@ public final class SaveStore {
                     rs.setRecord(1, data, 0, data.length);
                 }                
                 rs.closeRecordStore();
-                GameData.modified=true;
+                Storage.modified=true;
                 ret=true;
             }
         }catch(Exception e)

@@ -230,7 +230,7 @@ public final class SkillEffect extends BattleRole
 		// Width and height come from the stand sprite, so this must follow the loading of slot 0.
 		this.width = this.sprites[0].getWidth();
 		this.offsetY = this.sprites[0].getHeight();
-		BattleRole.register(this);
+		BattleRole.registerRole(this);
 		this.pickRandomSlot();
 		System.gc();
 	}
@@ -421,12 +421,12 @@ public final class SkillEffect extends BattleRole
 			{
 				if (this.mirrored)
 				{
-					if (!this.sprites[0].isFlipped()) this.initX += segment;
+					if (!this.sprites[0].isMirrored()) this.initX += segment;
 					else this.initX -= segment;
 				}
 				else
 				{
-					if (this.sprites[0].isFlipped()) this.initX += segment;
+					if (this.sprites[0].isMirrored()) this.initX += segment;
 					else this.initX -= segment;
 				}
 			}
@@ -520,7 +520,7 @@ public final class SkillEffect extends BattleRole
 				int tx = 0;
 				// A flipped box is drawn mirrored, so its on-screen left edge is recomputed from
 				// the far side before the 3 px inset is added.
-				if (this.shadowSprite.isFlipped())
+				if (this.shadowSprite.isMirrored())
 				{
 					tx = Screen.screenWidth - (this.shadowSprite.getX() + this.shadowSprite.getWidth());
 				}
@@ -573,7 +573,7 @@ public final class SkillEffect extends BattleRole
 	{
 		if (this.mirrored)
 		{
-			if (this.sprites[0].isFlipped())
+			if (this.sprites[0].isMirrored())
 			{
 				return Screen.screenWidth - (this.posX + this.width);
 			}
@@ -581,7 +581,7 @@ public final class SkillEffect extends BattleRole
 		}
 		else
 		{
-			if (this.sprites[0].isFlipped())
+			if (this.sprites[0].isMirrored())
 			{
 				// This branch adds idleFrames[0][7] instead of width, so editing that cell of the
 				// first idle row moves this edge.

@@ -153,7 +153,7 @@ public final class SkillEffect2 extends BattleRole {
 		// offsetY is the stand sprite height, which draw uses to centre the dash sprite vertically
 		// on the body.
 		this.offsetY = this.sprites[0].getHeight();
-		BattleRole.resetTimeoutState(this);
+		BattleRole.registerRole(this);
 		// Fills frameData and effectWidth before the first update or draw.
 		this.pickRandomSlot();
 		System.gc();
@@ -179,9 +179,9 @@ public final class SkillEffect2 extends BattleRole {
 		if (stepModes[this.actionState] == 1) {
 			int distance;
 			int overshoot;
-			if (BattleRole.selectedSlot() >= 0 && BattleRole.currentSlot() >= 0 && BattleRole.getRole(BattleRole.selectedSlot()) != null
-					&& BattleRole.getRole(BattleRole.currentSlot()) != null) {
-				distance = Math.abs(BattleRole.getRole(BattleRole.selectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.currentSlot()).getRightEdge());
+			if (BattleRole.getSelectedSlot() >= 0 && BattleRole.getCurrentSlot() >= 0 && BattleRole.getRole(BattleRole.getSelectedSlot()) != null
+					&& BattleRole.getRole(BattleRole.getCurrentSlot()) != null) {
+				distance = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge());
 				// States 2 and 3 subtract 140 from the gap, while state 1 has no offset, so its
 				// overshoot is the whole distance. A gap of 300 in state 2 gives 160.
 				overshoot = distance - rangeOffsets[this.actionState];
@@ -219,20 +219,20 @@ public final class SkillEffect2 extends BattleRole {
 				// effectWidth minus the table length is either 0 or 2, so the sound is tied to the
 				// first table frame whether or not a dash was prepended.
 				if (this.actionTimer - (this.effectWidth - this.frameData.length) == 0)
-					SoundManager.playAttackSound(this.roleId);
+					SoundManager.playAttack(this.roleId);
 
 				break;
 			case 2 :
 				frameDelay = 3;
 				if (this.actionTimer - (this.effectWidth - this.frameData.length) == 0)
-					SoundManager.playSkillSound(this.roleId);
+					SoundManager.playAttackX(this.roleId);
 
 				break;
 			case 3 :
 				frameDelay = 3;
 				// This sound is tied to table frame 5, not to the first frame.
 				if (this.actionTimer - (this.effectWidth - this.frameData.length) == 5)
-					SoundManager.playSpecialSound(this.roleId);
+					SoundManager.playRage(this.roleId);
 
 				break;
 			case 4 :
@@ -316,9 +316,9 @@ public final class SkillEffect2 extends BattleRole {
 			this.initY = this.posY;
 			if (stepModes[this.actionState] != 0) {
 				int overshoot;
-				if (BattleRole.selectedSlot() >= 0 && BattleRole.currentSlot() >= 0 && BattleRole.getRole(BattleRole.selectedSlot()) != null
-						&& BattleRole.getRole(BattleRole.currentSlot()) != null) {
-					int distance = Math.abs(BattleRole.getRole(BattleRole.selectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.currentSlot()).getRightEdge());
+				if (BattleRole.getSelectedSlot() >= 0 && BattleRole.getCurrentSlot() >= 0 && BattleRole.getRole(BattleRole.getSelectedSlot()) != null
+						&& BattleRole.getRole(BattleRole.getCurrentSlot()) != null) {
+					int distance = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge());
 					overshoot = distance - rangeOffsets[this.actionState];
 				} else {
 					int distance = Math.abs(Screen.screenWidth / 2);
@@ -329,12 +329,12 @@ public final class SkillEffect2 extends BattleRole {
 				// depends on both the mirrored side and whether the stand sprite is flipped.
 				if (overshoot > 0)
 					if (this.mirrored) {
-						if (!this.sprites[0].isFlipped()) {
+						if (!this.sprites[0].isMirrored()) {
 							this.initX += overshoot;
 						} else {
 							this.initX -= overshoot;
 						}
-					} else if (this.sprites[0].isFlipped()) {
+					} else if (this.sprites[0].isMirrored()) {
 						this.initX += overshoot;
 					} else {
 						this.initX -= overshoot;
@@ -424,7 +424,7 @@ public final class SkillEffect2 extends BattleRole {
 					this.shadowSprite.setPositionX(Screen.screenWidth - this.shadowSprite.getWidth() - 30 + 10);
 					this.shadowSprite.paintFrame(graphics, 0);
 					int textX;
-					if (this.shadowSprite.isFlipped()) {
+					if (this.shadowSprite.isMirrored()) {
 						textX = Screen.screenWidth - (this.shadowSprite.getPositionX() + this.shadowSprite.getWidth());
 					} else {
 						textX = this.shadowSprite.getPositionX();
@@ -472,9 +472,9 @@ public final class SkillEffect2 extends BattleRole {
 		if (this.mirrored) {
 			// The edge leaves out 35 pixels of the stand sprite width. When the sprite is flipped,
 			// the position is mirrored across the screen width.
-			return this.sprites[0].isFlipped() ? Screen.screenWidth - this.posX : this.posX + this.width - 35;
+			return this.sprites[0].isMirrored() ? Screen.screenWidth - this.posX : this.posX + this.width - 35;
 		} else {
-			return this.sprites[0].isFlipped() ? Screen.screenWidth - (this.posX + this.width - 35) : this.posX;
+			return this.sprites[0].isMirrored() ? Screen.screenWidth - (this.posX + this.width - 35) : this.posX;
 		}
 	}
 

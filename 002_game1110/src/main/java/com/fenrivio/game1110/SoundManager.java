@@ -79,9 +79,9 @@ public final class SoundManager implements PlayerListener {
      * to 4.
      */
     public static void loadSettings() {
-        soundEnabled = GameData.getGlobalValue(6) != 1;
-        effectsEnabled = GameData.getGlobalValue(7) != 1;
-        volume = GameData.getGlobalValue(8);
+        soundEnabled = Storage.getGlobalValue(6) != 1;
+        effectsEnabled = Storage.getGlobalValue(7) != 1;
+        volume = Storage.getGlobalValue(8);
         if (volume < 0) {
             volume = 4;
         }
@@ -90,10 +90,11 @@ public final class SoundManager implements PlayerListener {
     }
 
     public static void saveSettings() {
-        GameData.setGlobalValue(6, soundEnabled ? 0 : 1);
-        GameData.setGlobalValue(7, effectsEnabled ? 0 : 1);
-        GameData.setGlobalValue(8, volume);
-        GameData.modified = true;
+        Storage.setGlobalValue(6, soundEnabled ? 0 : 1);
+        Storage.setGlobalValue(7, effectsEnabled ? 0 : 1);
+        Storage.setGlobalValue(8, volume);
+        Storage.modified = true;
+        SaveStore.writeSave();
     }
 
     /**

@@ -269,7 +269,7 @@ public class Sprite extends Bounds {
 
     }
 
-    private void drawFrame(Graphics g, int frameIndex) {
+    void drawFrame(Graphics g, int frameIndex) {
         int x = this.getX();
         int y = this.getY();
         if (this.frameCount > 1) {

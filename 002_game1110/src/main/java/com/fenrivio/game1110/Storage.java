@@ -366,7 +366,7 @@ public final class Storage {
     }
 
     public static boolean saveStats() {
-        GameStats.save();
+        GameStats.saveStats();
         return true;
     }
 
@@ -859,6 +859,24 @@ public final class Storage {
 
     public static void setTutorialShown(final int n) {
         roleValues[n][47] = 1;
+    }
+
+    /**
+     * Brings the values that other classes cache back in line with the data just loaded or reset:
+     * the GameStats counters are read again from global values 15-20.
+     */
+    public static void flushUpdates() {
+        GameStats.loadStats();
+    }
+
+    /**
+     * Continues the saved game of the role: it becomes the last played role and the current slot,
+     * and its stage, opponent, beaten roles, items and upgrade levels are read back into
+     * BattleRole, GameScene and lever.
+     */
+    public static void restoreRole(ShuffleUtil lever) {
+        setLastRole(lever);
+        loadRoleState(lever);
     }
 
 }
