@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * Owns the slot panel and the left and right bars, panels, scrolls, gauges and icons. Each widget
  * class loads its resources before its instances are built.
  */
-public final class GameScene
+public final class StatusPanel
 {
 
-    public GameScene()
+    public StatusPanel()
     {
         panel = new Sprite(Sprite.load("slot"));
         // Centred horizontally first, because the bars, panels, gauges and icons are created
