@@ -61,10 +61,16 @@ final class Play {
 	}
 
 	static Scene scene() {
+		return (Scene) field(Engine.instance, "scene");
+	}
+
+	/** A private field of the game's, for state the game has no getter for. */
+	static Object field(Object owner, String name) {
 		try {
-			Field f = Engine.class.getDeclaredField("scene");
+			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			Field f = type.getDeclaredField(name);
 			f.setAccessible(true);
-			return (Scene) f.get(Engine.instance);
+			return f.get(owner instanceof Class ? null : owner);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
