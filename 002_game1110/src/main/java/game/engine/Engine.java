@@ -75,6 +75,7 @@ public class Engine extends Canvas implements Runnable {
 					ready = true;
 				}
 				repaint();
+				serviceRepaints();
 			}
 			long wait = FRAME_INTERVAL - (System.currentTimeMillis() - start);
 			try {

@@ -94,6 +94,11 @@ final class Play {
 
 	static void paint() {
 		check();
+		// As on the phone, paint between two updates (the game loop sleeping), not during one.
+		Thread loop = (Thread) field(Engine.instance, "loop");
+		for (int i = 0; i < 200 && loop != null && loop.getState() != Thread.State.TIMED_WAITING; i++) {
+			sleep(1);
+		}
 		try {
 			Image screen = Image.createImage(240, 320);
 			Method paint = Canvas.class.getDeclaredMethod("paint", javax.microedition.lcdui.Graphics.class);

@@ -1669,7 +1669,7 @@ public final class Dialog implements game.engine.Scene {
                     this.setState(9);
                     return;
                 }
-                Storage.setLastRole(savedRoles[getActiveFace()]);
+                Storage.selectRole(savedRoles[getActiveFace()]);
                 this.setState(2);
                 Storage.saveRoleState(savedRoles[getActiveFace()]);
                 SaveStore.writeSave();
