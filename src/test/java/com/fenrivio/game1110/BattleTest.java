@@ -83,8 +83,8 @@ public class BattleTest {
 			}
 			assertTrue("the tapped move scored", Fight.num(b, "pScore") >= 3);
 			assertTrue("the AI has played its turn", Fight.num(b, "oScore") >= 3);
-			opponent.takeDamage(opponent.getHp() - 1);
 			while (myTurn(b)) {
+				opponent.takeDamage(opponent.getHp() - 1); // also after a revival
 				move(b, "23", false);
 				Play.frames(40);
 			}

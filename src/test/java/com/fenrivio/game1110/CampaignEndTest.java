@@ -26,9 +26,8 @@ public class CampaignEndTest {
 	/** Plays the fight to a win with the opponent at 1 HP; true if the unlock notice showed. */
 	static boolean win(BattleScreen b) {
 		ShuffleUtil opponent = Fight.unit(b, false);
-		BattleTest.myTurn(b);
-		opponent.takeDamage(opponent.getHp() - 1);
 		while (BattleTest.myTurn(b)) {
+			opponent.takeDamage(opponent.getHp() - 1); // also after a revival
 			BattleTest.move(b, "23", false);
 		}
 		assertTrue(opponent.isDead());

@@ -36,6 +36,14 @@ final class Play {
 		for (int i = 0; i < 100 && (Engine.instance == null || scene() == null); i++) {
 			sleep(50);
 		}
+		// The same gems and opponents every run.
+		try {
+			Field f = Screen.class.getDeclaredField("random");
+			f.setAccessible(true);
+			f.set(null, new java.util.Random(1));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Starts the game, answers the sound question with "off" and waits for the title menu. */
