@@ -14,7 +14,7 @@ public class BattleMenuTest {
 	public TemporaryFolder home = new TemporaryFolder();
 
 	static boolean open(BattleScreen b, String flag) {
-		return ((Boolean) Fight.get(b, flag)).booleanValue();
+		return ((Boolean) Play.field(b, flag)).booleanValue();
 	}
 
 	public static class Menu implements Runnable {

@@ -29,14 +29,14 @@ public class BattleTest {
 	/** Waits until the player may move; false when the fight has ended first. */
 	static boolean myTurn(BattleScreen b) {
 		for (int i = 0; i < 400; i++) {
-			if (((Boolean) Fight.get(b, "bonusActive")).booleanValue()) {
+			if (((Boolean) Play.field(b, "bonusActive")).booleanValue()) {
 				return false;
 			}
-			if (Fight.get(b, "showingDialog") == Boolean.TRUE || Fight.get(b, "showUnlockHint") == Boolean.TRUE) {
+			if (Play.field(b, "showingDialog") == Boolean.TRUE || Play.field(b, "showUnlockHint") == Boolean.TRUE) {
 				Play.key(-5);
 			} else if (b.isPlayerTurn() && Fight.num(b, "state") == -2 && Fight.num(b, "playerTimeoutState") == -1
-					&& Fight.num(b, "opponentTimeoutState") == -1 && !b.isBusy() && Fight.get(b, "inputEnabled") == Boolean.TRUE
-					&& ((Board) Fight.get(b, "boardGrid")).canInteract()) {
+					&& Fight.num(b, "opponentTimeoutState") == -1 && !b.isBusy() && Play.field(b, "inputEnabled") == Boolean.TRUE
+					&& ((Board) Play.field(b, "boardGrid")).canInteract()) {
 				return true;
 			}
 			Play.frames(5);
@@ -46,7 +46,7 @@ public class BattleTest {
 
 	/** Makes a move, of one of the gem types if it can: by taps, or by the cursor keys. */
 	static void move(BattleScreen b, String types, boolean taps) {
-		int[] m = Fight.findMove((Board) Fight.get(b, "boardGrid"), types);
+		int[] m = Fight.findMove((Board) Play.field(b, "boardGrid"), types);
 		if (taps) {
 			Play.tap(32 + m[1] * 22 + 11, 127 + m[0] * 22 + 11);
 			Play.tap(32 + m[3] * 22 + 11, 127 + m[2] * 22 + 11);
@@ -64,7 +64,7 @@ public class BattleTest {
 
 	/** Confirms the result panel until the fight is left; returns the result (rank, reward). */
 	static int[] leave(BattleScreen b) {
-		int[] result = (int[]) Fight.get(b, "bonusStats");
+		int[] result = (int[]) Play.field(b, "bonusStats");
 		while (Play.scene() == b) {
 			Play.key(-5);
 			Play.frames(10);

@@ -44,7 +44,7 @@ public class BoardTest {
 	public static class Rules implements Runnable {
 		public void run() {
 			BattleScreen b = Fight.start(0, 3);
-			Board board = (Board) Fight.get(b, "boardGrid");
+			Board board = (Board) Play.field(b, "boardGrid");
 
 			Fight.lay(b, Fight.with("22034560", "34260123"));
 			swap(board, 1, 2, 0, 2);
@@ -86,7 +86,7 @@ public class BoardTest {
 
 			int gold = Storage.getGoldBalance();
 			Fight.lay(b, Fight.with("22034560", "34260123"));
-			Fight.set(cube(board, 0, 0), "hasStar", Boolean.TRUE);
+			Play.set(cube(board, 0, 0), "hasStar", Boolean.TRUE);
 			swap(board, 1, 2, 0, 2);
 			settle(board);
 			assertEquals("a star pays 10 at the first stages", gold + 10, Storage.getGoldBalance());

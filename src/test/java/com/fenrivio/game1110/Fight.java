@@ -1,7 +1,5 @@
 package com.fenrivio.game1110;
 
-import java.lang.reflect.Field;
-
 /**
  * Battle helpers for tests: a battle built the way Dialog builds it and updated by the test's own
  * thread (the engine keeps running the loading screen the battle put up), and boards laid out
@@ -11,23 +9,8 @@ final class Fight {
 	private Fight() {
 	}
 
-	static Object get(Object owner, String name) {
-		return Play.field(owner, name);
-	}
-
-	/** Test data only: the cube types of a laid board, the cursor of a key move. */
-	static void set(Object owner, String name, Object value) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(owner, value);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static int num(Object owner, String name) {
-		return ((Integer) get(owner, name)).intValue();
+		return ((Integer) Play.field(owner, name)).intValue();
 	}
 
 	/** A first fight of the player's role against the opponent, past its opening banners. */
@@ -40,34 +23,34 @@ final class Fight {
 
 	/** Closes the opponent's skill text and lets the opening banners pass. */
 	static BattleScreen begin(BattleScreen b) {
-		if (get(b, "showUnlockHint") == Boolean.TRUE) {
+		if (Play.field(b, "showUnlockHint") == Boolean.TRUE) {
 			b.keyPressed(-5);
 		}
-		for (int i = 0; i < 200 && get(b, "phaseTwoDone") == Boolean.FALSE; i++) {
+		for (int i = 0; i < 200 && Play.field(b, "phaseTwoDone") == Boolean.FALSE; i++) {
 			b.update();
 		}
 		return b;
 	}
 
 	static ShuffleUtil unit(BattleScreen b, boolean player) {
-		return (ShuffleUtil) get(b, player ? "playerUnit" : "opponentUnit");
+		return (ShuffleUtil) Play.field(b, player ? "playerUnit" : "opponentUnit");
 	}
 
 	/** Sets the types of the visible cubes, row by row from the top. */
 	static void lay(BattleScreen b, String... rows) {
-		Cube[][] grid = (Cube[][]) get(get(b, "boardGrid"), "grid");
+		Cube[][] grid = (Cube[][]) Play.field(Play.field(b, "boardGrid"), "grid");
 		for (int r = 0; r < 8; r++) {
 			for (int c = 0; c < 8; c++) {
-				set(grid[r + 7][c], "type", Integer.valueOf(rows[r].charAt(c) - '0'));
-				set(grid[r + 7][c], "hasStar", Boolean.FALSE);
+				Play.set(grid[r + 7][c], "type", Integer.valueOf(rows[r].charAt(c) - '0'));
+				Play.set(grid[r + 7][c], "hasStar", Boolean.FALSE);
 			}
 		}
 	}
 
 	/** Swaps the cube at (row, col) with its neighbour in a direction key, by keys. */
 	static void swap(BattleScreen b, int row, int col, int key) {
-		set(b, "cursorRow", Integer.valueOf(row));
-		set(b, "cursorCol", Integer.valueOf(col));
+		Play.set(b, "cursorRow", Integer.valueOf(row));
+		Play.set(b, "cursorCol", Integer.valueOf(col));
 		b.keyPressed(-5);
 		b.keyPressed(key);
 	}
@@ -99,10 +82,10 @@ final class Fight {
 	/** Attacks, then lets the fight run to its result panel; the result. */
 	static int[] end(BattleScreen b) {
 		attack(b);
-		for (int i = 0; i < 1000 && get(b, "bonusActive") == Boolean.FALSE; i++) {
+		for (int i = 0; i < 1000 && Play.field(b, "bonusActive") == Boolean.FALSE; i++) {
 			b.update();
 		}
-		return (int[]) get(b, "bonusStats");
+		return (int[]) Play.field(b, "bonusStats");
 	}
 
 	/** Updates the battle until it is the given side's turn (at most n updates); true if reached. */
@@ -121,7 +104,7 @@ final class Fight {
 	 * {row, col, row2, col2}, the second cell right of or below the first.
 	 */
 	static int[] findMove(Board board, String types) {
-		Cube[][] grid = (Cube[][]) get(board, "grid");
+		Cube[][] grid = (Cube[][]) Play.field(board, "grid");
 		int[][] t = new int[8][8];
 		for (int r = 0; r < 8; r++) {
 			for (int c = 0; c < 8; c++) {

@@ -36,14 +36,7 @@ final class Play {
 		for (int i = 0; i < 100 && (Engine.instance == null || scene() == null); i++) {
 			sleep(50);
 		}
-		// The same gems and opponents every run.
-		try {
-			Field f = Screen.class.getDeclaredField("random");
-			f.setAccessible(true);
-			f.set(null, new java.util.Random(1));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		set(Screen.class, "random", new java.util.Random(1)); // the same gems and opponents every run
 	}
 
 	/** Starts the game, answers the sound question with "off" and waits for the title menu. */
@@ -75,11 +68,27 @@ final class Play {
 	/** A private field of the game's, for state the game has no getter for. */
 	static Object field(Object owner, String name) {
 		try {
-			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-			Field f = type.getDeclaredField(name);
+			return declared(owner, name).get(owner instanceof Class ? null : owner);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Test data only: the seed of the game's random numbers, laid cubes, the cursor of a key move. */
+	static void set(Object owner, String name, Object value) {
+		try {
+			declared(owner, name).set(owner instanceof Class ? null : owner, value);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field declared(Object owner, String name) {
+		try {
+			Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(owner instanceof Class ? null : owner);
-		} catch (Exception e) {
+			return f;
+		} catch (NoSuchFieldException e) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -23,10 +23,6 @@ public final class Screen {
 	private Screen() {
 	}
 
-	public static int getFontHeight() {
-		return fontHeight;
-	}
-
 	/**
 	 * Loads /image/<name>.png; null when it cannot be loaded.
 	 */

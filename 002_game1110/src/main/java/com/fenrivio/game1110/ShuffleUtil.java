@@ -122,10 +122,6 @@ public final class ShuffleUtil {
         return FIELD_COUNT;
     }
 
-    public int getField(int index) {
-        return levels[index];
-    }
-
     public void setField(int index, int value) {
         levels[index] = value;
     }

@@ -658,7 +658,7 @@ public final class Storage {
         // Fields are written to values 7 onward for any role id, current or not. Index 14 holds
         // the upgrade mask, so more than seven fields would overwrite it.
         for (int i = 0; i < ShuffleUtil.getFieldCount(); i++) {
-            roleValues[roleId][i + 7] = lever.getField(i);
+            roleValues[roleId][i + 7] = lever.getLevel(i);
         }
 
         modified = true;
