@@ -78,6 +78,13 @@ public class MenuTest {
 			Play.frames(20);
 			AboutScreen about = (AboutScreen) Play.field(menu, "extraScreen");
 			assertTrue(open(menu) && about != null);
+			int scroll = 0, top = 0;
+			for (int i = 0; i < 120 && scroll >= 0; i++) {
+				Play.frames(1);
+				scroll = ((Integer) Play.field(about, "scrollY")).intValue();
+				top = Math.max(top, scroll);
+			}
+			assertTrue("the text rolls up, then starts again below", top > 0 && scroll < 0);
 			Sprite ok = (Sprite) Play.field(about, "okButton");
 			Play.tap(ok.getX() + 2, ok.getY() + 2);
 			Play.frames(3);

@@ -38,6 +38,12 @@ public class NewGameTest {
 		assertEquals(-1, Play.field(Play.scene(), "subState"));
 	}
 
+	/** Taps the button menu's train button, shown or not. */
+	static void tapTrain() {
+		Sprite train = (Sprite) Play.field(Play.scene(), "trainButton");
+		Play.tap(train.getX() + 2, train.getY() + 2);
+	}
+
 	/** What BattleScreen.count does after the player wins a fight of the campaign (rank 0). */
 	static void wonFight() {
 		int role = BattleRole.getCurrentSlot();
@@ -85,6 +91,8 @@ public class NewGameTest {
 			assertEquals(2, state()); // lightning
 			waitState(5);
 			assertEquals(2, ((Integer) Play.field(Play.scene(), "optionCount")).intValue());
+			tapTrain();
+			assertEquals("the hidden train button takes no tap", 5, state());
 			assertEquals(0, Storage.getLastPlayedRole());
 			int opponent = BattleRole.getSelectedSlot();
 			assertTrue(opponent >= 1 && opponent <= 6);

@@ -60,8 +60,7 @@ public class RoleScreenTest {
 			Play.waitFor(Dialog.class);
 			NewGameTest.waitState(5);
 			assertEquals(3, ((Integer) Play.field(Play.scene(), "optionCount")).intValue());
-			Play.key(-1);
-			Play.key(-5);
+			NewGameTest.tapTrain();
 			assertEquals(13, NewGameTest.state());
 			Play.key(-5); // the rematch tip
 			Play.key(-5);

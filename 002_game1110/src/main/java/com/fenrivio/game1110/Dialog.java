@@ -1375,7 +1375,7 @@ public final class Dialog implements game.engine.Scene {
             pendingPointer = 23;
         } else if (fightButton != null && x > fightButtonX && x < fightButtonX + fightButton.getWidth() && y > fightButtonY && y < fightButtonY + fightButton.getHeight()) {
             pendingPointer = 24;
-        } else if (trainButton != null && x > trainButtonX && x < trainButtonX + trainButton.getWidth() && y > trainButtonY && y < trainButtonY + trainButton.getHeight() + 10) {
+        } else if (optionCount > 2 && trainButton != null && x > trainButtonX && x < trainButtonX + trainButton.getWidth() && y > trainButtonY && y < trainButtonY + trainButton.getHeight() + 10) {
             pendingPointer = 25;
         } else {
             hasPendingPointer = false;
@@ -1447,7 +1447,7 @@ public final class Dialog implements game.engine.Scene {
         g2.drawImage(dividerImage, x + (width - dividerImage.getWidth()) / 2, textTop - 3, 0);
         int n11 = Screen.drawText(g2, GameScene.skillTips[role], left, textTop, textWidth, y + height - textTop, color, textScroll);
 
-        // A positive drawText result is used as the overflow distance. The text climbs 2 pixels
+        // A positive drawText result is used as the text's height. The text climbs 2 pixels
         // every 125 ms. Once it has climbed past that distance, it restarts 10 pixels less than
         // the box height below the top and scrolls back in.
         if (n11 > 0) {

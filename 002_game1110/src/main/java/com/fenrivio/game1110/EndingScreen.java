@@ -68,8 +68,9 @@ public final class EndingScreen implements Scene {
 		this.fighter.draw(g);
 		int top = this.background.getTop() + 8;
 		g.setFont(Screen.font);
-		this.maxScroll = Screen.drawText(g, this.text, 12, top, Screen.screenWidth - 24,
-				this.okButton.getY() - 8 - top, TEXT_COLOR, this.scroll);
+		int height = this.okButton.getY() - 8 - top;
+		this.maxScroll = Screen.drawText(g, this.text, 12, top, Screen.screenWidth - 24, height, TEXT_COLOR, this.scroll)
+				- height;
 		this.okButton.paintFrame(g, 0);
 	}
 

@@ -210,7 +210,7 @@ public final class LoadingScreen {
 		}
 		if (this.pages[this.page] != null) {
 			this.maxScroll = Math.max(0, Screen.drawText(g, this.pages[this.page], boxX, boxY, boxWidth, boxHeight,
-					TEXT_COLOR, this.scroll));
+					TEXT_COLOR, this.scroll) - boxHeight);
 		} else {
 			this.maxScroll = Math.max(0, paintItemList(g, boxX, boxY, boxWidth, boxHeight));
 		}

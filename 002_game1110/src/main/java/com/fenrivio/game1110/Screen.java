@@ -39,8 +39,8 @@ public final class Screen {
 
 	/**
 	 * Wraps the text, character by character and at '\n', into the box (x, y, w, h), drawn from
-	 * scroll pixels down in the text and clipped to the box. Returns how far the text is taller
-	 * than the box: above 0 it can scroll.
+	 * scroll pixels down in the text and clipped to the box. Returns the wrapped text's height, 0
+	 * for an empty text.
 	 */
 	public static int drawText(Graphics g, String text, int x, int y, int w, int h, int color, int scroll) {
 		Font f = g.getFont();
@@ -66,7 +66,7 @@ public final class Screen {
 			start = end < text.length() && text.charAt(end) == '\n' ? end + 1 : end;
 		}
 		g.setClip(clipX, clipY, clipW, clipH);
-		return lines * lineHeight - h;
+		return lines * lineHeight;
 	}
 
 	/**
