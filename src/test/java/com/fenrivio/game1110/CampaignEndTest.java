@@ -67,6 +67,24 @@ public class CampaignEndTest {
 			assertEquals(0, BattleRole.getTurnCount());
 			Play.key(-5);
 			Play.waitFor(MainScreen.class);
+
+			NewGameTest.toGrid(false); // a new game, a win, then a rematch: it ends on the role screen
+			Play.key(-5);
+			NewGameTest.waitState(5);
+			Play.key(-7);
+			NewGameTest.wonFight();
+			MenuTest.slideTo(Play.waitFor(MainScreen.class), 1);
+			Play.key(-5);
+			Play.waitFor(GameScene.class);
+			Play.frames(5);
+			Play.key(-6);
+			Play.waitFor(Dialog.class);
+			NewGameTest.waitState(5);
+			NewGameTest.tapTrain();
+			Play.key(-5);
+			Play.key(-5);
+			win(Play.waitFor(BattleScreen.class));
+			Play.waitFor(GameScene.class);
 		}
 	}
 

@@ -61,6 +61,12 @@ public final class SmsSettings
         catch(Exception _ex)
         {
             System.out.println("\u8BFB\u53D6\u8BB0\u5F55\u7684\u65F6\u5019\u51FA\u73B0\u5F02\u5E38");
+            // A failed read still closes the store it opened.
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception _ex2) { }
         }
     }
 

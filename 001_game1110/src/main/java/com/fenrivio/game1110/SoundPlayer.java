@@ -362,6 +362,8 @@ public final class SoundPlayer
 
     private void setPlayerVolume(int i)
     {
+        if(player == null)
+            return;
         VolumeControl volumecontrol = (VolumeControl)((Controllable)player).getControl("VolumeControl");
         // Maps 0..4 onto 0..100; level 3 gives 75.
         volumecontrol.setLevel((i * 100) / 4);

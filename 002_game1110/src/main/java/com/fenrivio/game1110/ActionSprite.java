@@ -755,9 +755,9 @@ public final class ActionSprite extends BattleRole {
     this.sprites[33] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, reversed);
     // Slot 34 and slots 36 to 39 are built with !reversed, so they are mirrored opposite to the
     // body.
-    this.sprites[34] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !reversed);
+    this.sprites[34] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !reversed);
     this.sprites[35] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, reversed);
-    this.sprites[36] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !reversed);
+    this.sprites[36] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !reversed);
     this.sprites[37] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !reversed);
     this.sprites[38] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !reversed);
     this.sprites[39] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !reversed);

@@ -163,6 +163,8 @@ public final class BattleScreen implements game.engine.Scene {
 		game.engine.Engine.instance.setScene(this.timer);
 		this.timer.advance();
 		this.state = -2;
+		// A campaign completed in an earlier battle does not carry over to this one.
+		bonusUnlocked = false;
 		this.infoPanel = new StageBackground();
 		this.timer.advance();
 		this.barPanel = new GameLayers();
@@ -557,7 +559,6 @@ public final class BattleScreen implements game.engine.Scene {
 								this.state = -3;
 								return;
 							}
-							this.state = -2;
 							return;
 						}
 						if (this.opponentUnit.getDefense() > 0) {
@@ -573,7 +574,6 @@ public final class BattleScreen implements game.engine.Scene {
 							this.state = -3;
 							return;
 						}
-						this.state = -2;
 						return;
 					}
 				case -3:
@@ -1889,7 +1889,7 @@ public final class BattleScreen implements game.engine.Scene {
 			int overflow;
 			if ((overflow = Screen.drawText(graphics, text,
 					Screen.screenWidth / 2 - this.popupFrame.getWidth() / 2 + 12, popupY + 12,
-					this.popupFrame.getWidth() - 24, 100, 16775375, 0)) > 0) {
+					this.popupFrame.getWidth() - 24, 100, 16775375, this.bonusCursor)) > 0) {
 				if (this.bonusCursor < overflow - 40) {
 					if (scrollStep != 0) {
 						this.bonusCursor += 2;

@@ -1067,9 +1067,9 @@ public final class BattleUnit extends BattleRole {
         this.sprites[6] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !isOpponent);
         this.sprites[7] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, isOpponent);
         this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, isOpponent);
-        this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !isOpponent);
+        this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !isOpponent);
         this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, !isOpponent);
-        this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !isOpponent);
+        this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !isOpponent);
         this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !isOpponent);
         this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !isOpponent);
         this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !isOpponent);

@@ -731,7 +731,7 @@ public final class Cube extends Sprite {
           this.effectSprite.nextFrame();
         }
       }
-      else if (this.bounceStep++ <= this.bounceSteps) {
+      else if (this.bounceStep++ < this.bounceSteps) {
         int colDiff = (this.bounceCol - this.col);
         int rowDiff = (this.bounceRow - this.row);
 
@@ -788,8 +788,8 @@ public final class Cube extends Sprite {
           this.mainSprite.nextFrame();
         }
 
-        // Sound is tied to frame 6 of the clearing animation.
-        if (this.mainSprite.getFrame() == 6) {
+        // Sound is tied to frame 6 of the clearing animation, on the tick that shows it first.
+        if (this.frameCount2 % 2 == 0 && this.mainSprite.getFrame() == 6) {
           SoundManager.playSfx(3);
         }
       }

@@ -1387,6 +1387,8 @@ public final class Dialog implements game.engine.Scene {
 
     // Info panel shown when the role has no saved data
     private void drawEmptySave(Graphics g2, int x, int y, int width, int height, int color) {
+        infoPanel.setPositionX(x);
+        infoPanel.setPositionY(y);
         infoPanel.paintFrame(g2, 0);
         g2.setFont(Screen.font);
         g2.setColor(color);

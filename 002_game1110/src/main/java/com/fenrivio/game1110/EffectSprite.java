@@ -85,9 +85,9 @@ public final class EffectSprite extends BattleRole {
         // Unlike the others, these two are built with mirrored as given instead of its inverse.
         sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, this.mirrored);
         sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, this.mirrored);
-        sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, this.mirrored ? false : true);
+        sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, this.mirrored ? false : true);
         sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/shadowbig"), 1, null, false, this.mirrored ? false : true);
-        sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, this.mirrored ? false : true);
+        sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, this.mirrored ? false : true);
 
         sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, this.mirrored ? false : true);
         sprites[i++] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, this.mirrored ? false : true);

@@ -240,9 +240,9 @@ public final class FighterAnimation extends BattleRole {
 			sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, true);
 			sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, true);
 			sprites[10] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, true);
-			sprites[11] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, false);
+			sprites[11] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, false);
 			sprites[12] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, true);
-			sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, false);
+			sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, false);
 
 			sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, false);
 			sprites[15] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, false);
@@ -261,9 +261,9 @@ public final class FighterAnimation extends BattleRole {
 			sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, false);
 			sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, false);
 			sprites[10] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, false);
-			sprites[11] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, true);
+			sprites[11] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, true);
 			sprites[12] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, false);
-			sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, true);
+			sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, true);
 
 			sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, true);
 			sprites[15] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, true);

@@ -142,9 +142,9 @@ public final class HeroSkillAnimation extends BattleRole {
         sprites[4] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !mirrored);
         sprites[5] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, mirrored);
         sprites[6] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, mirrored);
-        sprites[7] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !mirrored);
+        sprites[7] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !mirrored);
         sprites[8] = new Sprite(Screen.loadImage("huaqingyang/shadowbig"), 1, null, false, !mirrored);
-        sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !mirrored);
+        sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !mirrored);
         sprites[10] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !mirrored);
         sprites[11] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !mirrored);
         sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !mirrored);

@@ -179,9 +179,9 @@ public final class HuasiyuPlayer extends BattleRole {
       this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, (int[])null, false, mirrored);
       this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, (int[])null, false, mirrored);
       // The slash and the up/rage effects are flipped opposite to the body.
-      this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, (int[])null, false, !mirrored);
+      this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, (int[])null, false, !mirrored);
       this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, (int[])null, false, mirrored);
-      this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, (int[])null, false, !mirrored);
+      this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, (int[])null, false, !mirrored);
       this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, (int[])null, false, !mirrored);
       this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, (int[])null, false, !mirrored);
       this.sprites[15] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, (int[])null, false, !mirrored);

@@ -230,9 +230,9 @@ public final class LightBladeRole extends BattleRole {
         sprites[30] = new Sprite(Screen.loadImage("huaqingyang/huaqingyang--lose"), 1, null, false, mirrored);
         sprites[31] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, mirrored);
         sprites[32] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, mirrored);
-        sprites[33] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !mirrored);
+        sprites[33] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !mirrored);
         sprites[34] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, mirrored);
-        sprites[35] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !mirrored);
+        sprites[35] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !mirrored);
         sprites[36] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !mirrored);
         sprites[37] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !mirrored);
         sprites[38] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !mirrored);

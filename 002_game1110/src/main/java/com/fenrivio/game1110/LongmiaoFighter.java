@@ -63,8 +63,8 @@ public final class LongmiaoFighter extends BattleRole {
       self.sprites[6] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !flip);
       self.sprites[7] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, flip);
       self.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, flip);
-      self.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !flip);
-      self.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !flip);
+      self.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !flip);
+      self.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !flip);
       self.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !flip);
       self.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !flip);
       self.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !flip);

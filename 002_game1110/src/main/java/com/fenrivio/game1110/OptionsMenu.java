@@ -331,8 +331,8 @@ public final class OptionsMenu
         // is already on screen.
         if (!this.inGame) {
             g.setColor(3815991);
-            g.drawImage(this.frameImage, (Screen.screenWidth - this.frameImage.getWidth()) / 2, 210, 0);
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            g.drawImage(this.frameImage, (Screen.screenWidth - this.frameImage.getWidth()) / 2, 210, 0);
             g.setColor(0);
         }
 

@@ -66,7 +66,7 @@ public final class SaveStore {
     }
 
     public static boolean needsSave() {        
-            return Storage.modified==false;        
+            return Storage.modified;        
     }
     
     public static boolean writeSave()
@@ -79,8 +79,9 @@ public final class SaveStore {
         Storage.isAvailable();
         byte[] data = Storage.toBytes();
         // Returns false if any record store operation throws.
+        RecordStore rs = null;
         try{            
-            RecordStore rs = RecordStore.openRecordStore("Xumilunjian", true);
+            rs = RecordStore.openRecordStore("Xumilunjian", true);
             if(rs!=null){
                 if(rs.getNumRecords()==0)
                 {
@@ -100,6 +101,12 @@ public final class SaveStore {
         {
         	System.out.println("存档"+" "+"存档到本地发生异常!");
             e.printStackTrace();
+            // A failed write still closes the store it opened.
+            try{
+                if(rs!=null)
+                    rs.closeRecordStore();
+            }catch(Exception ex){
+            }
         }     
         return ret;
     }

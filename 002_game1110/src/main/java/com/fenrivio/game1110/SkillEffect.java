@@ -198,9 +198,9 @@ public final class SkillEffect extends BattleRole
 		spriteList[4] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !isPlayerSide);
 		spriteList[5] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, isPlayerSide);
 		spriteList[6] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, isPlayerSide);
-		spriteList[7] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !isPlayerSide);
+		spriteList[7] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !isPlayerSide);
 		spriteList[8] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, !isPlayerSide);
-		spriteList[9] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !isPlayerSide);
+		spriteList[9] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !isPlayerSide);
 		spriteList[10] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !isPlayerSide);
 		spriteList[11] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !isPlayerSide);
 		spriteList[12] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !isPlayerSide);

@@ -128,10 +128,10 @@ public final class SkillEffect2 extends BattleRole {
 		this.sprites[4] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !mirrored);
 		this.sprites[5] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, mirrored);
 		this.sprites[6] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, mirrored);
-		this.sprites[7] = new Sprite(Screen.loadImage("huaqingyang/slash"), 4, null, false, !mirrored);
+		this.sprites[7] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !mirrored);
 		this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/shadowbig"), 1, null, false, !mirrored);
 		this.sprites[9] = new Sprite(Screen.loadImage("xuanguhunzun/xuanguhunzun--attack2"), 2, null, false, !mirrored);
-		this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 3, null, false, !mirrored);
+		this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !mirrored);
 		this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !mirrored);
 		this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !mirrored);
 		this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !mirrored);

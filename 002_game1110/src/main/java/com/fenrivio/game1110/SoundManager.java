@@ -98,16 +98,16 @@ public final class SoundManager implements PlayerListener {
     }
 
     /**
-     * Creates the track's looping player (loop count -1) on first use. When switching tracks it
-     * stops and closes the previous one. It does not start playback; resumeBgm or applyVolume does
-     * that.
+     * Creates the track's looping player (loop count -1) on first use, and again after a switch
+     * closed it. When switching tracks it stops and closes the previous one. It does not start
+     * playback; resumeBgm or applyVolume does that.
      */
     public static void playBgm(int index) {
         if (bgmPlayers == null) {
             bgmPlayers = new SoundManager[bgmNames.length];
         }
 
-        if (bgmPlayers[index] == null) {
+        if (bgmPlayers[index] == null || bgmPlayers[index].player == null) {
             bgmPlayers[index] = new SoundManager(new StringBuffer().append("bgm/").append(bgmNames[index]).toString(), 0, -1);
         }
 
@@ -368,7 +368,7 @@ public final class SoundManager implements PlayerListener {
                 player.prefetch();
             }
         } catch (Exception ex) {
-            // On failure the player stays null, and start, stop and close then do nothing.
+            // On failure the player stays null, and start, stop, close and setVolume then do nothing.
             System.out.println(new StringBuffer().append("Failed to load sound: ").append(soundName).toString());
         }
 
@@ -408,6 +408,9 @@ public final class SoundManager implements PlayerListener {
     }
 
     private void setVolume(int volumeLevel) {
+        if (player == null) {
+            return;
+        }
         VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
         // Maps level 0-4 to 0-100; level 3 gives 75.
         vc.setLevel(volumeLevel * 100 / 4);

@@ -49,7 +49,7 @@ public class Sprite extends Bounds {
     }
 
     public Sprite(Image image, int frameCount, int[] sequence, boolean flipX) {
-        this(image, frameCount, sequence, true, false);
+        this(image, frameCount, sequence, flipX, false);
     }
 
     public Sprite(Image image, int frameCount, int[] sequence, boolean flipX, boolean mirrored) {

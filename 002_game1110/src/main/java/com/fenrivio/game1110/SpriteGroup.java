@@ -30,7 +30,7 @@ public class SpriteGroup extends ItemList {
             if (s.hasNextFrame()) {
                 s.nextFrame();
             } else {
-                this.removeAt(i);
+                this.removeAt(i--);
             }
         }
 

@@ -390,6 +390,10 @@ public final class Storage {
 
         if (BattleRole.getCurrentSlot() >= 0 && BattleRole.getCurrentSlot() < 10) {
 
+            // An unset -1 counts as no stored gold, as in getGoldBalance.
+            if (Storage.roleValues[BattleRole.getCurrentSlot()][19] < 0) {
+                Storage.roleValues[BattleRole.getCurrentSlot()][19] = 0;
+            }
             // The slot's stored gold (value 19) is spent first, and any remainder comes out of the
             // GameStats score. Example: with 30 stored, n = 50 leaves 0 stored and deducts 20.
             if (n <= Storage.roleValues[BattleRole.getCurrentSlot()][19] + GameStats.getTotalScore()) {

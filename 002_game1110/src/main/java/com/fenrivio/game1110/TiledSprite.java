@@ -26,7 +26,7 @@ public final class TiledSprite extends Bounds {
         this.currentFrame = -1;
         this.enabled = true;
         this.columns = columns;
-        this.rows = -1;
+        this.rows = rowCount;
     }
 
     /**
@@ -37,7 +37,7 @@ public final class TiledSprite extends Bounds {
     }
 
     public final int getHeight() {
-        // rows is set to -1 in the constructor, so this returns the single tile height.
+        // Reports the tiled height: 3 rows of 30-high tiles give 90.
         return this.rows > 1 ? this.rows * this.height : this.height;
     }
 
