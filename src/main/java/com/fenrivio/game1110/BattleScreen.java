@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScreen implements game.engine.Scene {
 	public static BattleScreen instance;
-	private StageBackground infoPanel;
+	private StageBackground stageBackground;
 	private GameLayers barPanel;
-	private CountdownTimer skillPanel;
+	private CountdownTimer turnTimer;
 	private Board boardGrid;
 	private EffectLayer effects;
-	private ExtraTurn dialog;
+	private ExtraTurn extraTurn;
 	private BattleRole playerSide;
 	private BattleRole opponentSide;
 	private ShuffleUtil playerUnit;
@@ -33,12 +33,12 @@ public final class BattleScreen implements game.engine.Scene {
 	private int[] playerStats = new int[7];
 	private int oScore = 0;
 	private int dmgDealt = 0;
-	private int idleTurns = 0;
+	private int idleTicks = 0;
 	private int bonusEnergy;
 	private boolean effectStarted = false;
 	private boolean skillUsed = false;
 	private boolean bonusPending = false;
-	private boolean rageUsed = false;
+	private boolean reviveUsed = false;
 	private int pendingEvent = -1;
 	private boolean counterMode = false;
 	private boolean guardUp = false;
@@ -49,11 +49,11 @@ public final class BattleScreen implements game.engine.Scene {
 	private boolean phaseOneDone = false;
 	private boolean phaseTwoDone = false;
 	private int difficulty;
-	private TapEffect heartIcon;
+	private TapEffect cursorIcon;
 	private int cursorRow;
 	private int cursorCol;
 	private boolean cursorActive;
-	private LoadingScreen2 timer;
+	private LoadingScreen2 loadingScreen;
 	private boolean isAcceptInput = true;
 	private int cntTime = 0;
 	private static boolean bonusUnlocked;
@@ -64,7 +64,7 @@ public final class BattleScreen implements game.engine.Scene {
 	 * Badge frame per 3 ticks. The 12 entries span 36 ticks, which ends inside the 38-tick wait of
 	 * state 11.
 	 */
-	private static final int[] countInSpeed = {3, 2, 1, 0, 0, 0, 0, 0, 0, 1, 2, 3};
+	private static final int[] lowEnergyFrames = {3, 2, 1, 0, 0, 0, 0, 0, 0, 1, 2, 3};
 	private int rankIndex = 0;
 	private boolean exitRequested = false;
 	private int playerDamageShown = -1;
@@ -153,31 +153,31 @@ public final class BattleScreen implements game.engine.Scene {
 	};
 	private int bonusCursor;
 	private long lastScrollTime;
-	private boolean flashToggle;
-	private int shakeOffset;
-	private long shakeTime;
+	private boolean scrolledThisFrame;
+	private int statsScroll;
+	private long lastStatsScrollTime;
 	private int[] statBuffer = null;
 
 	public BattleScreen() {
-		this.timer = new LoadingScreen2(10);
-		game.engine.Engine.instance.setScene(this.timer);
-		this.timer.advance();
+		this.loadingScreen = new LoadingScreen2(10);
+		game.engine.Engine.instance.setScene(this.loadingScreen);
+		this.loadingScreen.advance();
 		this.state = -2;
 		// A campaign completed in an earlier battle does not carry over to this one.
 		bonusUnlocked = false;
-		this.infoPanel = new StageBackground();
-		this.timer.advance();
+		this.stageBackground = new StageBackground();
+		this.loadingScreen.advance();
 		this.barPanel = new GameLayers();
-		this.skillPanel = new CountdownTimer();
+		this.turnTimer = new CountdownTimer();
 		this.boardGrid = new Board();
-		this.timer.advance();
+		this.loadingScreen.advance();
 		this.effects = new EffectLayer();
-		this.dialog = new ExtraTurn();
-		this.timer.advance();
+		this.extraTurn = new ExtraTurn();
+		this.loadingScreen.advance();
 		this.playerSide = BattleRole.createRole(BattleRole.getCurrentSlot(), true);
-		this.timer.advance();
+		this.loadingScreen.advance();
 		this.opponentSide = BattleRole.createRole(BattleRole.getSelectedSlot(), false);
-		this.timer.advance();
+		this.loadingScreen.advance();
 		this.playerUnit = new ShuffleUtil(BattleRole.getCurrentSlot());
 		if (BattleRole.deferMode) {
 			// A rematch builds the opponent from the previous stage.
@@ -202,10 +202,10 @@ public final class BattleScreen implements game.engine.Scene {
 		SoundManager.stopBgm();
 		this.statBuffer = new int[7];
 		this.bonusStats = new int[8];
-		this.bonusDigits = this.skillPanel.getDigits();
+		this.bonusDigits = this.turnTimer.getDigits();
 		this.damageDigits = NumberSprite.createUiNumbers();
 		this.damageFont = NumberSprite.createEffectNumbers();
-		this.timer.advance();
+		this.loadingScreen.advance();
 		if (isDemo) {
 			this.showingDialog = true;
 			if (this.subScreen == null) {
@@ -242,7 +242,7 @@ public final class BattleScreen implements game.engine.Scene {
 		if (this.menuBg == null) {
 			this.menuBg = Screen.loadImage("gamemenu/gamemenu_bg");
 		}
-		this.timer.advance();
+		this.loadingScreen.advance();
 		if (this.menuBgFrame == null) {
 			this.menuBgFrame = Screen.loadImage("gamemenu/gamemenu_bg_frame");
 		}
@@ -255,8 +255,8 @@ public final class BattleScreen implements game.engine.Scene {
 		if (this.lessEnergyBadge == null) {
 			this.lessEnergyBadge = new Sprite(Screen.loadImage("lessenergy"), 4, null, true, false);
 		}
-		this.heartIcon = new TapEffect();
-		this.timer.advance();
+		this.cursorIcon = new TapEffect();
+		this.loadingScreen.advance();
 		instance = this;
 		this.isAcceptInput = true;
 		this.rankIndex = BattleRole.getTurnCount();
@@ -275,7 +275,7 @@ public final class BattleScreen implements game.engine.Scene {
 		game.engine.Engine.instance.clear();
 		this.bonusBg = null;
 		this.damageDigits = null;
-		this.heartIcon = null;
+		this.cursorIcon = null;
 		this.lessEnergyBadge = null;
 		if (this.rankImages != null) {
 			this.rankImages[0] = null;
@@ -308,23 +308,23 @@ public final class BattleScreen implements game.engine.Scene {
 		this.exitButton = null;
 		this.selectorImage = null;
 		this.moneyIcon = null;
-		this.infoPanel = null;
+		this.stageBackground = null;
 		this.barPanel.release();
 		this.barPanel = null;
-		if (this.skillPanel != null) {
-			this.skillPanel.release();
+		if (this.turnTimer != null) {
+			this.turnTimer.release();
 		}
-		this.skillPanel = null;
+		this.turnTimer = null;
 		this.bonusDigits = null;
 		this.boardGrid.release();
 		this.boardGrid = null;
 		EffectPool.clear();
 		EffectLayer.instance = null;
 		this.effects = null;
-		if (this.dialog != null) {
-			this.dialog.release();
+		if (this.extraTurn != null) {
+			this.extraTurn.release();
 		}
-		this.dialog = null;
+		this.extraTurn = null;
 		// the player's fighter is handed over to the ending screen
 		if (!bonusUnlocked) {
 			this.playerSide.release();
@@ -343,15 +343,15 @@ public final class BattleScreen implements game.engine.Scene {
 			return;
 		}
 		this.moneyShowTick = this.cntTime;
-		int count;
+		int stage;
 		// Stages 0 to 2 give 10, stages 3 to 5 give 15, and later stages give 20. This is paid
 		// only on the player's turn, and the money display stays up for 40 ticks.
-		if ((count = BattleRole.getTurnCount()) < 3) {
+		if ((stage = BattleRole.getTurnCount()) < 3) {
 			Storage.addGold(0, 10);
 			this.bonusEnergy += 10;
 			return;
 		}
-		if (count < 6) {
+		if (stage < 6) {
 			Storage.addGold(0, 15);
 			this.bonusEnergy += 15;
 			return;
@@ -494,7 +494,7 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		this.boardGrid.update();
 		this.effects.update();
-		this.dialog.nextFrame();
+		this.extraTurn.nextFrame();
 		if (this.playerSide.isDone()) {
 			this.opponentSide.queueActionAttack();
 		}
@@ -506,9 +506,9 @@ public final class BattleScreen implements game.engine.Scene {
 		if (this.boardGrid.canInteract()) {
 			if (!isBusy() && this.state != 10) {
 				if (this.inputEnabled) {
-					this.skillPanel.tick();
+					this.turnTimer.tick();
 					if (this.playerTurn && this.state == -2) {
-						this.idleTurns++;
+						this.idleTicks++;
 					}
 				}
 			}
@@ -537,7 +537,7 @@ public final class BattleScreen implements game.engine.Scene {
 						this.guardUp = false;
 						this.hasPending = false;
 						this.autoSelectDone = false;
-						this.skillPanel.reset();
+						this.turnTimer.reset();
 						this.cursorActive = false;
 						this.boardGrid.newTurn();
 						this.itemIndex = -1;
@@ -665,24 +665,24 @@ public final class BattleScreen implements game.engine.Scene {
 						// board has no more matches, the turn ends unless the overlay grants a
 						// bonus turn that has not been used yet.
 						if (this.hasPending) {
-							if (this.dialog.isActive()) {
-								if (!this.dialog.isArmed()) {
+							if (this.extraTurn.isActive()) {
+								if (!this.extraTurn.isArmed()) {
 									this.guardUp = false;
 									this.hasPending = false;
 									this.autoSelectDone = false;
-									this.skillPanel.reset();
+									this.turnTimer.reset();
 									instance.inputEnabled = true;
 									return;
 								}
-								this.dialog.endBonusTurn();
+								this.extraTurn.endBonusTurn();
 							}
 							this.state = -4;
 							return;
 						}
 						// The turn timer running out also ends the turn when nothing was matched.
-						if (this.skillPanel.isExpired()) {
-							if (this.dialog.isActive()) {
-								this.dialog.endBonusTurn();
+						if (this.turnTimer.isExpired()) {
+							if (this.extraTurn.isActive()) {
+								this.extraTurn.endBonusTurn();
 							}
 							this.state = -4;
 						}
@@ -695,10 +695,10 @@ public final class BattleScreen implements game.engine.Scene {
 						return;
 					}
 					// The role 5 revive fires for either side at most once per battle, because
-					// rageUsed is never cleared. It is checked before the death check, so a
+					// reviveUsed is never cleared. It is checked before the death check, so a
 					// revived fighter does not end the fight.
 					if ((BattleRole.getCurrentSlot() == 5 && this.playerUnit.isDead()
-							|| BattleRole.getSelectedSlot() == 5 && this.opponentUnit.isDead()) && !this.rageUsed) {
+							|| BattleRole.getSelectedSlot() == 5 && this.opponentUnit.isDead()) && !this.reviveUsed) {
 						this.pendingEvent = 5;
 						this.state = 9;
 						this.counterMode = false;
@@ -948,7 +948,7 @@ public final class BattleScreen implements game.engine.Scene {
 								this.barPanel.getOpponentHpBar().setValue(this.opponentUnit.getHp());
 							}
 							this.state = 0;
-							this.rageUsed = true;
+							this.reviveUsed = true;
 							return;
 						case 6:
 							this.itemIndex = 0;
@@ -1182,9 +1182,9 @@ public final class BattleScreen implements game.engine.Scene {
 			this.bonusStats[3] += this.bonusStats[i];
 		}
 		this.bonusStats[6] = this.roundNo;
-		// idleTurns counts ticks, not turns, so this is ticks times the frame interval divided by
+		// idleTicks counts ticks, so this is ticks times the frame interval divided by
 		// 1000. For example, 3000 ticks at an interval of 50 gives 150.
-		this.bonusStats[7] = this.idleTurns * game.engine.Engine.instance.getFrameInterval() / 1000;
+		this.bonusStats[7] = this.idleTicks * game.engine.Engine.instance.getFrameInterval() / 1000;
 		// rank: 0 is best, 3 means the battle was lost
 		if (this.opponentUnit.isDead()) {
 			// Rank 0 is best. A win starts at 3 and loses one step for each condition met: HP
@@ -1195,7 +1195,7 @@ public final class BattleScreen implements game.engine.Scene {
 			if (this.playerUnit.getHp() > this.playerUnit.getBaseHp(BattleRole.getCurrentSlot(), 0) * 70 / 100) {
 				this.bonusStats[4]--;
 			}
-			if (this.idleTurns * game.engine.Engine.instance.getFrameInterval() < 180000) {
+			if (this.idleTicks * game.engine.Engine.instance.getFrameInterval() < 180000) {
 				this.bonusStats[4]--;
 			}
 			if (this.pScore > this.oScore * 1.2) {
@@ -1209,7 +1209,7 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		this.bonusStats[5] = 0;
 		if (this.opponentUnit.isDead() && this.bonusStats[4] < 3) {
-			if (!Storage.getUnlockedRoles()[BattleRole.getCurrentSlot()]) {
+			if (!Storage.getClearedRoles()[BattleRole.getCurrentSlot()]) {
 				this.useAltRank = true;
 			} else {
 				this.useAltRank = false;
@@ -1275,7 +1275,7 @@ public final class BattleScreen implements game.engine.Scene {
 				}
 				BattleRole.consumeSlot();
 				if (bonusUnlocked) {
-					Storage.unlockCurrentRole();
+					Storage.completeCampaign();
 					this.playerUnit.reset();
 					unlockedCharacter = Storage.pickAiRole(bonusUnlocked);
 				} else {
@@ -1688,11 +1688,11 @@ public final class BattleScreen implements game.engine.Scene {
 		this.boardGrid.paint(graphics);
 		if (this.inputEnabled && this.playerTurn && !isBusy() && this.boardGrid.canInteract() && this.state != 10
 				&& this.state == -2 && this.playerTimeoutState == -1 && this.opponentTimeoutState == -1) {
-			this.heartIcon.setPositionX(32 + this.cursorCol * GameConfig.cellWidth);
-			this.heartIcon.setPositionY(127 + this.cursorRow * GameConfig.cellHeight);
-			this.heartIcon.paintFrame(graphics, this.cursorActive ? 1 : 0);
+			this.cursorIcon.setPositionX(32 + this.cursorCol * GameConfig.cellWidth);
+			this.cursorIcon.setPositionY(127 + this.cursorRow * GameConfig.cellHeight);
+			this.cursorIcon.paintFrame(graphics, this.cursorActive ? 1 : 0);
 		}
-		this.infoPanel.paint(graphics);
+		this.stageBackground.paint(graphics);
 		this.settingsButton.setPositionX(Screen.screenWidth - this.settingsButton.getWidth() - 5);
 		this.settingsButton.setPositionY(Screen.screenHeight - this.settingsButton.getHeight() - 10);
 		this.settingsButton.paintFrame(graphics, 0);
@@ -1700,9 +1700,9 @@ public final class BattleScreen implements game.engine.Scene {
 		this.exitButton.setPositionY(Screen.screenHeight - this.exitButton.getHeight() - 10);
 		this.exitButton.paintFrame(graphics, 0);
 		this.effects.paint(graphics);
-		this.dialog.paint(graphics);
+		this.extraTurn.paint(graphics);
 		this.barPanel.paint(graphics);
-		this.skillPanel.paint(graphics);
+		this.turnTimer.paint(graphics);
 		// non-zero draws the opponent on top of the player
 		int drawOrder;
 		// The acting side is drawn last, so it appears on top. During the opening banners the
@@ -1733,8 +1733,8 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		if (this.cntTime - this.moneyShowTick < 40) {
 			graphics.setFont(Screen.font);
-			graphics.drawImage(this.moneyIcon, 0, this.infoPanel.getTop() - this.moneyIcon.getHeight(), 0);
-			Screen.drawNumber(graphics, this.moneyIcon.getWidth() + 3, this.infoPanel.getTop() - Screen.fontHeight,
+			graphics.drawImage(this.moneyIcon, 0, this.stageBackground.getTop() - this.moneyIcon.getHeight(), 0);
+			Screen.drawNumber(graphics, this.moneyIcon.getWidth() + 3, this.stageBackground.getTop() - Screen.fontHeight,
 					Storage.getGoldBalance(), 16773122);
 		}
 		if (this.playerDamageShown >= 0) {
@@ -1764,10 +1764,10 @@ public final class BattleScreen implements game.engine.Scene {
 					}
 					// Past the last table entry, the badge is no longer drawn during the final
 					// ticks of the wait.
-					if ((this.cntTime - this.waitStart) / 3 < countInSpeed.length) {
+					if ((this.cntTime - this.waitStart) / 3 < lowEnergyFrames.length) {
 						this.lessEnergyBadge.setPositionX(badgeX);
 						this.lessEnergyBadge.setPositionY(50);
-						this.lessEnergyBadge.paintFrame(graphics, countInSpeed[(this.cntTime - this.waitStart) / 3]);
+						this.lessEnergyBadge.paintFrame(graphics, lowEnergyFrames[(this.cntTime - this.waitStart) / 3]);
 					}
 					break;
 				}
@@ -1816,9 +1816,9 @@ public final class BattleScreen implements game.engine.Scene {
 					this.introFrame = 0;
 				}
 				if (this.introPlaying) {
-					this.dialog.getShadow().paintTiled(graphics, introIndices[this.introFrame]);
+					this.extraTurn.getShadow().paintTiled(graphics, introIndices[this.introFrame]);
 				} else if (this.outroPlaying) {
-					this.dialog.getShadow().paintTiled(graphics, outroIndices[this.introFrame]);
+					this.extraTurn.getShadow().paintTiled(graphics, outroIndices[this.introFrame]);
 				} else {
 					int bgY = Screen.screenHeight - this.menuBg.getHeight();
 					graphics.drawImage(this.menuBg, (Screen.screenWidth - this.menuBg.getWidth()) / 2, bgY, 0);
@@ -1834,10 +1834,10 @@ public final class BattleScreen implements game.engine.Scene {
 								int panelY = Screen.screenHeight - this.menuBg.getHeight() + 30;
 								int panelWidth = Screen.screenWidth / 2 - 15 - panelX;
 								int panelHeight = this.menuBg.getHeight() - 50;
-								// Both panels share shakeOffset. Resetting the flag here lets only
+								// Both panels share statsScroll. Resetting the flag here lets only
 								// the first panel advance the scroll in a frame, and the second
 								// panel draws 2 px back so both show the same position.
-								this.flashToggle = false;
+								this.scrolledThisFrame = false;
 								drawRoleStats(graphics, BattleRole.getCurrentSlot(), panelX, panelY, panelWidth, panelHeight,
 										1270056);
 								int rightX = Screen.screenWidth / 2 + 15;
@@ -2025,19 +2025,19 @@ public final class BattleScreen implements game.engine.Scene {
 		graphics.drawString(GameScene.skillNames[role], x + width / 2, skillY, 20);
 		int overflow;
 		if ((overflow = Screen.drawText(graphics, GameScene.skillDescriptions[role], leftX, skillY + 16, textWidth,
-				y + height - (skillY + 16), color, this.shakeOffset - (this.flashToggle ? 2 : 0))) > 0) {
-			if (System.currentTimeMillis() - this.shakeTime > 125L && !this.flashToggle) {
-				this.shakeTime = System.currentTimeMillis();
-				this.shakeOffset += 2;
-				this.flashToggle = true;
+				y + height - (skillY + 16), color, this.statsScroll - (this.scrolledThisFrame ? 2 : 0))) > 0) {
+			if (System.currentTimeMillis() - this.lastStatsScrollTime > 125L && !this.scrolledThisFrame) {
+				this.lastStatsScrollTime = System.currentTimeMillis();
+				this.statsScroll += 2;
+				this.scrolledThisFrame = true;
 			}
 			// Once the text has scrolled past its overflow, it restarts 30 px below its start.
-			if (this.shakeOffset > overflow) {
-				this.shakeOffset = -30;
+			if (this.statsScroll > overflow) {
+				this.statsScroll = -30;
 				return;
 			}
 		} else {
-			this.shakeOffset = 0;
+			this.statsScroll = 0;
 		}
 	}
 

@@ -3,22 +3,22 @@ package com.fenrivio.game1110;
 import javax.microedition.lcdui.Graphics;
 
 public final class CountdownTimer {
-    private NumberSprite largeFont;
-    private NumberSprite smallFont;
+    private NumberSprite digits;
+    private NumberSprite redDigits;
     private int centerX;
     private int centerY;
     private boolean finished = false;
     private int elapsedTicks = 0;
 
     public CountdownTimer() {
-        this.largeFont = NumberSprite.createNumbers();
-        this.smallFont = NumberSprite.createRedNumbers();
+        this.digits = NumberSprite.createNumbers();
+        this.redDigits = NumberSprite.createRedNumbers();
         this.centerX = GameConfig.screenWidth / 2;
         this.centerY = GameConfig.timerY;
     }
 
     final void release() {
-        this.largeFont = null;
+        this.digits = null;
     }
 
     public final void reset() {
@@ -44,18 +44,18 @@ public final class CountdownTimer {
         int remaining = 20 - this.elapsedTicks / game.engine.Engine.instance.getFps();
         // Values below the red font's frame count use the red font. All values below 10 are
         // zero-padded to two digits.
-        if (remaining < this.smallFont.getFrameCount()) {
-            this.smallFont.drawString(graphics, new StringBuffer().append("0").append(String.valueOf(remaining)).toString(),
+        if (remaining < this.redDigits.getFrameCount()) {
+            this.redDigits.drawString(graphics, new StringBuffer().append("0").append(String.valueOf(remaining)).toString(),
                 this.centerX, this.centerY, 1);
         } else if (remaining < 10) {
-            this.largeFont.drawString(graphics, new StringBuffer().append("0").append(String.valueOf(remaining)).toString(),
+            this.digits.drawString(graphics, new StringBuffer().append("0").append(String.valueOf(remaining)).toString(),
                 this.centerX, this.centerY, 1);
         } else {
-            this.largeFont.drawNumber(graphics, remaining, this.centerX, this.centerY, 1);
+            this.digits.drawNumber(graphics, remaining, this.centerX, this.centerY, 1);
         }
     }
 
     final NumberSprite getDigits() {
-        return this.largeFont;
+        return this.digits;
     }
 }

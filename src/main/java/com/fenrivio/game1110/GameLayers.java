@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameLayers {
     private Sprite slot = new Sprite(Sprite.loadImage("slot"));
-    private SlotIcon leftIcons;
-    private SlotIcon rightIcons;
-    private SlotIcon leftPanel;
-    private SlotIcon rightPanel;
-    private ProgressBar topBar;
-    private ProgressBar bottomBar;
-    private SlotButton leftButtons;
-    private SlotButton rightButtons;
-    private SlotButton leftCounter;
-    private SlotButton rightCounter;
+    private SlotIcon playerHpBar;
+    private SlotIcon opponentHpBar;
+    private SlotIcon playerMpBar;
+    private SlotIcon opponentMpBar;
+    private ProgressBar playerSpecialGauge;
+    private ProgressBar opponentSpecialGauge;
+    private SlotButton playerDefenseIcon;
+    private SlotButton opponentDefenseIcon;
+    private SlotButton playerCounterIcon;
+    private SlotButton opponentCounterIcon;
 
     public GameLayers() {
         // Centers the slot horizontally before any widget is created from it, so each widget sees
@@ -26,20 +26,20 @@ public final class GameLayers {
         // Each widget family's shared images are loaded before that family's instances are
         // created, and they are released in release().
         SlotIcon.loadImages();
-        this.leftIcons = SlotIcon.createIcon(true, this.slot);
-        this.rightIcons = SlotIcon.createIcon(false, this.slot);
-        this.leftPanel = SlotIcon.createPanel(true, this.slot);
-        this.rightPanel = SlotIcon.createPanel(false, this.slot);
+        this.playerHpBar = SlotIcon.createHpBar(true, this.slot);
+        this.opponentHpBar = SlotIcon.createHpBar(false, this.slot);
+        this.playerMpBar = SlotIcon.createMpBar(true, this.slot);
+        this.opponentMpBar = SlotIcon.createMpBar(false, this.slot);
         ProgressBar.loadKillImage();
-        this.topBar = new ProgressBar(true);
-        this.bottomBar = new ProgressBar(false);
-        this.topBar.animate();
-        this.bottomBar.animate();
+        this.playerSpecialGauge = new ProgressBar(true);
+        this.opponentSpecialGauge = new ProgressBar(false);
+        this.playerSpecialGauge.animate();
+        this.opponentSpecialGauge.animate();
         SlotButton.loadImages();
-        this.leftButtons = SlotButton.createButton(true, this.slot);
-        this.rightButtons = SlotButton.createButton(false, this.slot);
-        this.leftCounter = SlotButton.createCounter(true, this.slot);
-        this.rightCounter = SlotButton.createCounter(false, this.slot);
+        this.playerDefenseIcon = SlotButton.createDefenseIcon(true, this.slot);
+        this.opponentDefenseIcon = SlotButton.createDefenseIcon(false, this.slot);
+        this.playerCounterIcon = SlotButton.createCounterIcon(true, this.slot);
+        this.opponentCounterIcon = SlotButton.createCounterIcon(false, this.slot);
     }
 
     /**
@@ -49,82 +49,82 @@ public final class GameLayers {
     public final void release() {
         this.slot = null;
         SlotIcon.releaseImages();
-        this.leftIcons = null;
-        this.rightIcons = null;
-        this.leftPanel = null;
-        this.rightPanel = null;
+        this.playerHpBar = null;
+        this.opponentHpBar = null;
+        this.playerMpBar = null;
+        this.opponentMpBar = null;
         ProgressBar.releaseKillImage();
-        this.topBar = null;
-        this.bottomBar = null;
+        this.playerSpecialGauge = null;
+        this.opponentSpecialGauge = null;
         SlotButton.releaseImages();
-        this.leftButtons = null;
-        this.rightButtons = null;
-        this.leftCounter = null;
-        this.rightCounter = null;
+        this.playerDefenseIcon = null;
+        this.opponentDefenseIcon = null;
+        this.playerCounterIcon = null;
+        this.opponentCounterIcon = null;
     }
 
     public final SlotIcon getPlayerHpBar() {
-        return this.leftIcons;
+        return this.playerHpBar;
     }
 
     public final SlotIcon getOpponentHpBar() {
-        return this.rightIcons;
+        return this.opponentHpBar;
     }
 
     public final SlotIcon getPlayerMpBar() {
-        return this.leftPanel;
+        return this.playerMpBar;
     }
 
     public final SlotIcon getOpponentMpBar() {
-        return this.rightPanel;
+        return this.opponentMpBar;
     }
 
     public final ProgressBar getPlayerSpecialGauge() {
-        return this.topBar;
+        return this.playerSpecialGauge;
     }
 
     public final ProgressBar getOpponentSpecialGauge() {
-        return this.bottomBar;
+        return this.opponentSpecialGauge;
     }
 
     public final SlotButton getPlayerDefenseIcon() {
-        return this.leftButtons;
+        return this.playerDefenseIcon;
     }
 
     public final SlotButton getOpponentDefenseIcon() {
-        return this.rightButtons;
+        return this.opponentDefenseIcon;
     }
 
     public final SlotButton getPlayerCounterIcon() {
-        return this.leftCounter;
+        return this.playerCounterIcon;
     }
 
     public final SlotButton getOpponentCounterIcon() {
-        return this.rightCounter;
+        return this.opponentCounterIcon;
     }
 
     /**
      * True while any widget still reports animating. The check stops at the first one that does.
      */
     public final boolean isAnimating() {
-        return this.leftIcons.isAnimating() || this.rightIcons.isAnimating() || this.leftPanel.isAnimating()
-                || this.rightPanel.isAnimating() || this.topBar.isAnimating() || this.bottomBar.isAnimating()
-                || this.leftButtons.isAnimating() || this.rightButtons.isAnimating()
-                || this.leftCounter.isAnimating() || this.rightCounter.isAnimating();
+        return this.playerHpBar.isAnimating() || this.opponentHpBar.isAnimating() || this.playerMpBar.isAnimating()
+                || this.opponentMpBar.isAnimating() || this.playerSpecialGauge.isAnimating() || this.opponentSpecialGauge.isAnimating()
+                || this.playerDefenseIcon.isAnimating() || this.opponentDefenseIcon.isAnimating()
+                || this.playerCounterIcon.isAnimating() || this.opponentCounterIcon.isAnimating();
     }
 
     public final void update() {
-        this.leftIcons.update();
-        this.rightIcons.update();
-        this.leftPanel.update();
-        this.rightPanel.update();
+        this.playerHpBar.update();
+        this.opponentHpBar.update();
+        this.playerMpBar.update();
+        this.opponentMpBar.update();
         // The bars have no update method; they advance one step per tick through animate.
-        this.topBar.animate();
-        this.bottomBar.animate();
-        this.leftButtons.update();
-        this.rightButtons.update();
-        this.leftCounter.update();
-        this.rightCounter.update();
+        this.playerSpecialGauge.animate();
+        this.opponentSpecialGauge.animate();
+        this.playerDefenseIcon.update();
+        this.opponentDefenseIcon.update();
+        this.playerCounterIcon.update();
+        this.opponentCounterIcon.update();
     }
 
     /**
@@ -133,15 +133,15 @@ public final class GameLayers {
      */
     public final void paint(Graphics graphics) {
         this.slot.paint(graphics);
-        this.leftIcons.paint(graphics);
-        this.rightIcons.paint(graphics);
-        this.leftPanel.paint(graphics);
-        this.rightPanel.paint(graphics);
-        this.topBar.paint(graphics);
-        this.bottomBar.paint(graphics);
-        this.leftButtons.paint(graphics);
-        this.rightButtons.paint(graphics);
-        this.leftCounter.paint(graphics);
-        this.rightCounter.paint(graphics);
+        this.playerHpBar.paint(graphics);
+        this.opponentHpBar.paint(graphics);
+        this.playerMpBar.paint(graphics);
+        this.opponentMpBar.paint(graphics);
+        this.playerSpecialGauge.paint(graphics);
+        this.opponentSpecialGauge.paint(graphics);
+        this.playerDefenseIcon.paint(graphics);
+        this.opponentDefenseIcon.paint(graphics);
+        this.playerCounterIcon.paint(graphics);
+        this.opponentCounterIcon.paint(graphics);
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The defence badge (createButton) or the counter badge (createCounter) of one side, under its
+ * The defence badge (createDefenseIcon) or the counter badge (createCounterIcon) of one side, under its
  * bars; the right-hand ones are the opponent's and drawn mirrored. show(value) pops the badge in
  * and hide() pops it out, a frame each update, and it reports animating until the frame has got
  * there. Once in, the percent is drawn beside it, on the side away from the slot's edge.
@@ -33,11 +33,11 @@ public final class SlotButton extends Sprite {
         counterImage = null;
     }
 
-    public static SlotButton createButton(boolean left, Sprite slot) {
+    public static SlotButton createDefenseIcon(boolean left, Sprite slot) {
         return new SlotButton(defenseImage, left, slot, DEFENSE_X);
     }
 
-    public static SlotButton createCounter(boolean left, Sprite slot) {
+    public static SlotButton createCounterIcon(boolean left, Sprite slot) {
         return new SlotButton(counterImage, left, slot, COUNTER_X);
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A life bar (createIcon) or an energy bar (createPanel) on the status slot. The left bar is the
+ * A life bar (createHpBar) or an energy bar (createMpBar) on the status slot. The left bar is the
  * player's; the right one is the opponent's, drawn mirrored. The bar image is shown as wide as the
  * shown value's share of the maximum, anchored at its outer end. After setValue the shown value
  * moves a step each update towards the new value, and the bar reports animating until it is there.
@@ -37,11 +37,11 @@ public final class SlotIcon extends Sprite {
         energyImage = null;
     }
 
-    public static SlotIcon createIcon(boolean left, Sprite slot) {
+    public static SlotIcon createHpBar(boolean left, Sprite slot) {
         return new SlotIcon(lifeImage, left, slot, LIFE_Y);
     }
 
-    public static SlotIcon createPanel(boolean left, Sprite slot) {
+    public static SlotIcon createMpBar(boolean left, Sprite slot) {
         return new SlotIcon(energyImage, left, slot, ENERGY_Y);
     }
 

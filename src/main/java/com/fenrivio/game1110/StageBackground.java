@@ -8,8 +8,8 @@ public final class StageBackground {
     public StageBackground() {
         // Each new instance picks its stage image at random from the range 0 to 3 passed to
         // Screen.random.
-        int i = Screen.random(0, 3);
-        this.background = new Sprite(Sprite.loadImage(new StringBuffer().append("stage_").append(i).toString()));
+        int stage = Screen.random(0, 3);
+        this.background = new Sprite(Sprite.loadImage(new StringBuffer().append("stage_").append(stage).toString()));
     }
 
     public final void paint(Graphics g) {
