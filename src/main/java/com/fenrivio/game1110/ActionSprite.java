@@ -739,7 +739,7 @@ public final class ActionSprite extends BattleRole {
     BattleRole.registerRole(this);
     // Fills frameData and effectWidth for state 0, so the first draw has frames to show. It needs
     // allFrames and mainSprite to be set already.
-    this.pickRandomSlot();
+    this.updateFrameData();
     // Requested after loading every image, which is the largest allocation in this constructor.
     System.gc();
   }
@@ -790,7 +790,7 @@ public final class ActionSprite extends BattleRole {
    * count, plus 2 when the approach phase applies. The same distance test appears in draw and must
    * stay identical, or draw's shift by 2 would fall outside or short of the table.
    */
-  private void pickRandomSlot() {
+  private void updateFrameData() {
     if (!this.isNotDisabled()) {
       return;
     }
@@ -808,16 +808,16 @@ public final class ActionSprite extends BattleRole {
         // The distance is the gap between the two registered roles' right edges, minus the state's
         // offset. For example, edges 200 and 60 in state 2 give 140 - 30 = 110. With a mainSprite
         // 40 wide, 110 > 20, so two approach frames are added.
-        int i = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge()) - rangeOffsets[this.actionState];
-        if (i > this.mainSprite.getWidth() / 2) {
+        int distance = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge()) - rangeOffsets[this.actionState];
+        if (distance > this.mainSprite.getWidth() / 2) {
           this.effectWidth += 2;
           return;
         }
       } else {
         // With no valid selected and current slot, half the screen width stands in as the
         // distance.
-        int i = Math.abs(Screen.screenWidth / 2) - rangeOffsets[this.actionState];
-        if (i > this.mainSprite.getWidth() / 2) {
+        int distance = Math.abs(Screen.screenWidth / 2) - rangeOffsets[this.actionState];
+        if (distance > this.mainSprite.getWidth() / 2) {
           this.effectWidth += 2;
         }
       }
@@ -825,23 +825,23 @@ public final class ActionSprite extends BattleRole {
   }
 
   /**
-   * Advances the role by one tick. The frame counter steps every i ticks, and when it reaches
-   * effectWidth the state ends.
+   * Advances the role by one tick. The frame counter steps every interval ticks, and when it
+   * reaches effectWidth the state ends.
    */
   public final void update() {
     this.frameTick++;
     // A queued action may change actionState here, so frame data is recomputed right after it.
     this.applyQueuedAction();
-    this.pickRandomSlot();
-    // i is the number of ticks each frame is held. For example, the 20 dash frames at 3 ticks each
-    // run 60 ticks, or 66 ticks with the two approach frames.
-    int i = 1;
+    this.updateFrameData();
+    // interval is the number of ticks each frame is held. For example, the 20 dash frames at 3
+    // ticks each run 60 ticks, or 66 ticks with the two approach frames.
+    int interval = 1;
     switch (this.actionState) {
       case 0:
-        i = 5;
+        interval = 5;
         break;
       case 1:
-        i = 4;
+        interval = 4;
         // The subtraction removes the approach frames, so the sound lands on the same body frame
         // either way. With 5 skill frames plus 2 approach frames, it plays at actionTimer 4.
         if (this.actionTimer - (this.effectWidth - this.frameData.length) == 2) {
@@ -849,54 +849,54 @@ public final class ActionSprite extends BattleRole {
         }
         break;
       case 2:
-        i = 3;
+        interval = 3;
         if (this.actionTimer - (this.effectWidth - this.frameData.length) == 3) {
           SoundManager.playAttackX(this.roleId);
         }
         break;
       case 3:
-        i = 3;
+        interval = 3;
         // Fires at two points of the dash: body frame 0 and body frame 13.
         if (this.actionTimer - (this.effectWidth - this.frameData.length) == 0 || this.actionTimer - (this.effectWidth - this.frameData.length) == 13) {
           SoundManager.playRage(this.roleId);
         }
         break;
       case 4:
-        i = 5;
+        interval = 5;
         // Checked on every tick, so this can run on several ticks before the timer leaves 0.
         if (this.actionTimer == 0) {
           SoundManager.init();
         }
         break;
       case 5:
-        i = 2;
+        interval = 2;
         break;
       case 6:
-        i = 2;
+        interval = 2;
         break;
       case 7:
-        i = 2;
+        interval = 2;
         break;
       case 8:
-        i = 3;
+        interval = 3;
         break;
       case 9:
-        i = 3;
+        interval = 3;
         break;
       case 10:
-        i = 3;
+        interval = 3;
         break;
       case 11:
-        i = 2;
+        interval = 2;
         break;
       case -1:
       default:
-        i = 1;
+        interval = 1;
         break;
     }
-    // The count starts from actionStartTick, so each new state holds its first frame for a full i
-    // ticks.
-    if ((this.frameTick - this.actionStartTick) % i == 0) {
+    // The count starts from actionStartTick, so each new state holds its first frame for a full
+    // interval ticks.
+    if ((this.frameTick - this.actionStartTick) % interval == 0) {
       this.actionTimer++;
       switch (this.actionState) {
         case -1:
@@ -997,7 +997,7 @@ public final class ActionSprite extends BattleRole {
     }
     // Run again so a state change made above already has matching frameData and effectWidth before
     // draw.
-    this.pickRandomSlot();
+    this.updateFrameData();
   }
 
   /**
@@ -1018,32 +1018,32 @@ public final class ActionSprite extends BattleRole {
     this.initX = this.posX;
     this.initY = this.posY;
     if (rangeCheckFlags[this.actionState] != 0) {
-      int i;
+      int distance;
       if (BattleRole.getSelectedSlot() >= 0 && BattleRole.getCurrentSlot() >= 0 && BattleRole.getRole(BattleRole.getSelectedSlot()) != null && BattleRole.getRole(BattleRole.getCurrentSlot()) != null) {
-        // This must match pickRandomSlot's calculation. There the same value decides whether the
+        // This must match updateFrameData's calculation. There the same value decides whether the
         // two extra frames were counted.
-        i = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge()) - rangeOffsets[this.actionState];
+        distance = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge() - BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge()) - rangeOffsets[this.actionState];
       } else {
-        i = Math.abs(Screen.screenWidth / 2) - rangeOffsets[this.actionState];
+        distance = Math.abs(Screen.screenWidth / 2) - rangeOffsets[this.actionState];
       }
       // Shifts the body toward the other role by the whole distance. The direction flips with both
       // facing and the stand sprite's mirroring.
-      if (i > 0) {
+      if (distance > 0) {
         if (this.mirrored) {
           if (this.sprites[0].isMirrored()) {
-            this.initX -= i;
+            this.initX -= distance;
           } else {
-            this.initX += i;
+            this.initX += distance;
           }
         } else if (this.sprites[0].isMirrored()) {
-          this.initX += i;
+          this.initX += distance;
         } else {
-          this.initX -= i;
+          this.initX -= distance;
         }
       }
       // Approach phase. For timer values 0 to 3 the effect is drawn; during timer values 0 and 1
       // the body is hidden.
-      if (i > this.mainSprite.getWidth() / 2) {
+      if (distance > this.mainSprite.getWidth() / 2) {
         if (this.effectPhase < 4) {
           // The step factor j runs 1, 2, 3, 3 for phases 0 to 3. The effect advances in thirds and
           // then holds.
@@ -1054,11 +1054,11 @@ public final class ActionSprite extends BattleRole {
           if (this.mirrored) {
             // The division happens before the multiply. For example, distance 110 and effect width
             // 40 give (110 - 20) / 3 = 30, so the offsets are 30, 60, 90 and 90.
-            this.mainSprite.setOffsetX(this.getLeftEdge() + (i - this.mainSprite.getWidth() / 2) / 3 * j);
+            this.mainSprite.setOffsetX(this.getLeftEdge() + (distance - this.mainSprite.getWidth() / 2) / 3 * j);
             this.mainSprite.setOffsetY(this.initY + (this.offsetY - this.mainSprite.getHeight()) / 2);
             this.mainSprite.paintFrame(g, this.effectPhase);
           } else {
-            this.mainSprite.setOffsetX(Screen.screenWidth - this.getLeftEdge() + (i - this.mainSprite.getWidth() / 2) / 3 * j);
+            this.mainSprite.setOffsetX(Screen.screenWidth - this.getLeftEdge() + (distance - this.mainSprite.getWidth() / 2) / 3 * j);
             this.mainSprite.setOffsetY(this.initY + (this.offsetY - this.mainSprite.getHeight()) / 2);
             this.mainSprite.paintFrame(g, this.effectPhase);
           }

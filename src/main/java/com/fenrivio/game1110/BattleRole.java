@@ -219,9 +219,9 @@ public abstract class BattleRole {
         return slotStates[slot] == 1;
     }
 
-    protected static void registerRole(BattleRole s) {
+    protected static void registerRole(BattleRole role) {
         // roleId must be within 0-9, the registry length.
-        roleRegistry[s.roleId] = s;
+        roleRegistry[role.roleId] = role;
     }
 
     /**
@@ -550,10 +550,10 @@ public abstract class BattleRole {
     /**
      * 实现精灵动作播放
      *
-     * @param num 动作对应的精灵播放数组下标
+     * @param state 动作对应的精灵播放数组下标
      */
-    protected final void startAction(int num) {
-        this.actionState = num;
+    protected final void startAction(int state) {
+        this.actionState = state;
         // actionStartTick records frameTick so drawEffect can measure elapsed ticks for this
         // action.
         this.actionTimer = -1;
@@ -672,16 +672,16 @@ public abstract class BattleRole {
         // Each frame row is a count followed by four shorts per piece: sprite index, frame number,
         // X offset, Y offset. If the count disagrees with the row length, the length wins. For
         // example, a 9-element row gives (9-1)/4 = 2 pieces, so reads stay inside the row.
-        if ((int) frameData[(int) 0] != (int) (frameData.length - 1) / 4) {
-            pieceCount = (int) (frameData.length - 1) / 4;
+        if (frameData[0] != (frameData.length - 1) / 4) {
+            pieceCount = (frameData.length - 1) / 4;
         } else {
-            pieceCount = (int) frameData[(int) 0];
+            pieceCount = frameData[0];
         }
         for (int i = 0; i < pieceCount; i++) {
-            if ((int) frameData[(int) i * 4 + 1] >= sprite.length) {
+            if (frameData[i * 4 + 1] >= sprite.length) {
                 System.out.println("精灵索引越界");
             } else {
-                Sprite frame = sprite[(int) frameData[(int) i * 4 + 1]];
+                Sprite frame = sprite[frameData[i * 4 + 1]];
                 // 图片不存在跳过
                 if (frame == null || frame.image == null) {
 
@@ -689,13 +689,13 @@ public abstract class BattleRole {
                 }
                 // 与第一个精灵翻转方向不同时, X偏移取反
                 if (frame.isMirrored() == sprite[0].isMirrored()) {
-                    frame.setOffsetX((int) frameData[(int) i * 4 + 3] + xOffset);
+                    frame.setOffsetX(frameData[i * 4 + 3] + xOffset);
                 } else {
-                    frame.setOffsetX((int) frameData[(int) i * 4 + 3] - xOffset);
+                    frame.setOffsetX(frameData[i * 4 + 3] - xOffset);
                 }
-                frame.setOffsetY((int) frameData[(int) i * 4 + 4] + yOffset);
+                frame.setOffsetY(frameData[i * 4 + 4] + yOffset);
                 // 按帧号绘制
-                frame.drawFrame(g, (int) frameData[(int) i * 4 + 2] % frame.getFrameCount());
+                frame.drawFrame(g, frameData[i * 4 + 2] % frame.getFrameCount());
             }
 
         }

@@ -39,13 +39,11 @@ public final class BattleUnit extends BattleRole {
     private final short[][][] allFrames;
 
     static {
-        short[] modes = new short[]{0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
-        trackingMode = modes;
-        short[] distances = new short[]{0, 80, 70, 80, 0, 0, 0, 0, 0, 0, 0, 0};
-        triggerDistances = distances;
+        trackingMode = new short[]{0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
+        triggerDistances = new short[]{0, 80, 70, 80, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 
-    public BattleUnit(boolean isOpponent) {
+    public BattleUnit(boolean mirrored) {
         // Every frame record below is 5 shorts plus a multiple of 4 (9, 13 or 17 long), except the
         // two one-element death entries. Unset slots stay 0 from array creation, so only non-zero
         // fields are written.
@@ -1049,7 +1047,7 @@ public final class BattleUnit extends BattleRole {
         this.allFrames = new short[][][]{idle, move, skill, dash, death, guard,
                          effect, jump, cast, charge, hurt, victory};
 
-        this.mirrored = isOpponent;
+        this.mirrored = mirrored;
         this.posX = GameConfig.roleBaseX;
         this.posY = GameConfig.roleBaseY - 48;
         this.actionState = 0;
@@ -1062,24 +1060,24 @@ public final class BattleUnit extends BattleRole {
         // Slots 2 and 15 stay null. Any frame record pointing at them must not be drawn through
         // this array.
         this.sprites = new Sprite[16];
-        // Most sprites face !isOpponent. The defense and counter effects and the speech bubble use
-        // isOpponent instead, so they face the other way from the body.
-        this.sprites[6] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !isOpponent);
-        this.sprites[7] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, isOpponent);
-        this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, isOpponent);
-        this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !isOpponent);
-        this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, !isOpponent);
-        this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !isOpponent);
-        this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !isOpponent);
-        this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !isOpponent);
-        this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !isOpponent);
-        this.sprites[0] = new Sprite(Screen.loadImage("baiyou/baiyou--stand1212"), 2, null, false, !isOpponent);
-        this.sprites[1] = new Sprite(Screen.loadImage("baiyou/baiyou--attack"), 2, null, false, !isOpponent);
+        // Most sprites face !mirrored. The defense and counter effects and the speech bubble use
+        // mirrored instead, so they face the other way from the body.
+        this.sprites[6] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, !mirrored);
+        this.sprites[7] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, mirrored);
+        this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, mirrored);
+        this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !mirrored);
+        this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, !mirrored);
+        this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !mirrored);
+        this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !mirrored);
+        this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !mirrored);
+        this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !mirrored);
+        this.sprites[0] = new Sprite(Screen.loadImage("baiyou/baiyou--stand1212"), 2, null, false, !mirrored);
+        this.sprites[1] = new Sprite(Screen.loadImage("baiyou/baiyou--attack"), 2, null, false, !mirrored);
         this.sprites[2] = null;
-        this.sprites[3] = new Sprite(Screen.loadImage("baiyou/baiyou--effect02"), 4, null, false, !isOpponent);
-        this.sprites[4] = new Sprite(Screen.loadImage("baiyou/baiyou--effect03"), 3, null, false, !isOpponent);
-        this.sprites[5] = new Sprite(Screen.loadImage("baiyou/baiyou--effect04"), 3, null, false, !isOpponent);
-        this.mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, null, false, !isOpponent);
+        this.sprites[3] = new Sprite(Screen.loadImage("baiyou/baiyou--effect02"), 4, null, false, !mirrored);
+        this.sprites[4] = new Sprite(Screen.loadImage("baiyou/baiyou--effect03"), 3, null, false, !mirrored);
+        this.sprites[5] = new Sprite(Screen.loadImage("baiyou/baiyou--effect04"), 3, null, false, !mirrored);
+        this.mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, null, false, !mirrored);
         this.effectSprite = new Sprite(Screen.loadImage(new StringBuffer("specialskill/specialskill").append(this.roleId).toString()),
                              1, null, false, false);
         // Static and shared across all units. It is loaded only by the first unit built and reused
@@ -1087,7 +1085,7 @@ public final class BattleUnit extends BattleRole {
         if (sharedSprite == null) {
             sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, null, false, false);
         }
-        this.shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, isOpponent);
+        this.shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, mirrored);
         // Read after sprites[0] is assigned. width and offsetY come from the standing sprite, not
         // from the effect sprites.
         this.width = this.sprites[0].getWidth();
@@ -1096,7 +1094,7 @@ public final class BattleUnit extends BattleRole {
         registerRole(this);
         // Runs last because it reads allFrames, actionState and mainSprite. Calling it earlier
         // would find them unset.
-        pickRandomSlot();
+        updateFrameData();
         System.gc();
     }
 
@@ -1106,7 +1104,7 @@ public final class BattleUnit extends BattleRole {
      * width from its stop point. Example: move (6 frames) at a gap of 200 gives 200 - 80 = 120 >
      * half width, so effectWidth = 8.
      */
-    private void pickRandomSlot() {
+    private void updateFrameData() {
         if (!isNotDisabled()) {
             return;
         }
@@ -1120,7 +1118,7 @@ public final class BattleUnit extends BattleRole {
             this.effectWidth = this.frameData.length;
         }
         // Far from the target: two extra frames for the approach effect
-        if ((int) trackingMode[this.actionState] == 1) {
+        if (trackingMode[this.actionState] == 1) {
             // Measures between the selected and current role when both exist; otherwise it falls
             // back to half the screen width. draw uses the same fallback, so the two must agree.
             if (getSelectedSlot() >= 0 && getCurrentSlot() >= 0
@@ -1154,7 +1152,7 @@ public final class BattleUnit extends BattleRole {
         applyQueuedAction();
         // Called before the state switch so effectWidth reflects the current gap when the phase is
         // computed.
-        pickRandomSlot();
+        updateFrameData();
 
         switch (this.actionState) {
             case 0:
@@ -1191,7 +1189,6 @@ public final class BattleUnit extends BattleRole {
                 tickRate = 5;
                 if (this.actionTimer == 0) {
                     SoundManager.init();
-                    int roleId = this.roleId;
                 }
                 break;
             }
@@ -1252,7 +1249,7 @@ public final class BattleUnit extends BattleRole {
         }
         // Called again because the state may have just changed to 0 or -1. frameData and
         // effectWidth must match the new state before draw runs.
-        pickRandomSlot();
+        updateFrameData();
     }
 
     /**
@@ -1272,7 +1269,7 @@ public final class BattleUnit extends BattleRole {
         this.initX = this.posX;
         this.initY = this.posY;
 
-        if ((int) trackingMode[this.actionState] != 0) {
+        if (trackingMode[this.actionState] != 0) {
             int dist;
             if (getSelectedSlot() >= 0 && getCurrentSlot() >= 0
                     && getRole(getSelectedSlot()) != null && getRole(getCurrentSlot()) != null) {
@@ -1334,7 +1331,7 @@ public final class BattleUnit extends BattleRole {
                     return;
                 }
                 // Maps the timer back to body frame 0 after the two lead-in frames. This matches
-                // the +2 added in pickRandomSlot.
+                // the +2 added in updateFrameData.
                 this.effectPhase -= 2;
             }
         }

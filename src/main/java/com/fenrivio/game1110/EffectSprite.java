@@ -128,7 +128,7 @@ public final class EffectSprite extends BattleRole {
 
         BattleRole.registerRole(this);
 
-        pickRandomSlot();
+        updateFrameData();
 
         System.gc();
     }
@@ -139,7 +139,7 @@ public final class EffectSprite extends BattleRole {
      * mainSprite's width. For example, right edges 100 and 450 give 350 - 200 = 150. If mainSprite
      * is 60 wide, 150 > 30, so attack takes 10 + 2 = 12 steps.
      */
-    private void pickRandomSlot() {
+    private void updateFrameData() {
         if (!isNotDisabled()) {
             return;
         }
@@ -214,7 +214,7 @@ public final class EffectSprite extends BattleRole {
         applyQueuedAction();
         // This must come before the switch because the sound checks below read effectWidth and
         // frameData.length for the current state.
-        pickRandomSlot();
+        updateFrameData();
 
         int interval = 1; // 每多少tick执行一次逻辑，必须大于等于1
 
@@ -319,7 +319,7 @@ public final class EffectSprite extends BattleRole {
             actionTimer = 0;
         }
         // This runs again so that draw sees the table and width of any state just switched to.
-        pickRandomSlot();
+        updateFrameData();
     }
 
     @Override
@@ -383,12 +383,11 @@ public final class EffectSprite extends BattleRole {
                     }
 
                     // Steps 0 and 1 draw only the run. From step 2 onward, subtracting 2 maps back
-                    // to table rows, which matches the +2 added in pickRandomSlot.
+                    // to table rows, which matches the +2 added in updateFrameData.
                     if (effectPhase < 2) {
                         return;
                     }
-                    int subData = effectPhase - 2;
-                    effectPhase = subData;
+                    effectPhase = effectPhase - 2;
                 }
             }
             BattleRole.drawLinkedSprites(g, frameData, effectPhase, sprites, initX, initY);
@@ -419,7 +418,7 @@ public final class EffectSprite extends BattleRole {
                 break;
             }
             if (BattleScreen.instance != null) {
-                boolean b = false;
+                boolean showBubble = false;
                 int state = 0;
                 if (this.mirrored) {
                     state = BattleScreen.instance.getPlayerTimeoutState();
@@ -432,13 +431,13 @@ public final class EffectSprite extends BattleRole {
                 case 0:
                 case 1:
                 case 2:
-                    b = true;
+                    showBubble = true;
                     break;
                 default:
-                    b = false;
+                    showBubble = false;
                     break;
                 }
-                if (b) {
+                if (showBubble) {
                     shadowSprite.setPositionY((initY - shadowSprite.getHeight()) < 0 ? 0 : (initY - shadowSprite.getHeight()));
                     shadowSprite.setPositionX(Screen.screenWidth - shadowSprite.getWidth() - 30);
                     shadowSprite.paintFrame(g, 0);
@@ -450,16 +449,16 @@ public final class EffectSprite extends BattleRole {
                     g.setFont(Screen.font);
 
                     // A positive return leads to scrolling inside the 40-pixel-high text box.
-                    int irange = Screen.drawText(g, dialogLines[state][roleId], autoScrollX, autoScrollY, autoScrollWidth, 40, 0xffffff, extent);
-                    if (irange > 0) {
+                    int textHeight = Screen.drawText(g, dialogLines[state][roleId], autoScrollX, autoScrollY, autoScrollWidth, 40, 0xffffff, extent);
+                    if (textHeight > 0) {
                         if (active) {
                             // The text moves 2 pixels at most once per 125 ms, and it bounces
-                            // between offset 0 and irange - 40.
+                            // between offset 0 and textHeight - 40.
                             if (System.currentTimeMillis() - timeStamp > 1000 / 8) {// 125毫秒
                                 timeStamp = System.currentTimeMillis();
                                 extent += 2;
                             }
-                            if (extent > irange - 40) {
+                            if (extent > textHeight - 40) {
                                 active = false;
                             }
                         } else {

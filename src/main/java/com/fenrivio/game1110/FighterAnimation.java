@@ -46,7 +46,7 @@ public final class FighterAnimation extends BattleRole {
 	
 	/**
 	 * The index is the actionState, so this order must match _stateFlags, _stateOffsets and the
-	 * switches in update and isHitFrame.
+	 * switches in update and isDone.
 	 */
 	private final short[][][] _allFrames;
 
@@ -54,7 +54,7 @@ public final class FighterAnimation extends BattleRole {
 	 * Each row is one displayed frame. The row count alone sets an action's length, so rows like
 	 * {0} in state 4 still take a tick.
 	 */
-	public FighterAnimation(boolean x) {
+	public FighterAnimation(boolean mirrored) {
 		super();
 		
 		// （0）站立动作  4帧
@@ -225,7 +225,7 @@ public final class FighterAnimation extends BattleRole {
 				_effectFrames,  _rageFrames, _comboFrames, _guardFrames,
 				_stunFrames, _chargeFrames, _jumpFrames, _deathFrames
 		};
-		mirrored = x;
+		this.mirrored = mirrored;
 		posX = GameConfig.roleBaseX;
 		posY = GameConfig.roleBaseY - 50 - 12;
 		actionState = 0;
@@ -235,7 +235,7 @@ public final class FighterAnimation extends BattleRole {
 		roleId = 4;
 		// Both branches load the same images with the last Sprite flag inverted. mainSprite and
 		// sprites 11 and 13 to 16 take the opposite value from the other sprites.
-		if (x) {
+		if (mirrored) {
 			sprites = new Sprite[18];
 			sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectlose"), 4, null, false, true);
 			sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, true);
@@ -284,7 +284,7 @@ public final class FighterAnimation extends BattleRole {
 		if (sharedSprite == null) {
 			sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, null, false, false);
 		}
-		shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, x);
+		shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, mirrored);
 		
 		// Taken from the idle body sprite and later used to centre the arrow and the effect
 		// vertically.
@@ -365,37 +365,33 @@ public final class FighterAnimation extends BattleRole {
 		case 1:
 			//动画播放速度  动作播放
 			interval += 2;
-			int timer1 = actionTimer;
 			// diff is 2 when lead-in ticks were added and 0 otherwise, so the sound follows the
 			// body reaching row 0, not the lead-in.
 			int diff = effectWidth - frameData.length;
-			if (timer1 - diff == 0) {
+			if (actionTimer - diff == 0) {
 				SoundManager.playAttack(roleId);
 			}
 			break;
 		case 2:
 			//动画播放速度  动作播放
 			interval += 2;
-			int timer2 = actionTimer;
 			int diff2 = effectWidth - frameData.length;
-			if (timer2 - diff2 == 0) {
+			if (actionTimer - diff2 == 0) {
 				SoundManager.playAttackX(roleId);
 			}
 			break;
 		case 3:
 			//动画播放速度  动作播放
 			interval += 2;
-			int timer3 = actionTimer;
 			int diff3 = effectWidth - frameData.length;
 			// State 3's sound is tied to body row 4 instead of row 0.
-			if (timer3 - diff3 == 4) {
+			if (actionTimer - diff3 == 4) {
 				SoundManager.playRage(roleId);
 			}
 			break;
 		case 4:
 			interval += 4;
 			if (actionTimer == 0){
-				int role = roleId;
 				SoundManager.init();
 			}
 			break;
@@ -608,24 +604,24 @@ public final class FighterAnimation extends BattleRole {
 
 				x = x + 3;
 				int y = shadowSprite.getPositionY();
-				int width = shadowSprite.getWidth() - 6;
+				int textWidth = shadowSprite.getWidth() - 6;
 				int lineHeight = 40;
 				g.setFont(Screen.font);
 
-				int result;
-				// A positive result is used as the scroll extent. The offset moves 2 every 125 ms
-				// between 0 and result - 40, flipping active at each end.
-				if ((result = Screen.drawText(
+				int textHeight;
+				// A positive textHeight is used as the scroll extent. The offset moves 2 every 125 ms
+				// between 0 and textHeight - 40, flipping active at each end.
+				if ((textHeight = Screen.drawText(
 						g,
 						dialogLines[timeoutState][roleId],
-						x, y, width, lineHeight, 0xffffff, extent)) > 0) {
+						x, y, textWidth, lineHeight, 0xffffff, extent)) > 0) {
 					if (active) {
 						if (System.currentTimeMillis() - timeStamp > 125) {
 							timeStamp = System.currentTimeMillis();
 							extent = extent + 2;
 						}
 
-						if (extent > result - 40) {
+						if (extent > textHeight - 40) {
 							active = false;
 						}
 					} else {
@@ -688,7 +684,7 @@ public final class FighterAnimation extends BattleRole {
 
 		return false;
 	}
-	public final void handleInput(int x) {
+	public final void handleInput(int key) {
 		posY = 82;
 	}
 

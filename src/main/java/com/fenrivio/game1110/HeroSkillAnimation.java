@@ -27,9 +27,9 @@ public final class HeroSkillAnimation extends BattleRole {
      */
     private static final short[] needsDistanceCheck;
     static {
-   	  short[] tmp5 = new short[12];
-      tmp5[1] = 1;
-      needsDistanceCheck = tmp5;
+   	  short[] flags = new short[12];
+      flags[1] = 1;
+      needsDistanceCheck = flags;
     };
     /**
      * Every entry is zero here, so the overflow and adjustedDistance below equal the raw distance.
@@ -168,7 +168,7 @@ public final class HeroSkillAnimation extends BattleRole {
         BattleRole.registerRole(this);
         // frameData and effectWidth must be set before the first draw, which returns early while
         // frameData is null.
-        pickRandomSlot();
+        updateFrameData();
         System.gc();
     }
 
@@ -176,7 +176,7 @@ public final class HeroSkillAnimation extends BattleRole {
      * Sets frameData for the current state and sets effectWidth to the number of steps the state
      * lasts: its frame count, plus 2 when a lead-in is needed.
      */
-    private void pickRandomSlot() {
+    private void updateFrameData() {
         if (!isNotDisabled()) return;
         frameData = null;
         if (actionState >= 0 && actionState < frameSets.length) frameData = frameSets[actionState];
@@ -189,10 +189,10 @@ public final class HeroSkillAnimation extends BattleRole {
             int distance;
             int overflow;
             if (getSelectedSlot() >= 0 && getCurrentSlot() >= 0) {
-                BattleRole getSelected = getRole(getSelectedSlot());
-                BattleRole curr = getRole(getCurrentSlot());
-                if (getSelected != null && curr != null) {
-                    distance = Math.abs(getSelected.getRightEdge() - curr.getRightEdge());
+                BattleRole selected = getRole(getSelectedSlot());
+                BattleRole current = getRole(getCurrentSlot());
+                if (selected != null && current != null) {
+                    distance = Math.abs(selected.getRightEdge() - current.getRightEdge());
                     overflow = distance - distanceOffsets[actionState];
                     if (overflow > mainSprite.getWidth() / 2) effectWidth += 2;
                     // Once both roles are found, the screen-width fallback below is skipped.
@@ -214,7 +214,7 @@ public final class HeroSkillAnimation extends BattleRole {
     public final void update() {
         frameTick++;
         applyQueuedAction();
-        pickRandomSlot();
+        updateFrameData();
         int ticksPerFrame = 1;
         switch (actionState) {
             case 0:
@@ -288,7 +288,7 @@ public final class HeroSkillAnimation extends BattleRole {
         }
         if (actionTimer < 0) actionTimer = 0;
         // Refreshed again because the state may have returned to idle during this tick.
-        pickRandomSlot();
+        updateFrameData();
     }
 
     public final void draw(Graphics g) {
@@ -297,16 +297,16 @@ public final class HeroSkillAnimation extends BattleRole {
         effectPhase = actionTimer;
         initX = posX;
         initY = posY;
-        // Mirrors pickRandomSlot's gap calculation, so the lead-in decision here matches the
+        // Mirrors updateFrameData's gap calculation, so the lead-in decision here matches the
         // effectWidth computed there.
         if (needsDistanceCheck[actionState] != 0) {
             int distance;
             int adjustedDistance;
             if (getSelectedSlot() >= 0 && getCurrentSlot() >= 0) {
-                BattleRole getSelected = getRole(getSelectedSlot());
+                BattleRole selected = getRole(getSelectedSlot());
                 BattleRole current = getRole(getCurrentSlot());
-                if (getSelected != null && current != null) {
-                    distance = Math.abs(getSelected.getRightEdge() - current.getRightEdge());
+                if (selected != null && current != null) {
+                    distance = Math.abs(selected.getRightEdge() - current.getRightEdge());
                     adjustedDistance = distance - distanceOffsets[actionState];
                 } else {
                     distance = Math.abs(Screen.screenWidth / 2);
@@ -329,21 +329,21 @@ public final class HeroSkillAnimation extends BattleRole {
                 }
             }
 
-            // The travel offset is (adjustedDistance - halfWidth) / 3 * f, with integer division
+            // The travel offset is (adjustedDistance - halfWidth) / 3 * step, with integer division
             // before the multiply. For example, with a distance of 100 and a width of 40, the step
             // is 80 / 3 = 26, so the offsets are 26, 52, 78 and 78.
             if (adjustedDistance > mainSprite.getWidth() / 2) {
                 if (effectPhase < 4) {
-                    int f = effectPhase + 1;
+                    int step = effectPhase + 1;
                     // Phases 0 to 3 map to steps 1, 2, 3, 3, so the last effect frame stays at the
                     // full travel distance.
-                    if (f == 4) f = 3;
+                    if (step == 4) step = 3;
                     if (mirrored) {
-                        mainSprite.setOffsetX(getLeftEdge() + (adjustedDistance - mainSprite.getWidth() / 2) / 3 * f);
+                        mainSprite.setOffsetX(getLeftEdge() + (adjustedDistance - mainSprite.getWidth() / 2) / 3 * step);
                         mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
                         mainSprite.paintFrame(g, effectPhase);
                     } else {
-                        mainSprite.setOffsetX(Screen.screenWidth - getLeftEdge() + (adjustedDistance - mainSprite.getWidth() / 2) / 3 * f);
+                        mainSprite.setOffsetX(Screen.screenWidth - getLeftEdge() + (adjustedDistance - mainSprite.getWidth() / 2) / 3 * step);
                         mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
                         mainSprite.paintFrame(g, effectPhase);
                     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class HuasiyuPlayer extends BattleRole {
 
    // 1 for the actions that close the distance to the opponent before striking
-   private static final short[] frameStep;
+   private static final short[] dashFlags;
    private final short[][] walkFrames;
    private final short[][] jumpFrames;
    private final short[][] attackFrames;
@@ -20,7 +20,7 @@ public final class HuasiyuPlayer extends BattleRole {
    private final short[][] specialFrames;
    private final short[][][] frameTables;
    private long lastAttackTime;
-   // distance kept to the opponent for the actions flagged in frameStep
+   // distance kept to the opponent for the actions flagged in dashFlags
    private static short[] reachOffset;
 
    public HuasiyuPlayer(boolean mirrored) {
@@ -147,7 +147,7 @@ public final class HuasiyuPlayer extends BattleRole {
          {1, 11, 0, 7, 45, 0, 0, 0, 0},
          {1, 11, 0, 7, 45, 0, 1, 0, 0},
          {1, 11, 0, 7, 45, 0, 1, 0, 0}};
-      // Each table's position here is its action state number. It must match frameStep,
+      // Each table's position here is its action state number. It must match dashFlags,
       // reachOffset and the state numbers in update and applyQueuedAction.
       this.frameTables = new short[][][]{this.walkFrames, this.jumpFrames, this.attackFrames, this.hurtFrames, this.guardFrames, this.skillFrames, this.dashFrames, this.chargeFrames, this.rushFrames, this.comboFrames, this.finishFrames, this.specialFrames};
       this.mirrored = mirrored;
@@ -166,44 +166,44 @@ public final class HuasiyuPlayer extends BattleRole {
       this.width = this.sprites[0].getWidth();
       this.offsetY = this.sprites[0].getHeight();
       registerRole(this);
-      // At state 0 frameStep is 0, so this only selects the idle table and needs no opponent
+      // At state 0 dashFlags is 0, so this only selects the idle table and needs no opponent
       // lookup.
-      this.pickRandomSlot();
+      this.updateFrameData();
       System.gc();
    }
 
    private void loadAnimations(boolean mirrored) {
       // All 20 slots are filled below, and the frame tables refer to them by index.
       this.sprites = new Sprite[20];
-      this.sprites[7] = new Sprite(Screen.loadImage("huasiyu/huasiyu--lose"), 1, (int[])null, false, mirrored);
-      this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, (int[])null, false, mirrored);
-      this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, (int[])null, false, mirrored);
+      this.sprites[7] = new Sprite(Screen.loadImage("huasiyu/huasiyu--lose"), 1, null, false, mirrored);
+      this.sprites[8] = new Sprite(Screen.loadImage("huaqingyang/effectdefense"), 12, null, false, mirrored);
+      this.sprites[9] = new Sprite(Screen.loadImage("huaqingyang/effectcounter"), 12, null, false, mirrored);
       // The slash and the up/rage effects are flipped opposite to the body.
-      this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, (int[])null, false, !mirrored);
-      this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, (int[])null, false, mirrored);
-      this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, (int[])null, false, !mirrored);
-      this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, (int[])null, false, !mirrored);
-      this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, (int[])null, false, !mirrored);
-      this.sprites[15] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, (int[])null, false, !mirrored);
-      this.sprites[16] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_02"), 1, (int[])null, false, mirrored);
-      this.sprites[17] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_03"), 1, (int[])null, false, mirrored);
-      this.sprites[18] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_04"), 1, (int[])null, false, mirrored);
-      this.sprites[19] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_05"), 1, (int[])null, false, mirrored);
-      this.sprites[0] = new Sprite(Screen.loadImage("huasiyu/huasiyu--stand"), 2, (int[])null, false, mirrored);
-      this.sprites[1] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_01"), 1, (int[])null, false, mirrored);
-      this.sprites[2] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack2"), 2, (int[])null, false, mirrored);
-      this.sprites[3] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack3"), 1, (int[])null, false, mirrored);
-      this.sprites[4] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect"), 2, (int[])null, false, mirrored);
-      this.sprites[5] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect1"), 1, (int[])null, false, mirrored);
-      this.sprites[6] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect2"), 1, (int[])null, false, mirrored);
-      this.mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, (int[])null, false, !mirrored);
-      this.effectSprite = new Sprite(Screen.loadImage("specialskill/specialskill" + this.roleId), 1, (int[])null, false, false);
+      this.sprites[10] = new Sprite(Screen.loadImage("huaqingyang/slash"), 5, null, false, !mirrored);
+      this.sprites[11] = new Sprite(Screen.loadImage("huaqingyang/shadowsmall"), 1, null, false, mirrored);
+      this.sprites[12] = new Sprite(Screen.loadImage("huaqingyang/effectrage"), 4, null, false, !mirrored);
+      this.sprites[13] = new Sprite(Screen.loadImage("huaqingyang/effect_life_up"), 7, null, false, !mirrored);
+      this.sprites[14] = new Sprite(Screen.loadImage("huaqingyang/effect_energy_up"), 7, null, false, !mirrored);
+      this.sprites[15] = new Sprite(Screen.loadImage("huaqingyang/effect_rage_up"), 7, null, false, !mirrored);
+      this.sprites[16] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_02"), 1, null, false, mirrored);
+      this.sprites[17] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_03"), 1, null, false, mirrored);
+      this.sprites[18] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_04"), 1, null, false, mirrored);
+      this.sprites[19] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_05"), 1, null, false, mirrored);
+      this.sprites[0] = new Sprite(Screen.loadImage("huasiyu/huasiyu--stand"), 2, null, false, mirrored);
+      this.sprites[1] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack1_01"), 1, null, false, mirrored);
+      this.sprites[2] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack2"), 2, null, false, mirrored);
+      this.sprites[3] = new Sprite(Screen.loadImage("huasiyu/huasiyu--attack3"), 1, null, false, mirrored);
+      this.sprites[4] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect"), 2, null, false, mirrored);
+      this.sprites[5] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect1"), 1, null, false, mirrored);
+      this.sprites[6] = new Sprite(Screen.loadImage("huasiyu/huasiyu--effect2"), 1, null, false, mirrored);
+      this.mainSprite = new Sprite(Screen.loadImage("baiyou/baiyou--effect01"), 4, null, false, !mirrored);
+      this.effectSprite = new Sprite(Screen.loadImage("specialskill/specialskill" + this.roleId), 1, null, false, false);
       // Loaded only if not already present, so a later role reuses the existing arrow.
       if(sharedSprite == null) {
-         sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, (int[])null, false, false);
+         sharedSprite = new Sprite(Screen.loadImage("arrow_choose"), 5, null, false, false);
       }
 
-      this.shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, (int[])null, false, mirrored);
+      this.shadowSprite = new Sprite(Screen.loadImage("dlg_right"), 1, null, false, mirrored);
    }
 
    public final boolean isActing() {
@@ -212,7 +212,7 @@ public final class HuasiyuPlayer extends BattleRole {
       return this.actionState == 4 && this.frameTick - this.lastAttackTime > 50L?false:this.actionState > 0;
    }
 
-   private void pickRandomSlot() {
+   private void updateFrameData() {
       if(this.isNotDisabled()) {
          this.frameData = null;
          int index = this.actionState;
@@ -227,9 +227,9 @@ public final class HuasiyuPlayer extends BattleRole {
             this.effectWidth = this.frameData.length;
          }
 
-         // frameStep and reachOffset hold 12 entries, one per frame table, so actionState must
+         // dashFlags and reachOffset hold 12 entries, one per frame table, so actionState must
          // stay within 0..11 whenever this runs.
-         if(frameStep[this.actionState] == 1) {
+         if(dashFlags[this.actionState] == 1) {
             int distance;
             if(BattleRole.getSelectedSlot() < 0 || getCurrentSlot() < 0 || getRole(BattleRole.getSelectedSlot()) == null || getRole(getCurrentSlot()) == null) {
                // With either slot or role missing, the opponent is assumed half a screen away. On
@@ -311,7 +311,6 @@ public final class HuasiyuPlayer extends BattleRole {
             this.startAction(4);
             // isActing measures the 50-tick limit for state 4 from this tick.
             this.lastAttackTime = this.frameTick;
-            int roleId = this.roleId;
             SoundManager.init();
          }
          break;
@@ -336,7 +335,7 @@ public final class HuasiyuPlayer extends BattleRole {
       this.applyQueuedAction();
       // This runs after the queued action is applied, so a newly started state already uses its
       // own table and length for this tick.
-      this.pickRandomSlot();
+      this.updateFrameData();
       int interval = 1;
       switch(this.actionState) {
       case 0:
@@ -421,7 +420,7 @@ public final class HuasiyuPlayer extends BattleRole {
 
       // This runs again because the timer step may have dropped the state back to 0. draw then
       // reads the idle table, not the finished one.
-      this.pickRandomSlot();
+      this.updateFrameData();
    }
 
    public final void draw(Graphics g) {
@@ -433,7 +432,7 @@ public final class HuasiyuPlayer extends BattleRole {
          this.effectPhase = this.actionTimer;
          this.initX = this.posX;
          this.initY = this.posY;
-         if(frameStep[this.actionState] != 0) {
+         if(dashFlags[this.actionState] != 0) {
             int distance;
             int reach;
             if(BattleRole.getSelectedSlot() < 0 || getCurrentSlot() < 0 || getRole(BattleRole.getSelectedSlot()) == null || getRole(getCurrentSlot()) == null) {
@@ -489,7 +488,7 @@ public final class HuasiyuPlayer extends BattleRole {
                }
 
                // The body starts two steps late, so timer 2 draws row 0. This matches the +2 that
-               // pickRandomSlot put into effectWidth.
+               // updateFrameData put into effectWidth.
                this.effectPhase -= 2;
             }
          }
@@ -623,15 +622,15 @@ public final class HuasiyuPlayer extends BattleRole {
 
    static {
       // Only states 1–3 close the distance, each stopping 35 px from the opponent.
-      short[] steps = new short[12];
-      steps[1] = (short)1;
-      steps[2] = (short)1;
-      steps[3] = (short)1;
-      frameStep = steps;
+      short[] flags = new short[12];
+      flags[1] = 1;
+      flags[2] = 1;
+      flags[3] = 1;
+      dashFlags = flags;
       short[] offsets = new short[12];
-      offsets[1] = (short)35;
-      offsets[2] = (short)35;
-      offsets[3] = (short)35;
+      offsets[1] = 35;
+      offsets[2] = 35;
+      offsets[3] = 35;
       reachOffset = offsets;
    }
 }

@@ -192,13 +192,13 @@ public final class LightBladeRole extends BattleRole {
     };
     /**
      * Only states 1, 2 and 3 measure the gap to the other role. With a flag of 1, both
-     * pickRandomSlot and draw subtract the matching threshold from that gap.
+     * updateFrameData and draw subtract the matching threshold from that gap.
      */
     private static final short[] rangeCheckFlags = new short[]{0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
     private static short[] rangeThresholds = new short[]{0, 90, 90, 180, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /**
-     * Sprites must be loaded before standWidth and standHeight are read from sprites[0]. variant
+     * Sprites must be loaded before width and offsetY are read from sprites[0]. roleId
      * is set first because loadSprites builds the special skill image name from it.
      */
     public LightBladeRole(boolean flipped) {
@@ -216,7 +216,7 @@ public final class LightBladeRole extends BattleRole {
         offsetY = sprites[0].getHeight();
 
         registerRole(this);
-        pickRandomSlot();
+        updateFrameData();
         System.gc();
     }
 
@@ -284,10 +284,10 @@ public final class LightBladeRole extends BattleRole {
     }
 
     /**
-     * Rebuilds currentFrames and frameCount from the current state on every call. frameCount is
+     * Rebuilds frameData and effectWidth from the current state on every call. effectWidth is
      * reset before the optional +2, so repeated calls never stack the extra frames.
      */
-    private void pickRandomSlot() {
+    private void updateFrameData() {
         if (!isNotDisabled()) {
             return;
         }
@@ -383,7 +383,6 @@ public final class LightBladeRole extends BattleRole {
                     startAction(4);
                     // Starts the 50-tick window that isActing uses to end looping state 4.
                     lastActionTick = frameTick;
-                    int currentVariant = roleId;
                     SoundManager.init();
                 }
                 break;
@@ -409,9 +408,9 @@ public final class LightBladeRole extends BattleRole {
     public void update() {
         frameTick++;
         applyQueuedAction();
-        // Called here so frameCount matches a state that applyQueuedAction may have just set,
+        // Called here so effectWidth matches a state that applyQueuedAction may have just set,
         // before the frame is advanced.
-        pickRandomSlot();
+        updateFrameData();
 
         int frameTicks = 1; // ticks per animation frame
         switch (actionState) {
@@ -420,7 +419,7 @@ public final class LightBladeRole extends BattleRole {
                 break;
             case 1:
                 frameTicks = 2;
-                // frameCount - currentFrames.length is 0 or 2. Subtracting it keeps the sound on
+                // effectWidth - frameData.length is 0 or 2. Subtracting it keeps the sound on
                 // the same table frame whether or not the lead-in frames were added.
                 if ((actionTimer - (effectWidth - frameData.length)) == 5) {
                     SoundManager.playAttack(roleId);
@@ -493,8 +492,8 @@ public final class LightBladeRole extends BattleRole {
             actionTimer = 0;
         }
         // Called again because startAction(0) above may have changed the state, and draw relies on
-        // currentFrames and frameCount matching it.
-        pickRandomSlot();
+        // frameData and effectWidth matching it.
+        updateFrameData();
     }
 
     public void draw(Graphics gr) {
@@ -509,8 +508,8 @@ public final class LightBladeRole extends BattleRole {
         initX = posX;
         initY = posY;
 
-        // Uses the same gap and threshold as pickRandomSlot, so the lead-in decision here agrees
-        // with the frameCount set there.
+        // Uses the same gap and threshold as updateFrameData, so the lead-in decision here agrees
+        // with the effectWidth set there.
         int dist = 0;
         if (rangeCheckFlags[actionState] != 0) { // check range
             if (BattleRole.getSelectedSlot() >= 0 && BattleRole.getCurrentSlot() >= 0
@@ -521,7 +520,7 @@ public final class LightBladeRole extends BattleRole {
             }
 
             dist -= rangeThresholds[actionState];
-            // The shift direction depends on both facingLeft and the body sprite's mirror flag. A
+            // The shift direction depends on both mirrored and the body sprite's mirror flag. A
             // gap at or under the threshold causes no shift.
             if (dist > 0) {
                 if (mirrored) {
@@ -545,16 +544,16 @@ public final class LightBladeRole extends BattleRole {
             // 39, 39.
             if (dist > mainSprite.getWidth() / 2) {
                 if (effectPhase < 4) {
-                    int s = effectPhase + 1;
-                    if (s == 4) {
-                        s = 3;
+                    int step = effectPhase + 1;
+                    if (step == 4) {
+                        step = 3;
                     }
                     if (mirrored) {
-                        mainSprite.setOffsetX(getLeftEdge() + ((dist - mainSprite.getWidth() / 2) / 3 * s));
+                        mainSprite.setOffsetX(getLeftEdge() + ((dist - mainSprite.getWidth() / 2) / 3 * step));
                         mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
                         mainSprite.paintFrame(gr, effectPhase);
                     } else {
-                        mainSprite.setOffsetX(Screen.screenWidth - getLeftEdge() + ((dist - mainSprite.getWidth() / 2) / 3 * s));
+                        mainSprite.setOffsetX(Screen.screenWidth - getLeftEdge() + ((dist - mainSprite.getWidth() / 2) / 3 * step));
                         mainSprite.setOffsetY(initY + (offsetY - mainSprite.getHeight()) / 2);
                         mainSprite.paintFrame(gr, effectPhase);
                     }
@@ -573,7 +572,7 @@ public final class LightBladeRole extends BattleRole {
 
         switch (actionState) {
             // The turn arrow appears only for the role whose side is taking the turn. The
-            // facingLeft role is paired with the player's turn, the other with the opponent's.
+            // mirrored role is paired with the player's turn, the other with the opponent's.
             case 0: // highlight current role (turn arrow)
                 {
                     if (BattleRole.sharedSprite != null && BattleScreen.instance != null) {
@@ -593,19 +592,19 @@ public final class LightBladeRole extends BattleRole {
         }
 
         if (BattleScreen.instance != null) {
-            boolean draw = false;
-            int i;
-            // The facingLeft role reads the player's timeout state, the other role the opponent's.
+            boolean showDialog = false;
+            int timeoutState;
+            // The mirrored role reads the player's timeout state, the other role the opponent's.
             // Only states 0 to 2 show the bubble, and that value indexes dialogLines, so
             // dialogLines needs at least three rows.
-            switch (i = (mirrored ? BattleScreen.instance.getPlayerTimeoutState() : BattleScreen.instance.getOpponentTimeoutState())) {
+            switch (timeoutState = (mirrored ? BattleScreen.instance.getPlayerTimeoutState() : BattleScreen.instance.getOpponentTimeoutState())) {
                 case 0:
                 case 1:
                 case 2:
-                    draw = true;
+                    showDialog = true;
                     break;
             }
-            if (draw) {
+            if (showDialog) {
                 shadowSprite.setPositionY((initY - shadowSprite.getHeight()) < 0 ? 0 : (initY - shadowSprite.getHeight()));
                 // The net offset is 10 pixels in from the right screen edge.
                 shadowSprite.setPositionX(Screen.screenWidth - shadowSprite.getWidth() - 30 + 20);
@@ -618,17 +617,17 @@ public final class LightBladeRole extends BattleRole {
                 int lineY = shadowSprite.getPositionY();
                 int maxWidth = shadowSprite.getWidth() - 6;
                 gr.setFont(Screen.font);
-                int textWidth;
-                // A positive return means the text overflows, so textScroll swings back and forth
-                // 2 pixels at a time, at most once every 125 ms. It turns around past textWidth -
+                int textHeight;
+                // A positive return means the text overflows, so extent swings back and forth
+                // 2 pixels at a time, at most once every 125 ms. It turns around past textHeight -
                 // 40 and below 0.
-                if ((textWidth = Screen.drawText(gr, dialogLines[i][roleId], lineX, lineY, maxWidth, 40, 0xFFFFFF, extent)) > 0) {
+                if ((textHeight = Screen.drawText(gr, dialogLines[timeoutState][roleId], lineX, lineY, maxWidth, 40, 0xFFFFFF, extent)) > 0) {
                     if (active) {
                         if (System.currentTimeMillis() - timeStamp > 125L) {
                             timeStamp = System.currentTimeMillis();
                             extent += 2;
                         }
-                        if (extent > (textWidth - 40)) {
+                        if (extent > (textHeight - 40)) {
                             active = false;
                         }
                     } else {

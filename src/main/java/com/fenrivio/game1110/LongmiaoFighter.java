@@ -87,11 +87,11 @@ public final class LongmiaoFighter extends BattleRole {
       this.width = this.sprites[0].getWidth();
       this.offsetY = this.sprites[0].getHeight();
       BattleRole.registerRole(this);
-      this.pickRandomSlot();
+      this.updateFrameData();
       System.gc();
    }
 
-   private void pickRandomSlot() {
+   private void updateFrameData() {
       if (this.isNotDisabled()) {
          this.frameData = null;
          // An actionState outside 0–11 leaves frameData null and effectWidth 0, and draw then
@@ -174,7 +174,6 @@ public final class LongmiaoFighter extends BattleRole {
          if (this.actionState == 0) {
             this.startAction(4);
             this.lastEventTime = frameTick;
-            int roleId = this.roleId;
             SoundManager.init();
          }
          break;
@@ -209,7 +208,7 @@ public final class LongmiaoFighter extends BattleRole {
       this.applyQueuedAction();
       // Refreshed before the timer check so effectWidth covers an action that was just started,
       // and again at the end so frameData matches a state that just fell back to idle.
-      this.pickRandomSlot();
+      this.updateFrameData();
       int frameDelay = 1;
       switch(this.actionState) {
       case 0:
@@ -292,7 +291,7 @@ public final class LongmiaoFighter extends BattleRole {
          this.actionTimer = 0;
       }
 
-      this.pickRandomSlot();
+      this.updateFrameData();
    }
 
    public final void draw(Graphics graphics) {

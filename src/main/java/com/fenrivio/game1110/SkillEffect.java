@@ -231,11 +231,11 @@ public final class SkillEffect extends BattleRole
 		this.width = this.sprites[0].getWidth();
 		this.offsetY = this.sprites[0].getHeight();
 		BattleRole.registerRole(this);
-		this.pickRandomSlot();
+		this.updateFrameData();
 		System.gc();
 	}
 
-	private void pickRandomSlot()
+	private void updateFrameData()
 	{
 		if (!this.isNotDisabled()) return;
 
@@ -255,7 +255,7 @@ public final class SkillEffect extends BattleRole
 		if (rangeCheckFlags[this.actionState] == 1)
 		{
 			int gapX = 0;
-			int rangeTimer = 0;
+			int overshoot = 0;
 
 			if (BattleRole.getSelectedSlot() >= 0 && BattleRole.getCurrentSlot() >= 0
 				&& BattleRole.getRole(BattleRole.getSelectedSlot()) != null
@@ -263,8 +263,8 @@ public final class SkillEffect extends BattleRole
 			{
 				gapX = Math.abs(BattleRole.getRole(BattleRole.getSelectedSlot()).getRightEdge()
 					- BattleRole.getRole(BattleRole.getCurrentSlot()).getRightEdge());
-				rangeTimer = gapX - rangeThresholds[this.actionState];
-				if (rangeTimer > this.mainSprite.getWidth() / 2)
+				overshoot = gapX - rangeThresholds[this.actionState];
+				if (overshoot > this.mainSprite.getWidth() / 2)
 				{
 					this.effectWidth += 2;
 				}
@@ -272,8 +272,8 @@ public final class SkillEffect extends BattleRole
 			else
 			{
 				gapX = Math.abs(Screen.screenWidth / 2);
-				rangeTimer = gapX - rangeThresholds[this.actionState];
-				if (rangeTimer > this.mainSprite.getWidth() / 2)
+				overshoot = gapX - rangeThresholds[this.actionState];
+				if (overshoot > this.mainSprite.getWidth() / 2)
 				{
 					this.effectWidth += 2;
 				}
@@ -288,15 +288,15 @@ public final class SkillEffect extends BattleRole
 		this.applyQueuedAction();
 		// This is called after applyQueuedAction so that frameData and effectWidth match a newly
 		// queued state before the sound checks read them.
-		this.pickRandomSlot();
+		this.updateFrameData();
 
-		int gapTimer = 1;
+		int frameDelay = 1;
 		switch (this.actionState)
 		{
-			case 0: gapTimer = 5; break;
+			case 0: frameDelay = 5; break;
 			case 1:
 			{
-			gapTimer = 4;
+			frameDelay = 4;
 			// effectWidth - frameData.length is either 0 or 2. Subtracting it makes the sound fire
 			// on the same body frame whether or not the lead steps were added.
 			if (this.actionTimer - (this.effectWidth - this.frameData.length) == 0)
@@ -307,7 +307,7 @@ public final class SkillEffect extends BattleRole
 			}
 			case 2:
 			{
-			gapTimer = 3;
+			frameDelay = 3;
 			if (this.actionTimer - (this.effectWidth - this.frameData.length) == 3)
 			{
 				SoundManager.playAttackX(this.roleId);
@@ -316,7 +316,7 @@ public final class SkillEffect extends BattleRole
 			}
 			case 3:
 			{
-			gapTimer = 3;
+			frameDelay = 3;
 			if (this.actionTimer - (this.effectWidth - this.frameData.length) == 3)
 			{
 				SoundManager.playRage(this.roleId);
@@ -325,25 +325,25 @@ public final class SkillEffect extends BattleRole
 			}
 			case 4:
 			{
-			gapTimer = 5;
+			frameDelay = 5;
 			if (this.actionTimer == 0)
 			{
 				SoundManager.init();
 			}
 			break;
 			}
-			case 5: gapTimer = 2; break;
-			case 6: gapTimer = 2; break;
-			case 7: gapTimer = 2; break;
-			case 8: gapTimer = 3; break;
-			case 9: gapTimer = 3; break;
-			case 10: gapTimer = 3; break;
-			case 11: gapTimer = 2; break;
+			case 5: frameDelay = 2; break;
+			case 6: frameDelay = 2; break;
+			case 7: frameDelay = 2; break;
+			case 8: frameDelay = 3; break;
+			case 9: frameDelay = 3; break;
+			case 10: frameDelay = 3; break;
+			case 11: frameDelay = 2; break;
 		}
 
-		// gapTimer is ticks per step, counted from actionStartTick. Each state's first step
-		// therefore comes a full gapTimer after the state begins.
-		if ((this.frameTick - this.actionStartTick) % gapTimer == 0)
+		// frameDelay is ticks per step, counted from actionStartTick. Each state's first step
+		// therefore comes a full frameDelay after the state begins.
+		if ((this.frameTick - this.actionStartTick) % frameDelay == 0)
 		{
 			this.actionTimer++;
 			switch (this.actionState)
@@ -382,7 +382,7 @@ public final class SkillEffect extends BattleRole
 		if (this.actionTimer < 0) this.actionTimer = 0;
 		// This rebinds the tables after the state may have fallen back to idle, so draw reads the
 		// length of the current table.
-		this.pickRandomSlot();
+		this.updateFrameData();
 	}
 
 	@Override
@@ -537,7 +537,7 @@ public final class SkillEffect extends BattleRole
 				if (totalH > 0)
 				{
 					// The text scrolls 2 px every 125 ms and ping-pongs between 0 and totalH - 40,
-					// where 40 is the visible box height passed to drawScrollText.
+					// where 40 is the visible box height passed to drawText.
 					if (this.active)
 					{
 						if (System.currentTimeMillis() - this.timeStamp > 125L)

@@ -155,11 +155,11 @@ public final class SkillEffect2 extends BattleRole {
 		this.offsetY = this.sprites[0].getHeight();
 		BattleRole.registerRole(this);
 		// Fills frameData and effectWidth before the first update or draw.
-		this.pickRandomSlot();
+		this.updateFrameData();
 		System.gc();
 	}
 
-	private void pickRandomSlot() {
+	private void updateFrameData() {
 		if (!this.isNotDisabled()) {
 			return;
 		}
@@ -208,7 +208,7 @@ public final class SkillEffect2 extends BattleRole {
 		applyQueuedAction();
 		// Recomputed after applyQueuedAction so that the delay and sound checks below use the
 		// frame table of any newly applied state.
-		pickRandomSlot();
+		updateFrameData();
 		frameDelay = 1;
 		switch (this.actionState) {
 			case 0 :
@@ -238,7 +238,6 @@ public final class SkillEffect2 extends BattleRole {
 			case 4 :
 				frameDelay = 5;
 				if (this.actionTimer == 0) {
-					int roleId = this.roleId;
 					SoundManager.init();
 				}
 
@@ -302,7 +301,7 @@ public final class SkillEffect2 extends BattleRole {
 
 		// Recomputed again because the timer step above may have switched the state to idle or to
 		// -1.
-		this.pickRandomSlot();
+		this.updateFrameData();
 	}
 
 	public final void draw(Graphics graphics) {
@@ -340,7 +339,7 @@ public final class SkillEffect2 extends BattleRole {
 						this.initX -= overshoot;
 					}
 
-				// The dash needs the same test as pickRandomSlot (overshoot above half the dash
+				// The dash needs the same test as updateFrameData (overshoot above half the dash
 				// sprite width), because that is where two frames were added to effectWidth. If
 				// the two tests drift apart, table frames shift by two or the last two are cut
 				// off.
@@ -457,7 +456,7 @@ public final class SkillEffect2 extends BattleRole {
 								active = true;
 						}
 					} else {
-						// When drawWrappedText returns 0 or less, extent is set to centre one line
+						// When drawText returns 0 or less, extent is set to centre one line
 						// in the box. With a 16-pixel font that gives -12.
 						extent = -(40 - Screen.fontHeight) / 2;
 					}
