@@ -32,8 +32,8 @@ public final class Board extends Bounds {
 	private boolean hasLocked;
 	private boolean hasFlying;
 	private boolean hasMoving;
-	private boolean hasBombs;
-	private boolean hasLightning;
+	private boolean hasBouncing;
+	private boolean hasShaking;
 
 	private boolean unusedFlag;
 
@@ -44,8 +44,8 @@ public final class Board extends Bounds {
 
 	public Board() {
 		built = false;
-		hasBombs = false;
-		hasLightning = false;
+		hasBouncing = false;
+		hasShaking = false;
 		refilling = false;
 		swapping = false;
 		swapReturning = false;
@@ -84,7 +84,7 @@ public final class Board extends Bounds {
 
 	public final void release() {
 		Cube.releaseImages();
-		grid = (Cube[][]) null;
+		grid = null;
 		removeQueue = null;
 		pendingQueue = null;
 		moveLog = null;
@@ -93,7 +93,7 @@ public final class Board extends Bounds {
 	}
 
 	public final boolean isBusy() {
-		return hasLightning;
+		return hasShaking;
 	}
 
 	public final int getRows() {
@@ -123,7 +123,7 @@ public final class Board extends Bounds {
 	 * is empty.
 	 */
 	public final int[] pollMatch() {
-		return moveLog.size() > 0 ? (int[]) moveLog.removeAt(0) : (int[]) null;
+		return moveLog.size() > 0 ? (int[]) moveLog.removeAt(0) : null;
 	}
 
 	public final boolean contains(int x, int y) {
@@ -183,7 +183,7 @@ public final class Board extends Bounds {
 	public final boolean canInteract() {
 		// Input is ignored while anything is refilling, swapping, falling, exploding, bouncing,
 		// flying or moving.
-		return !refilling && !swapping && !hasGaps && !hasLocked && !hasBombs
+		return !refilling && !swapping && !hasGaps && !hasLocked && !hasBouncing
 				&& !hasFlying && !hasMoving;
 	}
 
@@ -432,18 +432,18 @@ public final class Board extends Bounds {
 		if (ExtraTurn.instance.isRunning())
 			return;
 		// The break leaves only the inner loop. The flags mean some cube is bouncing or shaking.
-		hasBombs = false;
-		hasLightning = false;
+		hasBouncing = false;
+		hasShaking = false;
 		for (int r = rows - 1; r >= 7; r--)
 			for (int c = 0; c < cols; c++) {
 				Cube block = grid[r][c];
 				if (block != null) {
 					if (block.isBouncing())
-						hasBombs = true;
+						hasBouncing = true;
 					if (block.isShaking())
-						hasLightning = true;
+						hasShaking = true;
 				}
-				if (hasBombs && hasLightning)
+				if (hasBouncing && hasShaking)
 					break;
 			}
 
@@ -454,7 +454,7 @@ public final class Board extends Bounds {
 					block.nextFrame();
 			}
 
-		Cube second;
+		Cube special;
 		// The refill adds one cube per frame and returns early, so nothing below runs until row 14
 		// is filled.
 		if (refilling) {
@@ -518,9 +518,9 @@ public final class Board extends Bounds {
 		}
 		// Only the head of the queue is handled, and only when it is ready and no column has gaps.
 		if (specialQueue.size() > 0) {
-			second = (Cube) specialQueue.get(0);
-			if (second != null && second.isReadyState() && !hasGaps) {
-				second.enterClearingState();
+			special = (Cube) specialQueue.get(0);
+			if (special != null && special.isReadyState() && !hasGaps) {
+				special.enterClearingState();
 				specialQueue.removeAt(0);
 			}
 		}
@@ -774,7 +774,7 @@ public final class Board extends Bounds {
 				BattleScreen.instance
 						.addDamage(type, cube.getType(), lineLength);
 			} else if (flag == 2) {
-				// The first four slots start at -1. autoPlay fills them with the swapped pair's
+				// The first four slots start at -1. autoSelect fills them with the swapped pair's
 				// coordinates right after this entry is added.
 				matchLog.add(new int[] { -1, -1, -1, -1, type,
 						cube.getDisplayType(), lineLength });
@@ -907,7 +907,7 @@ public final class Board extends Bounds {
 	public final void paint(Graphics g) {
 		if(grid==null)
 			return;
-		Cube exploding = null;
+		Cube casting = null;
 		background.paint(g);
 		// During a swap, one moving cube is drawn under the grid and the other over it. Returning
 		// reverses which cube is on top.
@@ -926,7 +926,7 @@ public final class Board extends Bounds {
 					// A spell-casting cube is drawn after everything else. If there are several,
 					// only the last one found is drawn.
 					if (block.isSpellCasting()) {
-						exploding = block;
+						casting = block;
 					} else if (swapping
 							&& (block == firstSelected || block == secondSelected))
 						continue;
@@ -945,7 +945,7 @@ public final class Board extends Bounds {
 			}
 		}
 
-		if (exploding != null)
-			exploding.render(g);
+		if (casting != null)
+			casting.render(g);
 	}
 }

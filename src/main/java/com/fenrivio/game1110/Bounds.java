@@ -13,10 +13,6 @@ public class Bounds {
 	protected int x, y;
 	protected int width, height;
 
-	static {
-		int fontHeight = GameConfig.fontHeight;
-	}
-
 	public Bounds() {
 		this(0, 0, 1, 1);
 	}

@@ -33,15 +33,15 @@ public class Sprite extends Bounds {
     }
 
     public Sprite(Image image) {
-        this(image, 1, (int[])null, false, false);
+        this(image, 1, null, false, false);
     }
 
     public Sprite(Image image, int frameCount) {
-        this(image, frameCount, (int[])null, false, false);
+        this(image, frameCount, null, false, false);
     }
 
     public Sprite(Image image, int frameCount, boolean flipX) {
-        this(image, frameCount, (int[])null, flipX, false);
+        this(image, frameCount, null, flipX, false);
     }
 
     public Sprite(Image image, int frameCount, int[] sequence) {
@@ -222,16 +222,15 @@ public class Sprite extends Bounds {
 
     public final boolean collidesWith(Bounds other) {
         if (this.visible && other != null) {
-            Bounds viewport;
+            Bounds box;
             if (this.bounds != null) {
-                viewport = this.bounds;
+                box = this.bounds;
             } else {
                 // The default hit box is the full frame; it is created once and then cached.
                 this.bounds = new Bounds(0, 0, this.width, this.height);
-                viewport = this.bounds;
+                box = this.bounds;
             }
 
-            Bounds box = viewport;
             int x1 = this.getX() + box.getX();
             int y1 = this.getY() + box.getY();
             int width1 = box.getWidth();
