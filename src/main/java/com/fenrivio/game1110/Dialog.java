@@ -74,7 +74,7 @@ public final class Dialog implements game.engine.Scene {
     private static String[] tipsA = {"使用不同的3个人物通关游戏则可以选择该人物", "使用不同的6个人物通关游戏则可以选择该人物", "使用不同的9个人物通关游戏则可以选择该人物"};
     private static String[] tipsB = {"魔宗宗主已解锁，该人物可以在新游戏中选择了", "孤明河已解锁，该人物可以在新游戏中选择了", "龙神已解锁，该人物可以在新游戏中选择了"};
     // Display duration of each tip, in ticks
-    private static final int[] hpBase = {100, 100, 100, 100, 100};
+    private static final int[] tipDurations = {100, 100, 100, 100, 100};
     private int selectTick;
     private int subState;
     private Image infoFrame;
@@ -91,7 +91,7 @@ public final class Dialog implements game.engine.Scene {
     private int colIndex;
     /**
      * Indexed by role, not by slot position. 98 marks a role BattleRole reports as not available.
-     * 99 is a role that is both played and unlocked, 100 is an unplayed role 7, 8 or 9, and 97 is
+     * 99 is a role that is both unlocked and cleared, 100 is a locked role 7, 8 or 9, and 97 is
      * everything else. Each value is also the suffix letter of the role's icon file.
      */
     private int[] slotStates = {97, 97, 97, 97, 97, 97, 97, 97, 97, 97};
@@ -130,11 +130,11 @@ public final class Dialog implements game.engine.Scene {
             faceIndex = BattleRole.getCurrentSlot();
         }
         if (!fromSave) {
-            // In a new game, played roles get 99 if also unlocked and 97 otherwise. Roles 7 to 9
-            // that have not been played get 100.
+            // In a new game, unlocked roles get 99 if also cleared and 97 otherwise. Roles 7 to 9
+            // that are still locked get 100.
             for (int i2 = 0; i2 < 10; ++i2) {
-                if (Storage.getPlayedRoles()[i2]) {
-                    if (Storage.getUnlockedRoles()[i2]) {
+                if (Storage.getUnlockedRoles()[i2]) {
+                    if (Storage.getClearedRoles()[i2]) {
                         slotStates[i2] = 99;
                         continue;
                     }
@@ -163,8 +163,8 @@ public final class Dialog implements game.engine.Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        if (Storage.getPlayedRoles()[i3]) {
-                            if (Storage.getUnlockedRoles()[i3]) {
+                        if (Storage.getUnlockedRoles()[i3]) {
+                            if (Storage.getClearedRoles()[i3]) {
                                 slotStates[i3] = 99;
                             } else {
                                 slotStates[i3] = 97;
@@ -175,7 +175,7 @@ public final class Dialog implements game.engine.Scene {
                         continue;
                     }
                 }
-                if (Storage.getUnlockedRoles()[i3]) {
+                if (Storage.getClearedRoles()[i3]) {
                     slotStates[i3] = 99;
                     continue;
                 }
@@ -468,9 +468,9 @@ public final class Dialog implements game.engine.Scene {
                 this.moveCursor(true);
                 switch (subState) {
                     case 0: {
-                        // The start tip closes by itself after hpBase[0] ticks. A key or touch
+                        // The start tip closes by itself after tipDurations[0] ticks. A key or touch
                         // closes it earlier.
-                        if (hpBase[subState] > 0 && tick - selectTick >= hpBase[subState]) {
+                        if (tipDurations[subState] > 0 && tick - selectTick >= tipDurations[subState]) {
                             this.setSubState(-1);
                         }
                         break;
@@ -497,11 +497,11 @@ public final class Dialog implements game.engine.Scene {
                     case 2:
                     case 4: {
                         // Tips 1, 2 and 4 time out the same way and then return to role selection.
-                        if (!(hpBase[subState] > 0)) {
+                        if (!(tipDurations[subState] > 0)) {
                             break;
                         }
 
-                        if (tick - selectTick < hpBase[subState]) {
+                        if (tick - selectTick < tipDurations[subState]) {
                             break;
                         }
 
@@ -629,7 +629,7 @@ public final class Dialog implements game.engine.Scene {
                         break;
                     case -4:
                         colIndex++;
-                        if (Storage.hasUnlockedRole()) {
+                        if (Storage.hasClearedRole()) {
                             if (colIndex >= enterDialog[rowIndex].length) {
                                 colIndex = 0;
                             }
@@ -641,7 +641,7 @@ public final class Dialog implements game.engine.Scene {
                     case -3:
                         colIndex--;
                         if (colIndex < 0) {
-                            if (Storage.hasUnlockedRole()) {
+                            if (Storage.hasClearedRole()) {
                                 colIndex = enterDialog[rowIndex].length - 1;
                             } else {
                                 colIndex = 6;
@@ -890,16 +890,16 @@ public final class Dialog implements game.engine.Scene {
         // Only 0 to 9 are slot positions. Other codes leave the cursor where it is.
         if (pointer >= 0 && pointer < 10) {
             selectedSlot = pointer;
-            for (int n2 = 0; n2 < enterDialog.length; n2++) {
-                int n3;
-                for (n3 = 0; n3 < enterDialog[n2].length; n3++) {
-                    if (pointer == enterDialog[n2][n3]) {
-                        rowIndex = n2;
-                        colIndex = n3;
+            for (int row = 0; row < enterDialog.length; row++) {
+                int col;
+                for (col = 0; col < enterDialog[row].length; col++) {
+                    if (pointer == enterDialog[row][col]) {
+                        rowIndex = row;
+                        colIndex = col;
                         break;
                     }
                 }
-                if (n3 < enterDialog[n2].length) {
+                if (col < enterDialog[row].length) {
                     break;
                 }
             }
@@ -952,7 +952,7 @@ public final class Dialog implements game.engine.Scene {
                             break;
                         }
 
-                        if (Storage.getFinishedRoles()[faceIndex]) {
+                        if (Storage.getPlayedRoles()[faceIndex]) {
                             drawInfo(g2, faceIndex, Screen.screenWidth - infoPanel.getWidth(), Layout.topOffset + 1, infoPanel.getWidth(), frameBorder.getHeight() - 7, 16777215);
                             break;
                         }
@@ -977,23 +977,23 @@ public final class Dialog implements game.engine.Scene {
 
                 }
 
-                int n4;
+                int rightRole;
                 switch (state) {
 
                     case 7:
                         if (BattleRole.deferMode) {
-                            n4 = BattleRole.getSelectedSlot();
+                            rightRole = BattleRole.getSelectedSlot();
                             break;
                         }
-                        n4 = secondIndex;
+                        rightRole = secondIndex;
                         break;
 
                     case 13:
-                        n4 = this.getActiveFace();
+                        rightRole = this.getActiveFace();
                         break;
 
                     default:
-                        n4 = secondIndex;
+                        rightRole = secondIndex;
                         break;
 
                 }
@@ -1004,10 +1004,10 @@ public final class Dialog implements game.engine.Scene {
                     case 6:
                     case 7:
                     case 13:
-                        selectedFaces[n4].setPositionX(-scrollX + Screen.screenWidth);
-                        selectedFaces[n4].setPositionY(Layout.topOffset + panelHeight - selectedFaces[n4].getHeight());
-                        selectedFaces[n4].paint(g2);
-                        g2.drawImage(nameBanners[n4], Screen.screenWidth * 3 / 4, Layout.topOffset + Layout.labelOffset, 17);
+                        selectedFaces[rightRole].setPositionX(-scrollX + Screen.screenWidth);
+                        selectedFaces[rightRole].setPositionY(Layout.topOffset + panelHeight - selectedFaces[rightRole].getHeight());
+                        selectedFaces[rightRole].paint(g2);
+                        g2.drawImage(nameBanners[rightRole], Screen.screenWidth * 3 / 4, Layout.topOffset + Layout.labelOffset, 17);
                         break;
 
                     default:
@@ -1029,7 +1029,7 @@ public final class Dialog implements game.engine.Scene {
                         break;
 
                     case 13:
-                        drawInfo(g2, n4, 0, Layout.topOffset + 1, infoPanel.getWidth(), frameBorder.getHeight() - 7, 16777215);
+                        drawInfo(g2, rightRole, 0, Layout.topOffset + 1, infoPanel.getWidth(), frameBorder.getHeight() - 7, 16777215);
                         break;
 
                     default:
@@ -1041,20 +1041,20 @@ public final class Dialog implements game.engine.Scene {
 
                 // Shadows are drawn only under slot positions 0 to 6, centred 6 pixels above the
                 // icon's bottom edge.
-                for (int i5 = 0; i5 < 7; ++i5) {
+                for (int i = 0; i < 7; ++i) {
                     g2.drawImage(shadowSmall,
-                            Layout.slotX[i5] + characterIcons[confirmSelection[i5]].getWidth() / 2,
-                            Layout.slotY[i5] + characterIcons[confirmSelection[i5]].getHeight() - 6,
+                            Layout.slotX[i] + characterIcons[confirmSelection[i]].getWidth() / 2,
+                            Layout.slotY[i] + characterIcons[confirmSelection[i]].getHeight() - 6,
                             3);
                 }
 
                 // Icons are painted in drawOrder, so positions 4, 5 and 6 are drawn last and cover
                 // anything they overlap.
-                for (int i6 = 0; i6 < 10; ++i6) {
-                    int n5 = drawOrder[i6];
-                    g2.drawImage(characterIcons[confirmSelection[n5]], Layout.slotX[n5], Layout.slotY[n5], 0);
+                for (int i = 0; i < 10; ++i) {
+                    int slot = drawOrder[i];
+                    g2.drawImage(characterIcons[confirmSelection[slot]], Layout.slotX[slot], Layout.slotY[slot], 0);
 
-                    if (n5 == selectedSlot) {
+                    if (slot == selectedSlot) {
                         switch (state) {
                             case 1:
                             case 13: {
@@ -1074,12 +1074,12 @@ public final class Dialog implements game.engine.Scene {
 
                 if (state == 8) {
                     g2.setFont(Screen.font);
-                    int n6 = Screen.drawText(g2, "仙魔大战之后，魔尊被打入轮回。百年过去，仙帝为了选出自己的继承人来守护九州，在须弥山巅设下“须弥论剑”。胜出的修真者不仅能获得五行真元大幅提高自身修为，更能从此号令天下。魔界得知这一消息也派出了众多高手前往参加论剑。须弥山巅，暗流涌动，群雄论剑，究竟谁能笑傲江湖……", Layout.textX, Layout.topOffset + Layout.textY, Layout.textWidth, Layout.textHeight, 6308032, resetScroll);
+                    int textHeight = Screen.drawText(g2, "仙魔大战之后，魔尊被打入轮回。百年过去，仙帝为了选出自己的继承人来守护九州，在须弥山巅设下“须弥论剑”。胜出的修真者不仅能获得五行真元大幅提高自身修为，更能从此号令天下。魔界得知这一消息也派出了众多高手前往参加论剑。须弥山巅，暗流涌动，群雄论剑，究竟谁能笑傲江湖……", Layout.textX, Layout.topOffset + Layout.textY, Layout.textWidth, Layout.textHeight, 6308032, resetScroll);
                     // The intro text uses the same scheme at 2 pixels every 155 ms. 40 pixels
                     // before the overflow it jumps back to the start. Text that fits drifts to an
                     // offset of 0 or 1.
-                    if (n6 > 0) {
-                        if (resetScroll < n6 - 40) {
+                    if (textHeight > 0) {
+                        if (resetScroll < textHeight - 40) {
                             if (System.currentTimeMillis() - lastScrollTick > 155L) {
                                 lastScrollTick = System.currentTimeMillis();
                                 resetScroll += 2;
@@ -1145,8 +1145,8 @@ public final class Dialog implements game.engine.Scene {
                         // Shift binds looser than subtraction, so this is (optionCount - 1) * 2
                         // middle pieces between the top piece (frame 0) and the bottom piece
                         // (frame 3). That gives 2 middle pieces for two buttons and 4 for three.
-                        for (int i7 = 0; i7 < optionCount - 1 << 1; ++i7) {
-                            buttonFrame.setPositionY(Layout.topOffset + panelY + buttonFrame.getHeight() + i7 * buttonFrame.getHeight());
+                        for (int i = 0; i < optionCount - 1 << 1; ++i) {
+                            buttonFrame.setPositionY(Layout.topOffset + panelY + buttonFrame.getHeight() + i * buttonFrame.getHeight());
                             buttonFrame.paintFrame(g2, 1);
                         }
                         buttonFrame.setPositionY(Layout.topOffset + panelY + buttonFrame.getHeight() + (optionCount - 1 << 1) * buttonFrame.getHeight());
@@ -1314,15 +1314,15 @@ public final class Dialog implements game.engine.Scene {
                 if (characterIcons != null) {
                     // Without an unlocked role only slot positions 0 to 6 are hit-tested, which
                     // matches the keyboard wrap at column 7.
-                    int n2 = Storage.hasUnlockedRole() ? 10 : 7;
+                    int slotCount = Storage.hasClearedRole() ? 10 : 7;
                     // Positions are scanned from the highest down, so where boxes overlap the
                     // higher position wins. Each box reaches 3 pixels past either side of the
                     // icon.
-                    for (int i3 = n2 - 1; i3 >= 0; --i3) {
-                        if (!(x > Layout.slotX[i3] - 3) || !(x < 3 + Layout.slotX[i3] + characterIcons[confirmSelection[i3]].getWidth()) || !(y > Layout.slotY[i3]) || !(y < Layout.slotY[i3] + characterIcons[confirmSelection[i3]].getHeight())) {
+                    for (int i = slotCount - 1; i >= 0; --i) {
+                        if (!(x > Layout.slotX[i] - 3) || !(x < 3 + Layout.slotX[i] + characterIcons[confirmSelection[i]].getWidth()) || !(y > Layout.slotY[i]) || !(y < Layout.slotY[i] + characterIcons[confirmSelection[i]].getHeight())) {
                             continue;
                         }
-                        pendingPointer = i3;
+                        pendingPointer = i;
                         return;
                     }
                 }
@@ -1419,45 +1419,45 @@ public final class Dialog implements game.engine.Scene {
         int rightColumn = x + width / 2 + 3;
 
         g2.setColor(16777215);
-        int[] arrn;
+        int[] stats;
         // Stats come from the saved role data while no current slot is set, and from battleRoles
         // in the rematch state. Otherwise they come from statsPanel, which paint builds in state 6
         // just before calling here.
         if (BattleRole.getCurrentSlot() == -1) {
-            arrn = savedRoles[role].getStats();
+            stats = savedRoles[role].getStats();
         } else if (state == 13) {
-            arrn = battleRoles[role].getStats();
+            stats = battleRoles[role].getStats();
         } else {
-            arrn = statsPanel.getStats();
+            stats = statsPanel.getStats();
         }
 
         g2.drawImage(propertyTitle, left, top, 0);
 
-        int i7;
+        int i;
         // The first four values go in the left column. The rest go in the right column, starting
         // again at the top row, 16 pixels apart.
-        for (i7 = 0; i7 < 4; ++i7) {
-            numberRenderer.drawNumber(g2, arrn[i7], left + valueOffset, top + 2 + i7 * lineHeight, 2);
+        for (i = 0; i < 4; ++i) {
+            numberRenderer.drawNumber(g2, stats[i], left + valueOffset, top + 2 + i * lineHeight, 2);
         }
-        for (; i7 < GameScene.attributeNames.length; ++i7) {
-            numberRenderer.drawNumber(g2, arrn[i7], rightColumn + valueOffset, top + 2 + (i7 - 4) * lineHeight, 2);
+        for (; i < GameScene.attributeNames.length; ++i) {
+            numberRenderer.drawNumber(g2, stats[i], rightColumn + valueOffset, top + 2 + (i - 4) * lineHeight, 2);
         }
 
         int textTop = top + 4 * lineHeight + 3;
         int textWidth = width - 26;
 
         g2.drawImage(dividerImage, x + (width - dividerImage.getWidth()) / 2, textTop - 3, 0);
-        int n11 = Screen.drawText(g2, GameScene.skillTips[role], left, textTop, textWidth, y + height - textTop, color, textScroll);
+        int textHeight = Screen.drawText(g2, GameScene.skillTips[role], left, textTop, textWidth, y + height - textTop, color, textScroll);
 
         // A positive drawText result is used as the text's height. The text climbs 2 pixels
         // every 125 ms. Once it has climbed past that distance, it restarts 10 pixels less than
         // the box height below the top and scrolls back in.
-        if (n11 > 0) {
+        if (textHeight > 0) {
             if (System.currentTimeMillis() - textTick > 125L) {
                 textTick = System.currentTimeMillis();
                 textScroll += 2;
             }
-            if (textScroll > n11) {
+            if (textScroll > textHeight) {
                 textScroll = -(y + height - textTop - 10);
             }
         } else {
@@ -1482,9 +1482,9 @@ public final class Dialog implements game.engine.Scene {
                 SoundManager.playSfx(0);
 
                 if (faces != null) {
-                    for (int i2 = 0; i2 < 10; ++i2) {
-                        if (i2 != BattleRole.getCurrentSlot()) {
-                            faces[i2] = null;
+                    for (int i = 0; i < 10; ++i) {
+                        if (i != BattleRole.getCurrentSlot()) {
+                            faces[i] = null;
                         }
                     }
                 }
@@ -1523,9 +1523,9 @@ public final class Dialog implements game.engine.Scene {
                 // here for the selected role and for the roles in state 98.
                 if (selectedFaces == null) {
                     selectedFaces = new Sprite[10];
-                    for (int i3 = 0; i3 < 10; ++i3) {
-                        if (i3 == BattleRole.getSelectedSlot() || slotStates[i3] == 98) {
-                            selectedFaces[i3] = new Sprite(Screen.loadImage(new StringBuffer("choose_role/face").append(i3 + 1).toString()), 1, null, false, true);
+                    for (int i = 0; i < 10; ++i) {
+                        if (i == BattleRole.getSelectedSlot() || slotStates[i] == 98) {
+                            selectedFaces[i] = new Sprite(Screen.loadImage(new StringBuffer("choose_role/face").append(i + 1).toString()), 1, null, false, true);
                         }
                     }
                 }
@@ -1564,9 +1564,9 @@ public final class Dialog implements game.engine.Scene {
                 rowIndex = 0;
                 // The rematch cursor starts on the first slot whose role is in state 98. If there
                 // is none, colIndex keeps its old value.
-                for (int n3 = 0; n3 < enterDialog[rowIndex].length; ++n3) {
-                    if (slotStates[confirmSelection[enterDialog[rowIndex][n3]]] == 98) {
-                        colIndex = n3;
+                for (int i = 0; i < enterDialog[rowIndex].length; ++i) {
+                    if (slotStates[confirmSelection[enterDialog[rowIndex][i]]] == 98) {
+                        colIndex = i;
                         break;
                     }
                 }
@@ -1663,11 +1663,11 @@ public final class Dialog implements game.engine.Scene {
 
     private void pickCharacter() {
         if (battleMode) {
-            // In battle mode, a role flagged as played either asks before overwriting a finished
-            // save (state 9) or is saved and cast straight away. An unplayed role only shows a
-            // tip. Outside battle mode, only a finished role can be entered.
-            if (Storage.getPlayedRoles()[getActiveFace()]) {
-                if (Storage.getFinishedRoles()[getActiveFace()]) {
+            // In battle mode, an unlocked role either asks before overwriting a played save
+            // (state 9) or is saved and cast straight away. A locked role only shows a tip.
+            // Outside battle mode, only a played role can be entered.
+            if (Storage.getUnlockedRoles()[getActiveFace()]) {
+                if (Storage.getPlayedRoles()[getActiveFace()]) {
                     this.setState(9);
                     return;
                 }
@@ -1680,7 +1680,7 @@ public final class Dialog implements game.engine.Scene {
             this.setState(3);
             return;
         }
-        if (Storage.getFinishedRoles()[getActiveFace()]) {
+        if (Storage.getPlayedRoles()[getActiveFace()]) {
             this.goToGameScene();
             return;
         }
@@ -1688,7 +1688,7 @@ public final class Dialog implements game.engine.Scene {
     }
 
     private void setSubState(int sub) {
-        // Each change of sub-state restarts the timeout measured against hpBase.
+        // Each change of sub-state restarts the timeout measured against tipDurations.
         selectTick = tick;
         subState = sub;
     }

@@ -113,13 +113,13 @@ public final class GameScene implements Scene {
 		// One tip per skill: a label, the skill name, a newline, then the description.
 		skillTips = new String[skillNames.length];
 		StringBuffer buf = new StringBuffer();
-		for (int eqi = 0; eqi < skillNames.length; eqi++) {
+		for (int i = 0; i < skillNames.length; i++) {
 			buf.setLength(0);
 			buf.append("独门绝技:");
-			buf.append(skillNames[eqi]);
+			buf.append(skillNames[i]);
 			buf.append("\n");
-			buf.append(skillDescriptions[eqi]);
-			skillTips[eqi] = buf.toString();
+			buf.append(skillDescriptions[i]);
+			skillTips[i] = buf.toString();
 		}
 
 		listTopY = GameConfig.layoutMode != 0 ? 50 : 17;
@@ -490,7 +490,7 @@ public final class GameScene implements Scene {
 		// Taps are ignored while a game or fee request is still pending.
 		if (pointerPressed) {
 			pointerPressed = false;
-			int menuState = pendingAction;
+			int action = pendingAction;
 			if (!gameRequested && !feeRequested)
 
 			{
@@ -499,7 +499,7 @@ public final class GameScene implements Scene {
 
 					{
 						// Action 21 is the Yes box and 22 the No box, as set in onPointerPressed.
-						switch (menuState) {
+						switch (action) {
 						case 21:
 							switch (screenState) {
 							case 1:
@@ -527,7 +527,7 @@ public final class GameScene implements Scene {
 					// upgrade or buy button.
 					switch (screenState) {
 					case 1:
-						switch (menuState) {
+						switch (action) {
 						case 0:
 							selectedCube = 0;
 							break;
@@ -555,7 +555,7 @@ public final class GameScene implements Scene {
 						}
 						break;
 					case 2:
-						switch (menuState) {
+						switch (action) {
 						case 9:
 							checkSkillUpgrade();
 							break;
@@ -595,7 +595,7 @@ public final class GameScene implements Scene {
 					}
 					// Tab switches (7, 8) and the game (28) and fee (29) buttons work on either
 					// tab.
-					switch (menuState) {
+					switch (action) {
 					case 7:
 						screenState = 1;
 						break;
@@ -619,7 +619,7 @@ public final class GameScene implements Scene {
 		}
 		if (keyPending) {
 			keyPending = false;
-			int menuState = pendingKeyCode;
+			int keyCode = pendingKeyCode;
 			if (!gameRequested && !feeRequested)
 
 			{
@@ -631,7 +631,7 @@ public final class GameScene implements Scene {
 						if (!yesPressed && !noPressed)
 
 						{
-							switch (menuState) {
+							switch (keyCode) {
 							case -7:
 								noPressed = true;
 								pressTime = System.currentTimeMillis();
@@ -661,7 +661,7 @@ public final class GameScene implements Scene {
 						break;
 					}
 
-					switch (menuState) {
+					switch (keyCode) {
 					case -2:
 						screenState = 2;
 						break;
@@ -703,7 +703,7 @@ public final class GameScene implements Scene {
 						{
 							// On the shop tab, -6 in the dialog answers No. On the upgrade tab the
 							// same key follows the focus.
-							switch (menuState) {
+							switch (keyCode) {
 							case -7:
 								noPressed = true;
 								pressTime = System.currentTimeMillis();
@@ -732,7 +732,7 @@ public final class GameScene implements Scene {
 						}
 						break;
 					}
-					switch (menuState) {
+					switch (keyCode) {
 					case -2:
 						screenState = 1;
 						break;

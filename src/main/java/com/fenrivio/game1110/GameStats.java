@@ -1,7 +1,7 @@
 package com.fenrivio.game1110;
 
 /**
- * Global resource counters, persisted through GameData slots 15-20.
+ * Global resource counters, persisted through Storage slots 15-20.
  */
 public final class GameStats
 {

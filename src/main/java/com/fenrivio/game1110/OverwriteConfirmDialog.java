@@ -48,9 +48,9 @@ public final class OverwriteConfirmDialog {
      * Inputs on the left side (key -6, left button) set choice 1, and inputs on the right side set
      * 0. chosen marks that getChoice is valid.
      */
-    public void onKeyPressed(int i) {
+    public void onKeyPressed(int keyCode) {
     	// -7 / -6：软键
-    	switch (i) {
+    	switch (keyCode) {
 		case -7:
 			choice = 0;
 			chosen = true;
@@ -64,20 +64,20 @@ public final class OverwriteConfirmDialog {
 		}
     }
 
-    public void onPointerPressed(int i, int j) {
+    public void onPointerPressed(int x, int y) {
     		// The hit area is the button width by its height plus 10 px, along the bottom edge.
     		// Strict comparisons leave the edge pixels out.
-    		if (i > 0 && i < yesButton.getWidth()
-						&& j > Screen.screenHeight
-								- yesButton.getHeight() - 10 && j < Screen.screenHeight) {
+    		if (x > 0 && x < yesButton.getWidth()
+						&& y > Screen.screenHeight
+								- yesButton.getHeight() - 10 && y < Screen.screenHeight) {
 					choice = 1;
 					chosen = true;
 					SoundManager.playSfx(2);
-			} else if (i > Screen.screenWidth
+			} else if (x > Screen.screenWidth
 					- noButton.getWidth()
-					&& i < Screen.screenWidth
-					&& j > Screen.screenHeight
-							- noButton.getHeight() - 10 && j < Screen.screenHeight) {
+					&& x < Screen.screenWidth
+					&& y > Screen.screenHeight
+							- noButton.getHeight() - 10 && y < Screen.screenHeight) {
 				choice = 0;
 				chosen = true;
 				SoundManager.playSfx(2);
@@ -119,17 +119,17 @@ public final class OverwriteConfirmDialog {
         int buttonY = 0;
         int baseY = Screen.screenHeight;
         buttonY = baseY - yesButton.getHeight();
-        yesButton.setPositionX((int) 0);
-        yesButton.setPositionY((int) buttonY);
+        yesButton.setPositionX(0);
+        yesButton.setPositionY(buttonY);
         yesButton.paintFrame(g, 0);
 
         buttonY = baseY - noButton.getHeight();
-        noButton.setPositionX((int) (Screen.screenWidth - noButton.getWidth()));
-        noButton.setPositionY((int) buttonY);
+        noButton.setPositionX(Screen.screenWidth - noButton.getWidth());
+        noButton.setPositionY(buttonY);
         noButton.paintFrame(g, 0);
     }
 
-    public void onPointerReleased(int i, int j) {
+    public void onPointerReleased(int x, int y) {
     }
 
 }

@@ -71,7 +71,7 @@ public final class SaveStore {
     
     public static boolean writeSave()
     {       
-    	// Nothing is written unless GameData.modified is true.
+    	// Nothing is written unless Storage.modified is true.
     	if(Storage.modified==false){
             return true;
     	}

@@ -132,45 +132,45 @@ public final class Storage {
         }
     }
 
-    public static void recordBattleResult(int[] win, int[] itemCount, ShuffleUtil role) {
+    public static void recordBattleResult(int[] gemCounts, int[] itemCount, ShuffleUtil role) {
 
-        Date cd = new Date();
-        long second = cd.getTime();
+        Date now = new Date();
+        long millis = now.getTime();
 
         // Whole minutes since the epoch: Date.getTime() milliseconds divided by 60000.
-        int minute = (int) Math.abs(second / 60000L);
+        int minute = (int) Math.abs(millis / 60000L);
         applyRoleOp(0, BattleRole.getCurrentSlot(), 20, minute);
         applyGlobalOp(0, 21, minute);
 
-        applyRoleOp(1, BattleRole.getCurrentSlot(), 38, win[0]);
-        applyGlobalOp(1, 42, win[0]);
+        applyRoleOp(1, BattleRole.getCurrentSlot(), 38, gemCounts[0]);
+        applyGlobalOp(1, 42, gemCounts[0]);
 
-        applyRoleOp(1, BattleRole.getCurrentSlot(), 39, win[1]);
-        applyGlobalOp(1, 43, win[1]);
+        applyRoleOp(1, BattleRole.getCurrentSlot(), 39, gemCounts[1]);
+        applyGlobalOp(1, 43, gemCounts[1]);
 
-        applyRoleOp(1, BattleRole.getCurrentSlot(), 40, win[3]);
-        applyGlobalOp(1, 44, win[3]);
+        applyRoleOp(1, BattleRole.getCurrentSlot(), 40, gemCounts[3]);
+        applyGlobalOp(1, 44, gemCounts[3]);
 
-        applyRoleOp(1, BattleRole.getCurrentSlot(), 41, win[2]);
-        applyGlobalOp(1, 45, win[2]);
+        applyRoleOp(1, BattleRole.getCurrentSlot(), 41, gemCounts[2]);
+        applyGlobalOp(1, 45, gemCounts[2]);
 
-        applyRoleOp(1, BattleRole.getCurrentSlot(), 42, win[6]);
-        applyGlobalOp(1, 46, win[6]);
+        applyRoleOp(1, BattleRole.getCurrentSlot(), 42, gemCounts[6]);
+        applyGlobalOp(1, 46, gemCounts[6]);
 
-        applyRoleOp(1, BattleRole.getCurrentSlot(), 43, win[5]);
-        applyGlobalOp(1, 47, win[5]);
+        applyRoleOp(1, BattleRole.getCurrentSlot(), 43, gemCounts[5]);
+        applyGlobalOp(1, 47, gemCounts[5]);
 
-        applyRoleOp(1, BattleRole.getCurrentSlot(), 44, win[4]);
-        applyGlobalOp(1, 48, win[4]);
+        applyRoleOp(1, BattleRole.getCurrentSlot(), 44, gemCounts[4]);
+        applyGlobalOp(1, 48, gemCounts[4]);
 
         // These streak values are read before any streak field is updated below, so the
         // comparisons use the state from before this battle.
-        int lastWinnerA = getRoleValue(BattleRole.getCurrentSlot(), 21);
+        int lastRatingA = getRoleValue(BattleRole.getCurrentSlot(), 21);
         int continuesWinA = getRoleValue(BattleRole.getCurrentSlot(), 22);
-        int continuesWinMaxGoodA = getRoleValue(BattleRole.getCurrentSlot(), 27);
-        int continuesWinMaxMomanyA = getRoleValue(BattleRole.getCurrentSlot(), 28);
-        int continuesWinMaxBattMaidenA = getRoleValue(BattleRole.getCurrentSlot(), 29);
-        int continuesWinMaxRevengeA = getRoleValue(BattleRole.getCurrentSlot(), 30);
+        int maxFierceStreakA = getRoleValue(BattleRole.getCurrentSlot(), 27);
+        int maxBraveStreakA = getRoleValue(BattleRole.getCurrentSlot(), 28);
+        int maxCoolStreakA = getRoleValue(BattleRole.getCurrentSlot(), 29);
+        int maxPoorStreakA = getRoleValue(BattleRole.getCurrentSlot(), 30);
 
         // itemCount[4] selects the rating 0..3. Any other value adds no tally and sets no max, but
         // it is still stored as the last rating below.
@@ -195,29 +195,29 @@ public final class Storage {
 
         // A different rating restarts the streak at 1. The max for that rating is set to 1 only
         // when it is unset; an existing max is kept.
-        if (lastWinnerA != itemCount[4]) {
+        if (lastRatingA != itemCount[4]) {
 
             applyRoleOp(0, BattleRole.getCurrentSlot(), 21, itemCount[4]);
             applyRoleOp(0, BattleRole.getCurrentSlot(), 22, 1);
 
             switch (itemCount[4]) {
                 case 0:
-                    if (continuesWinMaxGoodA < 0) applyRoleOp(0, BattleRole.getCurrentSlot(), 27, 1);
+                    if (maxFierceStreakA < 0) applyRoleOp(0, BattleRole.getCurrentSlot(), 27, 1);
 
                     break;
 
                 case 1:
-                    if (continuesWinMaxMomanyA < 0) applyRoleOp(0, BattleRole.getCurrentSlot(), 28, 1);
+                    if (maxBraveStreakA < 0) applyRoleOp(0, BattleRole.getCurrentSlot(), 28, 1);
 
                     break;
 
                 case 2:
-                    if (continuesWinMaxBattMaidenA < 0) applyRoleOp(0, BattleRole.getCurrentSlot(), 29, 1);
+                    if (maxCoolStreakA < 0) applyRoleOp(0, BattleRole.getCurrentSlot(), 29, 1);
 
                     break;
 
                 case 3:
-                    if (continuesWinMaxRevengeA < 0) applyRoleOp(0, BattleRole.getCurrentSlot(), 30, 1);
+                    if (maxPoorStreakA < 0) applyRoleOp(0, BattleRole.getCurrentSlot(), 30, 1);
 
                     break;
             }
@@ -230,58 +230,58 @@ public final class Storage {
                     // When the rating repeats, the streak grows by one. The max is raised by one
                     // only if the new streak passes it, which keeps the max equal to the longest
                     // streak. Example: streak 3 and max 3 give streak 4 and max 4.
-                    if (continuesWinA + 1 > continuesWinMaxGoodA) applyRoleOp(1, BattleRole.getCurrentSlot(), 27, 1);
+                    if (continuesWinA + 1 > maxFierceStreakA) applyRoleOp(1, BattleRole.getCurrentSlot(), 27, 1);
 
                     break;
 
                 case 1:
-                    if (continuesWinA + 1 > continuesWinMaxMomanyA) applyRoleOp(1, BattleRole.getCurrentSlot(), 28, 1);
+                    if (continuesWinA + 1 > maxBraveStreakA) applyRoleOp(1, BattleRole.getCurrentSlot(), 28, 1);
 
                     break;
 
                 case 2:
-                    if (continuesWinA + 1 > continuesWinMaxBattMaidenA) {
+                    if (continuesWinA + 1 > maxCoolStreakA) {
                         applyRoleOp(1, BattleRole.getCurrentSlot(), 29, 1);
                     }
                     break;
 
                 case 3:
-                    if (continuesWinA + 1 > continuesWinMaxRevengeA) applyRoleOp(1, BattleRole.getCurrentSlot(), 30, 1);
+                    if (continuesWinA + 1 > maxPoorStreakA) applyRoleOp(1, BattleRole.getCurrentSlot(), 30, 1);
 
                     break;
             }
         }
 
-        int lastWinnerG = globalValues[25];
+        int lastRatingG = globalValues[25];
         int continuesWinG = globalValues[26];
-        int continuesWinMaxGoodG = globalValues[31];
-        int continuesWinMaxMomanyG = globalValues[32];
-        int continuesWinMaxBattMaidenG = globalValues[33];
-        int continuesWinMaxRevengeG = globalValues[34];
+        int maxFierceStreakG = globalValues[31];
+        int maxBraveStreakG = globalValues[32];
+        int maxCoolStreakG = globalValues[33];
+        int maxPoorStreakG = globalValues[34];
 
-        if (lastWinnerG != itemCount[4]) {
+        if (lastRatingG != itemCount[4]) {
 
             applyGlobalOp(0, 25, itemCount[4]);
             applyGlobalOp(0, 26, 1);
 
             switch (itemCount[4]) {
                 case 0:
-                    if (continuesWinMaxGoodG < 0) applyGlobalOp(0, 31, 1);
+                    if (maxFierceStreakG < 0) applyGlobalOp(0, 31, 1);
 
                     break;
 
                 case 1:
-                    if (continuesWinMaxMomanyG < 0) applyGlobalOp(0, 32, 1);
+                    if (maxBraveStreakG < 0) applyGlobalOp(0, 32, 1);
 
                     break;
 
                 case 2:
-                    if (continuesWinMaxBattMaidenG < 0) applyGlobalOp(0, 33, 1);
+                    if (maxCoolStreakG < 0) applyGlobalOp(0, 33, 1);
 
                     break;
 
                 case 3:
-                    if (continuesWinMaxRevengeG < 0) applyGlobalOp(0, 34, 1);
+                    if (maxPoorStreakG < 0) applyGlobalOp(0, 34, 1);
 
                     break;
             }
@@ -291,22 +291,22 @@ public final class Storage {
 
             switch (itemCount[4]) {
                 case 0:
-                    if (continuesWinG + 1 > continuesWinMaxGoodG) applyGlobalOp(1, 31, 1);
+                    if (continuesWinG + 1 > maxFierceStreakG) applyGlobalOp(1, 31, 1);
 
                     break;
 
                 case 1:
-                    if (continuesWinG + 1 > continuesWinMaxMomanyG) applyGlobalOp(1, 32, 1);
+                    if (continuesWinG + 1 > maxBraveStreakG) applyGlobalOp(1, 32, 1);
 
                     break;
 
                 case 2:
-                    if (continuesWinG + 1 > continuesWinMaxBattMaidenG) applyGlobalOp(1, 33, 1);
+                    if (continuesWinG + 1 > maxCoolStreakG) applyGlobalOp(1, 33, 1);
 
                     break;
 
                 case 3:
-                    if (continuesWinG + 1 > continuesWinMaxRevengeG) applyGlobalOp(1, 34, 1);
+                    if (continuesWinG + 1 > maxPoorStreakG) applyGlobalOp(1, 34, 1);
 
                     break;
             }
@@ -355,7 +355,7 @@ public final class Storage {
             }
         }
 
-        String[] uRecoup = {"WiGame用户名", "WiGame用户ID", "", "", ""};
+        String[] accountLabels = {"WiGame用户名", "WiGame用户ID", "", "", ""};
 
         String[] uPrivate = {"是否提示引导", "是否激活", "", "是否过了3", "上次玩的角色", "", "音乐开关", "音效开关", "音量", "", "", "", "", "", "", "累计战斗消除金元", "累计战斗评分金元", "累计升级消耗金元", "累计道具消耗金元", "累计免费充值金元", "广告剩余金元", "当前战斗结束时间", "一局内最大战斗消除金元数", "最小胜利时间", "最大胜利时间", "最近战斗评价", "最近连续评价数", "获得猛评价的总数", "获得勇评价的总数", "获得帅评价的总数", "获得衰评价的总数", "连续获得猛评价的最大数", "连续获得勇评价的最大数", "连续获得帅评价的最大数", "连续获得衰评价的最大数", "获得胜利的最小时间消耗", "获得胜利的最大时间消耗", "获得胜利的最大生命比例", "获得胜利的最小生命值", "获得胜利的最大法力比例", "获得胜利的最小回合数", "获得胜利的最大回合数", "消除生命玉石总数", "消除法力玉石总数", "消除法术玉石总数", "消除攻击玉石总数", "消除防御玉石总数", "消除反击玉石总数", "消除杀气玉石总数", "是否说明试练"};
 
@@ -488,35 +488,35 @@ public final class Storage {
         }
     }
 
-    public static boolean[] getUnlockedRoles() {
-        boolean[] unlockeds = new boolean[10];
+    public static boolean[] getClearedRoles() {
+        boolean[] cleared = new boolean[10];
 
         for (int i = 0; i < 10; i++) {
             if (Storage.roleValues[i][1] > 0) {
 
-                unlockeds[i] = true;
+                cleared[i] = true;
             }
         }
 
-        return unlockeds;
+        return cleared;
     }
 
-    public static boolean[] getPlayedRoles() {
-        boolean[] playeds = new boolean[10];
+    public static boolean[] getUnlockedRoles() {
+        boolean[] unlocked = new boolean[10];
 
         roleValues[0][0] = 1;
 
         for (int i = 0; i < 10; i++) {
             if (Storage.roleValues[i][0] > 0) {
 
-                playeds[i] = true;
+                unlocked[i] = true;
             }
         }
 
-        return playeds;
+        return unlocked;
     }
 
-    public static void unlockCurrentRole() {
+    public static void completeCampaign() {
 
         roleValues[BattleRole.getCurrentSlot()][1] = 1;
         BattleRole.setTurnCount(0);
@@ -544,9 +544,9 @@ public final class Storage {
 
     /**
      * With raffle, roles 7, 8 and 9 are tried in that order, each needing at least 3, 6 or 9
-     * unlocked roles; the first one not yet played is marked played and returned. Without raffle,
-     * the selected slot is returned only when activated, not yet played and not 7 to 9. -1 means
-     * no role was picked.
+     * cleared roles; the first one still locked is unlocked and returned. Without raffle, the
+     * selected slot is returned only when activated, still locked and not 7 to 9. -1 means no role
+     * was picked.
      */
     static int pickAiRole(boolean raffle) {
 
@@ -592,7 +592,7 @@ public final class Storage {
         modified = true;
     }
 
-    private static int tryUnlockRole(int roleId, int unlockMinus) {
+    private static int tryUnlockRole(int roleId, int requiredCount) {
         if (Storage.roleValues[roleId][0] <= 0) {
             int count = 0;
 
@@ -600,7 +600,7 @@ public final class Storage {
                 if (Storage.roleValues[j][1] > 0) count++;
             }
 
-            if (count >= unlockMinus) {
+            if (count >= requiredCount) {
                 markPlayed(roleId);
                 return roleId;
             } else {
@@ -631,11 +631,11 @@ public final class Storage {
         modified = true;
     }
 
-    public static void saveRoleState(ShuffleUtil lever) {
+    public static void saveRoleState(ShuffleUtil role) {
 
-        if (lever == null) return;
+        if (role == null) return;
 
-        int roleId = lever.getId();
+        int roleId = role.getId();
 
         if (roleId == BattleRole.getCurrentSlot()) {
             roleValues[roleId][4] = BattleRole.getTurnCount();
@@ -662,17 +662,17 @@ public final class Storage {
         // Fields are written to values 7 onward for any role id, current or not. Index 14 holds
         // the upgrade mask, so more than seven fields would overwrite it.
         for (int i = 0; i < ShuffleUtil.getFieldCount(); i++) {
-            roleValues[roleId][i + 7] = lever.getLevel(i);
+            roleValues[roleId][i + 7] = role.getLevel(i);
         }
 
         modified = true;
     }
 
-    public static void saveItemMask(ShuffleUtil lever) {
+    public static void saveItemMask(ShuffleUtil role) {
 
-        if (lever == null) return;
+        if (role == null) return;
 
-        int roleId = lever.getId();
+        int roleId = role.getId();
 
         if (roleId == BattleRole.getCurrentSlot()) {
 
@@ -700,11 +700,11 @@ public final class Storage {
         modified = true;
     }
 
-    public static void selectRole(ShuffleUtil lever) {
-        int roleId = lever.getId();
+    public static void selectRole(ShuffleUtil role) {
+        int roleId = role.getId();
         BattleRole.reset();
 
-        lever.markSelected();
+        role.markSelected();
 
         // A negative id skips the per-role flag but is still stored as the last role and as the
         // current slot.
@@ -718,25 +718,25 @@ public final class Storage {
         modified = true;
     }
 
-    public static void setLastRole(ShuffleUtil l) {
-        int roleId = l.getId();
+    public static void setLastRole(ShuffleUtil role) {
+        int roleId = role.getId();
         globalValues[4] = roleId;
         BattleRole.setCurrentSlot(roleId);
 
         modified = true;
     }
 
-    public static boolean[] getFinishedRoles() {
-        boolean[] finisheds = new boolean[10];
+    public static boolean[] getPlayedRoles() {
+        boolean[] played = new boolean[10];
 
         for (int i = 0; i < 10; i++) {
-            finisheds[i] = roleValues[i][2] > 0;
+            played[i] = roleValues[i][2] > 0;
         }
 
-        return finisheds;
+        return played;
     }
 
-    public static boolean hasUnlockedRole() {
+    public static boolean hasClearedRole() {
         for (int j = 0; j < 10; j++) {
             if (Storage.roleValues[j][1] > 0) return true;
         }
@@ -744,36 +744,36 @@ public final class Storage {
         return false;
     }
 
-    public static void loadRoleState(ShuffleUtil lever) {
-        if (lever == null) return;
+    public static void loadRoleState(ShuffleUtil role) {
+        if (role == null) return;
 
-        int roleId = lever.getId();
+        int roleId = role.getId();
 
         if (roleId == BattleRole.getCurrentSlot()) {
             BattleRole.setTurnCount(roleValues[roleId][4]);
             BattleRole.forceSelectedSlot(roleValues[roleId][5]);
 
-            int rev = roleValues[roleId][6];
+            int mask = roleValues[roleId][6];
             // An unset mask reads as 0, so every slot is restored to state 1 and every upgrade to
             // 0.
-            if (rev < 0) rev = 0;
+            if (mask < 0) mask = 0;
 
             for (int i = 0; i < BattleRole.getSlotCount(); i++) {
-                BattleRole.setSlotState(i, (rev & bitMasks[i]) == 0 ? 1 : 0);
+                BattleRole.setSlotState(i, (mask & bitMasks[i]) == 0 ? 1 : 0);
             }
 
-            rev = roleValues[roleId][14];
-            if (rev < 0) rev = 0;
+            mask = roleValues[roleId][14];
+            if (mask < 0) mask = 0;
 
             for (int j = 0; j < GameScene.getUpgradeCount(); j++) {
-                GameScene.setUpgradeLevel(j, (rev & bitMasks[j]) == 0 ? 0 : 1);
+                GameScene.setUpgradeLevel(j, (mask & bitMasks[j]) == 0 ? 0 : 1);
             }
         }
 
         for (int i = 0; i < ShuffleUtil.getFieldCount(); i++) {
             int val = roleValues[roleId][i + 7];
             // Unset (negative) fields are loaded as 0.
-            lever.setField(i, val < 0 ? 0 : val);
+            role.setField(i, val < 0 ? 0 : val);
         }
     }
 
@@ -876,11 +876,11 @@ public final class Storage {
     /**
      * Continues the saved game of the role: it becomes the last played role and the current slot,
      * and its stage, opponent, beaten roles, items and upgrade levels are read back into
-     * BattleRole, GameScene and lever.
+     * BattleRole, GameScene and role.
      */
-    public static void restoreRole(ShuffleUtil lever) {
-        setLastRole(lever);
-        loadRoleState(lever);
+    public static void restoreRole(ShuffleUtil role) {
+        setLastRole(role);
+        loadRoleState(role);
     }
 
 }

@@ -55,7 +55,7 @@ public class CampaignEndTest {
 			PurchaseTest.form("购买成功", "确定");
 			int opponent = BattleRole.getSelectedSlot();
 			assertTrue("a role beaten once the stages are open is unlocked", win(Play.waitFor(BattleScreen.class)));
-			assertTrue(Storage.getPlayedRoles()[opponent]);
+			assertTrue(Storage.getUnlockedRoles()[opponent]);
 			Play.waitFor(GameScene.class);
 			Play.frames(5);
 
@@ -63,7 +63,7 @@ public class CampaignEndTest {
 			assertFalse("no notice for the last fight", win(fight()));
 			Play.waitFor(EndingScreen.class);
 			Play.frames(20);
-			assertTrue("the role has finished the campaign", Storage.getUnlockedRoles()[role]);
+			assertTrue("the role has finished the campaign", Storage.getClearedRoles()[role]);
 			assertEquals(0, BattleRole.getTurnCount());
 			Play.key(-5);
 			Play.waitFor(MainScreen.class);
