@@ -3,7 +3,6 @@ package com.fenrivio.game1110;
 import game.engine.Engine;
 import game.engine.Scene;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -84,7 +83,7 @@ public final class LoadingScreen2 implements Scene {
         if (progress < maxProgress) {
             progress++;
         }
-        ((Canvas) Engine.instance).repaint();
+        Engine.instance.repaint();
     }
 
     public void onShow() {
@@ -111,12 +110,12 @@ public final class LoadingScreen2 implements Scene {
         int bottomTopPadding=40;
         int height=130;
         int colorText=0xffffff;
-        int colorBg=0;
+        int scroll=0;
         int textPadding=8;
         // Short loads of 9 steps or fewer show only the bar.
         if(maxProgress>9) {//进度上限大于9时才显示提示
         	// With these constants the text box starts 186 px above the bottom (16 + 40 + 130).
-        	Screen.drawText(g, tips[tipIndex], leftRight, Screen.screenHeight-textPadding*2-bottomTopPadding-height, Screen.screenWidth-2*leftRight, height, colorText, colorBg);
+        	Screen.drawText(g, tips[tipIndex], leftRight, Screen.screenHeight-textPadding*2-bottomTopPadding-height, Screen.screenWidth-2*leftRight, height, colorText, scroll);
         }
         
 

@@ -28,28 +28,28 @@ public final class LogoScreen
     {
         switch(stage)
         {
-        case 0: // '\0'
+        case 0:
             g.setColor(0xff9001);
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             if(logoImages[stage] != null)
                 g.drawImage(logoImages[stage], (Screen.screenWidth - logoImages[stage].getWidth()) / 2, (Screen.screenHeight - logoImages[stage].getHeight()) / 2, 0);
             break;
 
-        case 1: // '\001'
+        case 1:
             g.setColor(0xffffff);
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             if(logoImages[stage] != null)
                 g.drawImage(logoImages[stage], (Screen.screenWidth - logoImages[stage].getWidth()) / 2, (Screen.screenHeight - logoImages[stage].getHeight()) / 2, 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             g.setColor(0xffffff);
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             if(logoImages[stage] != null)
                 g.drawImage(logoImages[stage], (Screen.screenWidth - logoImages[stage].getWidth()) / 2, (Screen.screenHeight - logoImages[stage].getHeight()) / 2, 0);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.setColor(0x000000);
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             if(gameLogo != null)
@@ -96,37 +96,37 @@ public final class LogoScreen
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         // Key -6 turns sound on and -7 turns it off, matching the left and right images.
         if(stage == 3)
-            if(i == -6)
+            if(keyCode == -6)
             {
                 SoundPlayer.enableAllSound();
                 stage = 4;
             } else
-            if(i == -7)
+            if(keyCode == -7)
             {
                 SoundPlayer.disableAllSound();
                 stage = 4;
             }
     }
 
-    public final void pointerReleased(int i, int j)
+    public final void pointerReleased(int x, int y)
     {
     }
 
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
         // Fixed touch areas, not scaled to the screen: x below 50 or above 200, with y above 280
         // and up to 320.
         if(stage == 3)
-            if(i < 50 && j > 280 && j <= 320)
+            if(x < 50 && y > 280 && y <= 320)
             {
                 SoundPlayer.enableAllSound();
                 stage = 4;
             } else
-            if(i > 200 && j > 280 && j <= 320)
+            if(x > 200 && y > 280 && y <= 320)
             {
                 SoundPlayer.disableAllSound();
                 stage = 4;

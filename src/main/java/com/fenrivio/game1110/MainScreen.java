@@ -23,7 +23,7 @@ public final class MainScreen implements Scene
     private Sprite noButton; // noButton
     private OptionsMenu optionsMenu; // gameMenu
     private LoadingScreen subScreen;
-    private AboutScreen extraScreen; // aboutMenu
+    private AboutScreen aboutScreen;
     private int stateIndex; // state
     private int slideFrame; // slideFrame
     private int slideStep;
@@ -165,14 +165,14 @@ public final class MainScreen implements Scene
                     }
                     break;
                 case 7:
-                    if (this.extraScreen == null) {
-                        this.extraScreen = new AboutScreen();
+                    if (this.aboutScreen == null) {
+                        this.aboutScreen = new AboutScreen();
                     }
 
                     // About has no update; it closes once keyPressed sets dismissed.
-                    if (this.extraScreen.dismissed) {
-                        this.extraScreen.dispose();
-                        this.extraScreen = null;
+                    if (this.aboutScreen.dismissed) {
+                        this.aboutScreen.dispose();
+                        this.aboutScreen = null;
                         this.inSubScreen = false;
                     }
                     break;
@@ -291,11 +291,11 @@ public final class MainScreen implements Scene
                     }
                     break;
                 case 7:
-                    if (this.extraScreen != null) {
+                    if (this.aboutScreen != null) {
                         switch (key) {
                             case -7:
                             case -6:
-                                this.extraScreen.dismissed = true;
+                                this.aboutScreen.dismissed = true;
                                 break;
                         }
                         return;
@@ -368,8 +368,8 @@ public final class MainScreen implements Scene
                     }
                     break;
                 case 7:
-                    if (this.extraScreen != null) {
-                        this.extraScreen.pointerPressed(x, y);
+                    if (this.aboutScreen != null) {
+                        this.aboutScreen.pointerPressed(x, y);
                         return;
                     }
                     break;
@@ -450,8 +450,8 @@ public final class MainScreen implements Scene
                     }
                     break;
                 case 7:
-                    if (this.extraScreen != null) {
-                        this.extraScreen.paint(g);
+                    if (this.aboutScreen != null) {
+                        this.aboutScreen.paint(g);
                         return;
                     }
                     break;

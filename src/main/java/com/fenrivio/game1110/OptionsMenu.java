@@ -42,7 +42,7 @@ public final class OptionsMenu
      * Holds 0 or 1. It starts from SoundManager.effectsEnabled and changes only through this
      * menu's key and touch handlers.
      */
-    private int musicEnabled;
+    private int effectsOn;
 
     OptionsMenu(boolean inGame)
     {
@@ -120,7 +120,7 @@ public final class OptionsMenu
             this.okButton.setPositionY(Screen.screenHeight - 10 - this.okButton.getHeight());
         }
 
-        this.musicEnabled = SoundManager.effectsEnabled ? 1 : 0;
+        this.effectsOn = SoundManager.effectsEnabled ? 1 : 0;
     }      // OptionsMenu
 
     /**
@@ -197,15 +197,15 @@ public final class OptionsMenu
                     case 1: // Music/Sound toggle
                         // Any key of -3 or -4 flips the state; the direction does not matter on
                         // this row.
-                        switch (this.musicEnabled) {
+                        switch (this.effectsOn) {
                             case 0:
                                 // Currently OFF, turn ON
-                                this.musicEnabled = 1;
+                                this.effectsOn = 1;
                                 SoundManager.unmuteEffects();
                                 return;
                             case 1:
                                 // Currently ON, turn OFF
-                                this.musicEnabled = 0;
+                                this.effectsOn = 0;
                                 SoundManager.muteEffects();
                         }
                 }
@@ -258,7 +258,7 @@ public final class OptionsMenu
                 > this.closeButton.getPositionX() && x < this.closeButton.getPositionX() + this.closeButton.getWidth() && y > this.closeButton.getPositionY() && y < this.closeButton.getPositionY() + this.closeButton.getHeight() + 10) {
                 // Close (sound off)
                 this.selection = 1;
-                this.musicEnabled = 0;
+                this.effectsOn = 0;
                 SoundManager.muteEffects();
                 return;
             }
@@ -268,7 +268,7 @@ public final class OptionsMenu
                 > this.openButton.getPositionX() && x < this.openButton.getPositionX() + this.openButton.getWidth() && y > this.openButton.getPositionY() && y < this.openButton.getPositionY() + this.openButton.getHeight() + 10) {
                 // Open (sound on)
                 this.selection = 1;
-                this.musicEnabled = 1;
+                this.effectsOn = 1;
                 SoundManager.unmuteEffects();
                 return;
             }
@@ -356,8 +356,8 @@ public final class OptionsMenu
         // The state is only highlighted while the sound row is selected.
         if (this.selection == 1) {
             // Highlight the button matching the current sound state
-            this.closeButton.paintFrame(g, this.musicEnabled == 0 ? 1 : 0);
-            this.openButton.paintFrame(g, this.musicEnabled == 1 ? 1 : 0);
+            this.closeButton.paintFrame(g, this.effectsOn == 0 ? 1 : 0);
+            this.openButton.paintFrame(g, this.effectsOn == 1 ? 1 : 0);
         } else {
             this.closeButton.paintFrame(g, 0);
             this.openButton.paintFrame(g, 0);

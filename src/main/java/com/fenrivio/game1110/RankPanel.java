@@ -17,26 +17,26 @@ public final class RankPanel
     }
 
     /**
-     * Draws at (i, j): five labels 20 px apart starting 8 px down, then a divider at 124 px. The
+     * Draws at (x, y): five labels 20 px apart starting 8 px down, then a divider at 124 px. The
      * second rectangle, offset by one pixel, thickens the border.
      */
-    public static void drawPanel(Graphics g, int i, int j)
+    public static void drawPanel(Graphics g, int x, int y)
     {
         g.setColor(0x1b1b1b);
-        g.fillRect(i, j, panelWidth, panelHeight);
+        g.fillRect(x, y, panelWidth, panelHeight);
         g.setColor(0x8b8b9f);
-        g.drawRect(i, j, panelWidth, panelHeight);
-        g.drawRect(i + 1, j + 1, panelWidth, panelHeight);
+        g.drawRect(x, y, panelWidth, panelHeight);
+        g.drawRect(x + 1, y + 1, panelWidth, panelHeight);
         g.setFont(Screen.font);
         g.setColor(0xffffff);
         for(int k = 0; k < labels.length; k++)
-            g.drawString(labels[k], i + padding, (j + 8) + k * 20, 0);
+            g.drawString(labels[k], x + padding, (y + 8) + k * 20, 0);
 
         // Loaded on first use and kept until releaseImage.
         if(lineImage == null)
             lineImage = Screen.loadImage("ui/line");
-        g.drawImage(lineImage, i, j + 124, 0);
-        g.drawString("Nh\u1EADn v\u00E0ng ", i + padding, (j + 124) + 13, 0);
+        g.drawImage(lineImage, x, y + 124, 0);
+        g.drawString("Nh\u1EADn v\u00E0ng ", x + padding, (y + 124) + 13, 0);
     }
 
     static void releaseImage()

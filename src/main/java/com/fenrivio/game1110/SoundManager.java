@@ -1,6 +1,5 @@
 package com.fenrivio.game1110;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -358,13 +357,12 @@ public final class SoundManager implements PlayerListener {
                     new StringBuffer().append("audio/").append("amr").toString());
             player.addPlayerListener(this);
             player.setLoopCount(loopCount);
-            // States 100 and 200 are UNREALIZED and REALIZED. The player is brought to PREFETCHED
-            // (300), which startPlayer requires.
-            if (player.getState() == 100) {
+            // The player is brought to PREFETCHED, which startPlayer requires.
+            if (player.getState() == Player.UNREALIZED) {
                 player.realize();
             }
 
-            if (player.getState() == 200) {
+            if (player.getState() == Player.REALIZED) {
                 player.prefetch();
             }
         } catch (Exception ex) {
@@ -378,7 +376,7 @@ public final class SoundManager implements PlayerListener {
         try {
             // Starts only a prefetched player. A player that is already started or is closed is
             // left alone.
-            if (player != null && player.getState() == 300) {
+            if (player != null && player.getState() == Player.PREFETCHED) {
                 player.start();
             }
         } catch (Exception e) {
@@ -411,7 +409,7 @@ public final class SoundManager implements PlayerListener {
         if (player == null) {
             return;
         }
-        VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+        VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
         // Maps level 0-4 to 0-100; level 3 gives 75.
         vc.setLevel(volumeLevel * 100 / 4);
     }

@@ -1,6 +1,5 @@
 package com.fenrivio.game1110;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -32,7 +31,7 @@ public final class SoundPlayer
 
     public static void prepareSounds()
     {
-        for(int i = 0; i < effectNames.length; i++)
+        for(int i = 0; i < roleCodes.length; i++)
         {
             if(i != BattleRole.getCurrentSlot() && i != BattleRole.getSelectedSlot())
                 continue;
@@ -65,7 +64,7 @@ public final class SoundPlayer
      * Only the first track is ever built, whatever index is passed. It plays as MIDI with loop
      * count -1, which loops endlessly. Any other current track is stopped and closed first.
      */
-    public static void playBgm(int i)
+    public static void playBgm(int index)
     {
         if(bgmPlayers == null)
             bgmPlayers = new SoundPlayer[bgmNames.length];
@@ -108,7 +107,7 @@ public final class SoundPlayer
     {
         try
         {
-            soundPool = (SoundPlayer[][])null;
+            soundPool = null;
         }
         catch(Exception exception)
         {
@@ -209,8 +208,8 @@ public final class SoundPlayer
         if(!isMusicOn() || currentBgm == null)
             return;
         currentBgm.setPlayerVolume(volumeLevel);
-        // 300 is the prefetched state, so a player that is already started is left running.
-        if(currentBgm.getPlayerState() == 300)
+        // Only a prefetched player is started, so a player that is already started is left running.
+        if(currentBgm.getPlayerState() == Player.PREFETCHED)
             currentBgm.startPlayer();
     }
 
@@ -264,10 +263,10 @@ public final class SoundPlayer
     {
     }
 
-    public static void playEffect(int i)
+    public static void playEffect(int index)
     {
-        if(isEffectsOn() && effectPlayers != null && i < effectPlayers.length && effectPlayers[i] != null)
-            effectPlayers[i].startPlayer();
+        if(isEffectsOn() && effectPlayers != null && index < effectPlayers.length && effectPlayers[index] != null)
+            effectPlayers[index].startPlayer();
     }
 
     public static void playFightSound(int i)
@@ -285,31 +284,31 @@ public final class SoundPlayer
         if(!isEffectsOn());
     }
 
-    private SoundPlayer(String s)
+    private SoundPlayer(String soundName)
     {
-        this(s, 0, 1);
+        this(soundName, 0, 1);
     }
 
-    private SoundPlayer(String s, int i, int j)
+    private SoundPlayer(String soundName, int type, int loopCount)
     {
         try
         {
             // Type 1 loads a MIDI file, any other type AMR. For example, "game/game_clear1"
             // becomes "/sound/game/game_clear1.amr". A load failure is only printed and leaves
             // player null.
-            player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer("/sound/").append(s).append(".").append(i != 1 ? "amr" : "mid").toString()), new StringBuffer("audio/").append(i != 1 ? "amr" : "midi").toString());
+            player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer("/sound/").append(soundName).append(".").append(type != 1 ? "amr" : "mid").toString()), new StringBuffer("audio/").append(type != 1 ? "amr" : "midi").toString());
             player.addPlayerListener(this);
-            player.setLoopCount(j);
+            player.setLoopCount(loopCount);
             // Moves from unrealized (100) through realized (200) to prefetched, so startPlayer can
             // start it directly.
-            if(player.getState() == 100)
+            if(player.getState() == Player.UNREALIZED)
                 player.realize();
-            if(player.getState() == 200)
+            if(player.getState() == Player.REALIZED)
                 player.prefetch();
         }
         catch(Exception exception)
         {
-            System.out.println(new StringBuffer("Failed to load sound: ").append(s).toString());
+            System.out.println(new StringBuffer("Failed to load sound: ").append(soundName).toString());
         }
     }
 
@@ -318,7 +317,7 @@ public final class SoundPlayer
         try
         {
             // Only a prefetched player is started, so a sound that is playing is not restarted.
-            if(player != null && player.getState() == 300)
+            if(player != null && player.getState() == Player.PREFETCHED)
                 player.start();
         }
         catch(Exception _ex) { }
@@ -360,27 +359,27 @@ public final class SoundPlayer
         player = null;
     }
 
-    private void setPlayerVolume(int i)
+    private void setPlayerVolume(int level)
     {
         if(player == null)
             return;
-        VolumeControl volumecontrol = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
         // Maps 0..4 onto 0..100; level 3 gives 75.
-        volumecontrol.setLevel((i * 100) / 4);
+        volumeControl.setLevel((level * 100) / 4);
     }
 
     /**
      * Losing the device, or an error, stops playback and marks it for restart when the device
      * returns. End of media clears that mark.
      */
-    public final void playerUpdate(Player player1, String s, Object obj)
+    public final void playerUpdate(Player p, String event, Object data)
     {
-        if(s == "deviceUnavailable")
+        if(event == "deviceUnavailable")
         {
             onDeviceLost();
             return;
         }
-        if(s == "deviceAvailable")
+        if(event == "deviceAvailable")
         {
             if(resumePending)
             {
@@ -388,10 +387,10 @@ public final class SoundPlayer
                 startPlayer();
             }
         } else
-        if(s == "error")
+        if(event == "error")
             onDeviceLost();
         else
-        if(s == "endOfMedia")
+        if(event == "endOfMedia")
             resumePending = false;
     }
 
@@ -401,7 +400,7 @@ public final class SoundPlayer
         stopPlayer();
     }
 
-    private static String effectNames[] = {
+    private static String roleCodes[] = {
         "hqy", "hsy", "lle", "by", "jl", "xghz", "hhzz", "mzzz", "gmh", "ls"
     };
     private static String fightNames[] = {

@@ -76,7 +76,7 @@ public class MenuTest {
 			slideTo(menu, 7);
 			Play.key(-6);
 			Play.frames(20);
-			AboutScreen about = (AboutScreen) Play.field(menu, "extraScreen");
+			AboutScreen about = (AboutScreen) Play.field(menu, "aboutScreen");
 			assertTrue(open(menu) && about != null);
 			int scroll = 0, top = 0;
 			for (int i = 0; i < 120 && scroll >= 0; i++) {
