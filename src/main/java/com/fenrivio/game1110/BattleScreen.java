@@ -1776,7 +1776,7 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		if (this.bonusActive) {
 			int top = bonusTop;
-			graphics.drawImage(this.bonusBg, Screen.screenWidth / 2, top, 17);
+			graphics.drawImage(this.bonusBg, Screen.screenWidth / 2, top, Graphics.TOP | Graphics.HCENTER);
 			int rankFrame = -1;
 			if (this.bonusReady) {
 				// The rank badge appears only on the tick where elapsed time is exactly 11 * 5 +
@@ -1862,7 +1862,7 @@ public final class BattleScreen implements game.engine.Scene {
 							break;
 					}
 					if (this.exitConfirm) {
-						graphics.drawImage(this.promptFrame, Screen.screenWidth / 2, exitYesY + 15, 3);
+						graphics.drawImage(this.promptFrame, Screen.screenWidth / 2, exitYesY + 15, Graphics.VCENTER | Graphics.HCENTER);
 						this.yesButton.setPositionX(exitYesX);
 						this.yesButton.setPositionY(exitYesY);
 						this.yesButton.paintFrame(graphics, 0);
@@ -1991,7 +1991,7 @@ public final class BattleScreen implements game.engine.Scene {
 		int valueOffset = width / 2 - 3;
 		int rightX = x + width / 2 + 3;
 		graphics.setColor(color);
-		graphics.drawString(GameScene.itemNames[role], x + width / 2, y + 5, 17);
+		graphics.drawString(GameScene.itemNames[role], x + width / 2, y + 5, Graphics.TOP | Graphics.HCENTER);
 		// The player's values come from the live unit, and the opponent's come from
 		// ShuffleUtil.current. stats[n] is drawn beside GameScene.attributeNames[n], so each slot
 		// must follow the label order.
@@ -2021,8 +2021,8 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		int skillY = rowY + 64 + 5;
 		int textWidth = width;
-		graphics.drawString("独门绝技：", x + width / 2, skillY, 24);
-		graphics.drawString(GameScene.skillNames[role], x + width / 2, skillY, 20);
+		graphics.drawString("独门绝技：", x + width / 2, skillY, Graphics.TOP | Graphics.RIGHT);
+		graphics.drawString(GameScene.skillNames[role], x + width / 2, skillY, Graphics.TOP | Graphics.LEFT);
 		int overflow;
 		if ((overflow = Screen.drawText(graphics, GameScene.skillDescriptions[role], leftX, skillY + 16, textWidth,
 				y + height - (skillY + 16), color, this.statsScroll - (this.scrolledThisFrame ? 2 : 0))) > 0) {

@@ -972,7 +972,7 @@ public final class Dialog implements game.engine.Scene {
                         break;
 
                     default:
-                        g2.drawImage(nameBanners[faceIndex], Screen.screenWidth / 4, Layout.topOffset + Layout.labelOffset, 17);
+                        g2.drawImage(nameBanners[faceIndex], Screen.screenWidth / 4, Layout.topOffset + Layout.labelOffset, Graphics.TOP | Graphics.HCENTER);
                         break;
 
                 }
@@ -1007,7 +1007,7 @@ public final class Dialog implements game.engine.Scene {
                         selectedFaces[rightRole].setPositionX(-scrollX + Screen.screenWidth);
                         selectedFaces[rightRole].setPositionY(Layout.topOffset + panelHeight - selectedFaces[rightRole].getHeight());
                         selectedFaces[rightRole].paint(g2);
-                        g2.drawImage(nameBanners[rightRole], Screen.screenWidth * 3 / 4, Layout.topOffset + Layout.labelOffset, 17);
+                        g2.drawImage(nameBanners[rightRole], Screen.screenWidth * 3 / 4, Layout.topOffset + Layout.labelOffset, Graphics.TOP | Graphics.HCENTER);
                         break;
 
                     default:
@@ -1036,7 +1036,7 @@ public final class Dialog implements game.engine.Scene {
                         break;
                 }
 
-                g2.drawImage(topBackground, 0, Layout.bottomY, 36);
+                g2.drawImage(topBackground, 0, Layout.bottomY, Graphics.BOTTOM | Graphics.LEFT);
                 frameBorder.paint(g2, 0, Layout.topOffset);
 
                 // Shadows are drawn only under slot positions 0 to 6, centred 6 pixels above the
@@ -1214,13 +1214,13 @@ public final class Dialog implements game.engine.Scene {
                 switch (state) {
 
                     case 5:
-                        g2.drawImage(buttonSelector, infoButtonX, infoButtonY + buttonIndex * buttonSpacing, 20);
+                        g2.drawImage(buttonSelector, infoButtonX, infoButtonY + buttonIndex * buttonSpacing, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 6:
                     case 7:
                         // Pressed button frames sit 2 pixels lower, and the selector follows them.
-                        g2.drawImage(buttonSelector, infoButtonX, 2 + infoButtonY + buttonIndex * buttonSpacing, 20);
+                        g2.drawImage(buttonSelector, infoButtonX, 2 + infoButtonY + buttonIndex * buttonSpacing, Graphics.TOP | Graphics.LEFT);
                         break;
 
                 }
@@ -1392,7 +1392,7 @@ public final class Dialog implements game.engine.Scene {
         infoPanel.paintFrame(g2, 0);
         g2.setFont(Screen.font);
         g2.setColor(color);
-        g2.drawString("角色存档为空", x + width / 2, y + height / 2, 17);
+        g2.drawString("角色存档为空", x + width / 2, y + height / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawInfo(Graphics g2, int role, int x, int y, int width, int height, int color) {
@@ -1699,7 +1699,7 @@ public final class Dialog implements game.engine.Scene {
         if (infoFrame == null) {
             return;
         }
-        g2.drawImage(infoFrame, centerX, Layout.topOffset + panelY, 17);
+        g2.drawImage(infoFrame, centerX, Layout.topOffset + panelY, Graphics.TOP | Graphics.HCENTER);
         g2.setFont(Screen.font);
         Screen.drawText(g2, title, centerX - infoFrame.getWidth() / 2 + 12, Layout.topOffset + panelY + 12, infoFrame.getWidth() - 24, infoFrame.getHeight() - 24, 16775375, 0);
     }

@@ -990,10 +990,10 @@ public final class GameScene implements Scene {
 
 			textRenderer.drawNumber(g, armory.getLabel(roleIndex, i), 81, listTopY + i * rowHeight, 2);
 		}
-		g.drawImage(shadowImage, shadowX, shadowY, 3);
+		g.drawImage(shadowImage, shadowX, shadowY, Graphics.VCENTER | Graphics.HCENTER);
 		roleSprite.paintFrame(g, 0);
 		g.drawImage(roleBackground, 97, 16, 0);
-		g.drawImage(roleNameImage, 160, 151, 33);
+		g.drawImage(roleNameImage, 160, 151, Graphics.BOTTOM | Graphics.HCENTER);
 		switch (screenState) {
 		case 1:
 
@@ -1050,12 +1050,12 @@ public final class GameScene implements Scene {
 		int text;
 		switch (screenState) {
 		case 1:
-			g.drawImage(selectorImage, 33, 226, 3);
+			g.drawImage(selectorImage, 33, 226, Graphics.VCENTER | Graphics.HCENTER);
 			cubeSprites[selectedCube].setPositionX(18);
 			cubeSprites[selectedCube].setPositionY(211);
 			cubeSprites[selectedCube].paintFrame(g, 1);
 
-			g.drawImage(armImages[selectedCube], 33, 241, 17);
+			g.drawImage(armImages[selectedCube], 33, 241, Graphics.TOP | Graphics.HCENTER);
 
 			g.drawImage(armIntroImages[selectedCube], 57, 212, 0);
 
@@ -1076,7 +1076,7 @@ public final class GameScene implements Scene {
 				textRenderer.drawNumber(g, text, 220, 248, 2);
 			} else {
 				g.setColor(12255232);
-				g.drawString("无", 220, 244, 24);
+				g.drawString("无", 220, 244, Graphics.TOP | Graphics.RIGHT);
 			}
 			// Shows a cost of 0 when the cube is already at its highest level.
 			text = upgradable ? ShuffleUtil.getCost(selectedCube, armory.getLevel(selectedCube)) : 0;
@@ -1134,7 +1134,7 @@ public final class GameScene implements Scene {
 		}
 
 		if (confirmDialogOpen) {
-			g.drawImage(promptFrame, Screen.screenWidth / 2, 175, 3);
+			g.drawImage(promptFrame, Screen.screenWidth / 2, 175, Graphics.VCENTER | Graphics.HCENTER);
 			yesButton.setPositionX(leftButtonX);
 			yesButton.setPositionY(160 + yesOffsetY);
 			yesButton.paintFrame(g, yesPressed ? 1 : 0);

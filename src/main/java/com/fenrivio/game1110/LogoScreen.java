@@ -55,11 +55,11 @@ public final class LogoScreen
             if(gameLogo != null)
                 g.drawImage(gameLogo, (Screen.screenWidth - gameLogo.getWidth()) / 2, 20, 0);
             g.setColor(0xffffff);
-            g.drawString("B\u1EA1n c\u00F3 mu\u1ed1n m\u1edf nh\u1EA1c ?", Screen.screenWidth / 2, Screen.screenHeight - 70, 17);
+            g.drawString("B\u1EA1n c\u00F3 mu\u1ed1n m\u1edf nh\u1EA1c ?", Screen.screenWidth / 2, Screen.screenHeight - 70, Graphics.TOP | Graphics.HCENTER);
             // Anchor 36 is bottom-left and 40 is bottom-right, so "yes" sits in the left corner
             // and "no" in the right.
-            g.drawImage(soundAskYes, 0, Screen.screenHeight, 36);
-            g.drawImage(soundAskNo, Screen.screenWidth, Screen.screenHeight, 40);
+            g.drawImage(soundAskYes, 0, Screen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(soundAskNo, Screen.screenWidth, Screen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             break;
         }
     }

@@ -460,7 +460,7 @@ public final class MainScreen implements Scene
                     g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                     g.setColor(16777215);
                     // Anchor 17 is HCENTER | TOP, so the text is centred on the screen's midpoint.
-                    g.drawString("确定退出游戏？", Screen.screenWidth / 2, Screen.screenHeight / 2, 17);
+                    g.drawString("确定退出游戏？", Screen.screenWidth / 2, Screen.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                     this.yesButton.setPositionX(20);
                     this.yesButton.setPositionY(Screen.screenHeight - 10 - this.yesButton.getHeight());
                     this.yesButton.paintFrame(g, 0);

@@ -91,7 +91,7 @@ public final class SplashScreen implements game.engine.Scene {
                 }
 
                 // Anchor 33 is HCENTER | BOTTOM, so the prompt sits centered on the bottom edge.
-                graphics.drawImage(this.soundPrompt, Screen.screenWidth / 2, Screen.screenHeight, 33);
+                graphics.drawImage(this.soundPrompt, Screen.screenWidth / 2, Screen.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
     }
