@@ -41,7 +41,7 @@ public final class BattleScreen implements game.engine.Scene {
 	private boolean reviveUsed = false;
 	private int pendingEvent = -1;
 	private boolean counterMode = false;
-	private boolean guardUp = false;
+	private boolean hitLanded = false;
 	private boolean autoSelectDone = false;
 	// battle state machine
 	private int state = -1;
@@ -56,7 +56,7 @@ public final class BattleScreen implements game.engine.Scene {
 	private LoadingScreen2 loadingScreen;
 	private boolean isAcceptInput = true;
 	private int cntTime = 0;
-	private static boolean bonusUnlocked;
+	private static boolean campaignComplete;
 	private static int unlockedCharacter = -1;
 	private int waitStart;
 	private Sprite lessEnergyBadge;
@@ -65,7 +65,7 @@ public final class BattleScreen implements game.engine.Scene {
 	 * state 11.
 	 */
 	private static final int[] lowEnergyFrames = {3, 2, 1, 0, 0, 0, 0, 0, 0, 1, 2, 3};
-	private int rankIndex = 0;
+	private int stageIndex = 0;
 	private boolean exitRequested = false;
 	private int playerDamageShown = -1;
 	private int opponentDamageShown = -1;
@@ -89,7 +89,7 @@ public final class BattleScreen implements game.engine.Scene {
 	private boolean showingDialog = false;
 	public static boolean isDemo = false;
 	private LoadingScreen subScreen;
-	private OptionsMenu helpPanel;
+	private OptionsMenu optionsPanel;
 	/**
 	 * Entry values are indexes into menuButtons. Slot 2 is never filled, and paint() skips null
 	 * slots.
@@ -134,9 +134,9 @@ public final class BattleScreen implements game.engine.Scene {
 	private int[] bonusStats;
 	private NumberSprite bonusDigits;
 	private NumberSprite damageDigits;
-	private boolean useAltRank;
+	private boolean firstClear;
 	private Sprite[] rankImages;
-	private int bonusStartTick2;
+	private int resultStartTick;
 	private static int bonusStep = 11;
 	private static int bonusDelay = 5;
 	private String[] roleDescriptions = {
@@ -164,7 +164,7 @@ public final class BattleScreen implements game.engine.Scene {
 		this.loadingScreen.advance();
 		this.state = -2;
 		// A campaign completed in an earlier battle does not carry over to this one.
-		bonusUnlocked = false;
+		campaignComplete = false;
 		this.stageBackground = new StageBackground();
 		this.loadingScreen.advance();
 		this.barPanel = new GameLayers();
@@ -259,7 +259,7 @@ public final class BattleScreen implements game.engine.Scene {
 		this.loadingScreen.advance();
 		instance = this;
 		this.isAcceptInput = true;
-		this.rankIndex = BattleRole.getTurnCount();
+		this.stageIndex = BattleRole.getTurnCount();
 		this.cursorRow = 4;
 		this.cursorCol = 4;
 		this.cursorActive = false;
@@ -290,9 +290,9 @@ public final class BattleScreen implements game.engine.Scene {
 			}
 			this.menuButtons = null;
 		}
-		if (this.helpPanel != null) {
-			this.helpPanel.dispose();
-			this.helpPanel = null;
+		if (this.optionsPanel != null) {
+			this.optionsPanel.dispose();
+			this.optionsPanel = null;
 		}
 		if (this.subScreen != null) {
 			this.subScreen.release();
@@ -326,7 +326,7 @@ public final class BattleScreen implements game.engine.Scene {
 		}
 		this.extraTurn = null;
 		// the player's fighter is handed over to the ending screen
-		if (!bonusUnlocked) {
+		if (!campaignComplete) {
 			this.playerSide.release();
 			this.playerSide = null;
 		}
@@ -421,10 +421,10 @@ public final class BattleScreen implements game.engine.Scene {
 			}
 			switch (this.subState) {
 				case 0:
-					this.helpPanel.update();
-					if (this.helpPanel.closed) {
+					this.optionsPanel.update();
+					if (this.optionsPanel.closed) {
 						this.subState = -1;
-						this.helpPanel.closed = false;
+						this.optionsPanel.closed = false;
 					}
 					break;
 				default:
@@ -534,7 +534,7 @@ public final class BattleScreen implements game.engine.Scene {
 							this.roundNo++;
 						}
 						this.bonusPending = false;
-						this.guardUp = false;
+						this.hitLanded = false;
 						this.hasPending = false;
 						this.autoSelectDone = false;
 						this.turnTimer.reset();
@@ -667,7 +667,7 @@ public final class BattleScreen implements game.engine.Scene {
 						if (this.hasPending) {
 							if (this.extraTurn.isActive()) {
 								if (!this.extraTurn.isArmed()) {
-									this.guardUp = false;
+									this.hitLanded = false;
 									this.hasPending = false;
 									this.autoSelectDone = false;
 									this.turnTimer.reset();
@@ -714,7 +714,7 @@ public final class BattleScreen implements game.engine.Scene {
 						// A counter requires that a normal hit just landed and that the defender
 						// has counter points. counterMode being set stops a counter from being
 						// countered again.
-						if (this.guardUp && !this.counterMode && this.opponentUnit.getCounter() > 0) {
+						if (this.hitLanded && !this.counterMode && this.opponentUnit.getCounter() > 0) {
 							this.opponentSide.queueActionStand();
 							this.state = 8;
 							this.counterMode = true;
@@ -725,7 +725,7 @@ public final class BattleScreen implements game.engine.Scene {
 							finishBattle();
 							return;
 						}
-						if (this.guardUp && !this.counterMode && this.playerUnit.getCounter() > 0) {
+						if (this.hitLanded && !this.counterMode && this.playerUnit.getCounter() > 0) {
 							this.playerSide.queueActionStand();
 							this.state = 8;
 							this.counterMode = true;
@@ -837,11 +837,11 @@ public final class BattleScreen implements game.engine.Scene {
 								System.out.println("防御：" + this.opponentUnit.getDefense() + "%");
 								// A normal hit is cut by the defender's defense percent. With
 								// attack 12 and 4 gems, damage is 48; against defense 25 the hit
-								// deals 48 * 75 / 100 = 36. guardUp records that a normal hit
+								// deals 48 * 75 / 100 = 36. hitLanded records that a normal hit
 								// landed, so state 1 may answer it with a counter.
 								dealt = damage * (100 - this.opponentUnit.getDefense()) / 100;
 								System.out.println("防御后攻击力：" + dealt);
-								this.guardUp = true;
+								this.hitLanded = true;
 							} else {
 								System.out.println("反击：" + this.playerUnit.getCounter() + "%");
 								// A counter reflects the counterer's percent of the raw hit before
@@ -866,7 +866,7 @@ public final class BattleScreen implements game.engine.Scene {
 								System.out.println("防御：" + this.playerUnit.getDefense() + "%");
 								dealt = damage * (100 - this.playerUnit.getDefense()) / 100;
 								System.out.println("防御后攻击力：" + dealt);
-								this.guardUp = true;
+								this.hitLanded = true;
 							} else {
 								System.out.println("反击：" + this.opponentUnit.getCounter() + "%");
 								dealt = damage * this.opponentUnit.getCounter() / 100;
@@ -1007,7 +1007,7 @@ public final class BattleScreen implements game.engine.Scene {
 							if (!this.bonusActive) {
 								this.isAcceptInput = true;
 								this.bonusActive = true;
-								this.bonusStartTick2 = this.cntTime;
+								this.resultStartTick = this.cntTime;
 								this.bonusReady = false;
 								return;
 							}
@@ -1210,17 +1210,17 @@ public final class BattleScreen implements game.engine.Scene {
 		this.bonusStats[5] = 0;
 		if (this.opponentUnit.isDead() && this.bonusStats[4] < 3) {
 			if (!Storage.getClearedRoles()[BattleRole.getCurrentSlot()]) {
-				this.useAltRank = true;
+				this.firstClear = true;
 			} else {
-				this.useAltRank = false;
+				this.firstClear = false;
 			}
 			if (BattleRole.deferMode) {
 				// Rewards are indexed by rank and by the stage saved at construction. Rank 3 is
 				// never used as an index because every lookup here requires rank below 3.
-				this.bonusStats[5] = ShuffleUtil.rematchRewards[this.bonusStats[4]][this.rankIndex];
+				this.bonusStats[5] = ShuffleUtil.rematchRewards[this.bonusStats[4]][this.stageIndex];
 			} else {
-				this.bonusStats[5] = this.useAltRank ? ShuffleUtil.firstRewards[this.bonusStats[4]][this.rankIndex]
-						: ShuffleUtil.repeatRewards[this.bonusStats[4]][this.rankIndex];
+				this.bonusStats[5] = this.firstClear ? ShuffleUtil.firstRewards[this.bonusStats[4]][this.stageIndex]
+						: ShuffleUtil.repeatRewards[this.bonusStats[4]][this.stageIndex];
 			}
 		}
 		// Coins gathered by gainEnergy() during the fight are added on top of the rank reward, so
@@ -1245,7 +1245,7 @@ public final class BattleScreen implements game.engine.Scene {
 			if (this.opponentUnit.isDead()) {
 				SoundManager.playSfx(9);
 				if (this.bonusStats[4] < 3) {
-					Storage.addGold(1, ShuffleUtil.rematchRewards[this.bonusStats[4]][this.rankIndex]);
+					Storage.addGold(1, ShuffleUtil.rematchRewards[this.bonusStats[4]][this.stageIndex]);
 				}
 			}
 			GameScene.tickCooldowns();
@@ -1253,14 +1253,14 @@ public final class BattleScreen implements game.engine.Scene {
 			Storage.recordBattleResult(this.playerStats, this.bonusStats, this.playerUnit);
 			SaveStore.writeSave();
 		} else {
-			bonusUnlocked = false;
+			campaignComplete = false;
 			if (this.opponentUnit.isDead()) {
 				SoundManager.playSfx(9);
 				if (this.bonusStats[4] < 3) {
-					if (this.useAltRank) {
-						Storage.addGold(1, ShuffleUtil.firstRewards[this.bonusStats[4]][this.rankIndex]);
+					if (this.firstClear) {
+						Storage.addGold(1, ShuffleUtil.firstRewards[this.bonusStats[4]][this.stageIndex]);
 					} else {
-						Storage.addGold(1, ShuffleUtil.repeatRewards[this.bonusStats[4]][this.rankIndex]);
+						Storage.addGold(1, ShuffleUtil.repeatRewards[this.bonusStats[4]][this.stageIndex]);
 					}
 				}
 				Storage.markPassedThree();
@@ -1268,16 +1268,16 @@ public final class BattleScreen implements game.engine.Scene {
 				// after the campaign is completed and the stats are reset, not before the stage
 				// advances.
 				if (BattleRole.getTurnCount() >= 8) {
-					bonusUnlocked = true;
+					campaignComplete = true;
 				}
-				if (!bonusUnlocked) {
-					unlockedCharacter = Storage.pickAiRole(bonusUnlocked);
+				if (!campaignComplete) {
+					unlockedCharacter = Storage.pickAiRole(campaignComplete);
 				}
 				BattleRole.consumeSlot();
-				if (bonusUnlocked) {
+				if (campaignComplete) {
 					Storage.completeCampaign();
 					this.playerUnit.reset();
-					unlockedCharacter = Storage.pickAiRole(bonusUnlocked);
+					unlockedCharacter = Storage.pickAiRole(campaignComplete);
 				} else {
 					Storage.applyRoleOp(0, BattleRole.getCurrentSlot(), 5, BattleRole.chooseSlot(BattleRole.getCurrentSlot()));
 				}
@@ -1363,7 +1363,7 @@ public final class BattleScreen implements game.engine.Scene {
 			}
 			switch (this.subState) {
 				case 0:
-					this.helpPanel.keyPressed(key);
+					this.optionsPanel.keyPressed(key);
 					return;
 				case 1:
 					switch (key) {
@@ -1530,8 +1530,8 @@ public final class BattleScreen implements game.engine.Scene {
 				}
 				break;
 			case 1:
-				if (this.helpPanel == null) {
-					this.helpPanel = new OptionsMenu(true);
+				if (this.optionsPanel == null) {
+					this.optionsPanel = new OptionsMenu(true);
 				}
 				this.subState = 0;
 				return;
@@ -1618,7 +1618,7 @@ public final class BattleScreen implements game.engine.Scene {
 			}
 			switch (this.subState) {
 				case 0:
-					this.helpPanel.pointerPressed(x, y);
+					this.optionsPanel.pointerPressed(x, y);
 					return;
 				case 1:
 					if (this.yesButton != null) {
@@ -1783,8 +1783,8 @@ public final class BattleScreen implements game.engine.Scene {
 				// 10 = 65. The rows above show after 0, 11, 22 and 33 ticks, and the reward after
 				// 44.
 				rankFrame = 0;
-			} else if (this.cntTime - this.bonusStartTick2 > bonusStep * bonusDelay
-					&& this.cntTime - this.bonusStartTick2 == bonusStep * bonusDelay + 10) {
+			} else if (this.cntTime - this.resultStartTick > bonusStep * bonusDelay
+					&& this.cntTime - this.resultStartTick == bonusStep * bonusDelay + 10) {
 				this.bonusReady = true;
 				SoundManager.playSfx(0);
 			}
@@ -1792,11 +1792,11 @@ public final class BattleScreen implements game.engine.Scene {
 			rank.setPositionX(160 - rank.getWidth() / 2);
 			rank.setPositionY(183 - rank.getHeight() / 2);
 			for (int i = 0; i < 4; i++) {
-				if (this.cntTime - this.bonusStartTick2 > i * bonusStep || this.bonusReady) {
+				if (this.cntTime - this.resultStartTick > i * bonusStep || this.bonusReady) {
 					this.bonusDigits.drawNumber(graphics, this.bonusStats[i], Screen.screenWidth / 2 + 64, top + 7 + i * 19, 2);
 				}
 			}
-			if (this.cntTime - this.bonusStartTick2 > 4 * bonusStep || this.bonusReady) {
+			if (this.cntTime - this.resultStartTick > 4 * bonusStep || this.bonusReady) {
 				this.bonusDigits.drawNumber(graphics, this.bonusStats[5], Screen.screenWidth / 2 + 64,
 						top + this.bonusBg.getHeight() - 54, 2);
 			}
@@ -1826,7 +1826,7 @@ public final class BattleScreen implements game.engine.Scene {
 					graphics.drawImage(this.menuBgFrame, (Screen.screenWidth - this.menuBgFrame.getWidth()) / 2, frameY, 0);
 					switch (this.subState) {
 						case 0:
-							this.helpPanel.paint(graphics);
+							this.optionsPanel.paint(graphics);
 							break;
 						case 1:
 							{
@@ -2063,10 +2063,10 @@ public final class BattleScreen implements game.engine.Scene {
 	}
 
 	private void leaveBattle() {
-		// release() keeps playerSide when bonusUnlocked is set. The ending screen takes over that
+		// release() keeps playerSide when campaignComplete is set. The ending screen takes over that
 		// fighter here, so release() must run first and must keep skipping it.
 		release();
-		if (bonusUnlocked) {
+		if (campaignComplete) {
 			EndingScreen ending;
 			(ending = new EndingScreen()).setFighter(this.playerSide);
 			game.engine.Engine.instance.setScene(ending);
