@@ -22,15 +22,15 @@ public final class Dialog implements game.engine.Scene {
     private static int trainButtonY;
     private static int buttonSpacing;
     // Rows of slot positions in cursor order
-    private static final int[][] enterDialog = new int[][]{{0, 5, 1, 2, 3, 6, 4, 7, 8, 9}};
+    private static final int[][] cursorRows = new int[][]{{0, 5, 1, 2, 3, 6, 4, 7, 8, 9}};
     // Slot position -> role index shown at that position
-    private static final int[] confirmSelection = {6, 3, 0, 4, 5, 1, 2, 8, 7, 9};
+    private static final int[] slotRoles = {6, 3, 0, 4, 5, 1, 2, 8, 7, 9};
     private static final int[] drawOrder = {7, 8, 9, 1, 3, 0, 2, 4, 5, 6};
     /**
      * This uses Layout.textHeight before resources load. Entering state 8 recomputes it through
      * resetScrollLimit.
      */
-    private int resetScroll = -(Layout.textHeight - 20);
+    private int introScroll = -(Layout.textHeight - 20);
     private long lastScrollTick = 0L;
     private Sprite[] selectedFaces;
     private Sprite[] faces;
@@ -71,8 +71,8 @@ public final class Dialog implements game.engine.Scene {
     private int fightStartTick;
     private static final int centerX = Screen.screenWidth / 2;
     private static int panelY;
-    private static String[] tipsA = {"使用不同的3个人物通关游戏则可以选择该人物", "使用不同的6个人物通关游戏则可以选择该人物", "使用不同的9个人物通关游戏则可以选择该人物"};
-    private static String[] tipsB = {"魔宗宗主已解锁，该人物可以在新游戏中选择了", "孤明河已解锁，该人物可以在新游戏中选择了", "龙神已解锁，该人物可以在新游戏中选择了"};
+    private static String[] lockTips = {"使用不同的3个人物通关游戏则可以选择该人物", "使用不同的6个人物通关游戏则可以选择该人物", "使用不同的9个人物通关游戏则可以选择该人物"};
+    private static String[] unlockTips = {"魔宗宗主已解锁，该人物可以在新游戏中选择了", "孤明河已解锁，该人物可以在新游戏中选择了", "龙神已解锁，该人物可以在新游戏中选择了"};
     // Display duration of each tip, in ticks
     private static final int[] tipDurations = {100, 100, 100, 100, 100};
     private int selectTick;
@@ -188,7 +188,7 @@ public final class Dialog implements game.engine.Scene {
         setSubState(-1);
         rowIndex = 0;
         colIndex = 3;
-        selectedSlot = enterDialog[rowIndex][colIndex];
+        selectedSlot = cursorRows[rowIndex][colIndex];
         hasPendingKey = false;
         pendingKey = 0;
         hasPendingPointer = false;
@@ -434,7 +434,7 @@ public final class Dialog implements game.engine.Scene {
                     this.setState(8);
                     if (BattleScreen.getUnlockedCharacter() >= 0) {
                         tipIndex = 0;
-                        // When the last battle unlocked role 7, 8 or 9, its tipsB notice is shown.
+                        // When the last battle unlocked role 7, 8 or 9, its unlockTips notice is shown.
                         // The fall-through gives tipIndex 0 for role 7, 1 for role 8 and 2 for
                         // role 9.
                         switch (BattleScreen.getUnlockedCharacter()) {
@@ -465,7 +465,7 @@ public final class Dialog implements game.engine.Scene {
                 this.setSubState(0);
                 break;
             case 1:
-                this.moveCursor(true);
+                this.slideFace(true);
                 switch (subState) {
                     case 0: {
                         // The start tip closes by itself after tipDurations[0] ticks. A key or touch
@@ -478,7 +478,7 @@ public final class Dialog implements game.engine.Scene {
                 }
                 break;
             case 2:
-                this.moveCursor(true);
+                this.slideFace(true);
                 if (tick % 4 == 0) {
                     // The lightning takes one frame per 4 ticks from Layout.frameTimes. When the
                     // table runs out, the portrait intro of state 4 begins.
@@ -491,7 +491,7 @@ public final class Dialog implements game.engine.Scene {
                 }
                 break;
             case 3:
-                this.moveCursor(true);
+                this.slideFace(true);
                 switch (subState) {
                     case 1:
                     case 2:
@@ -512,7 +512,7 @@ public final class Dialog implements game.engine.Scene {
                 }
                 break;
             case 4:
-                this.moveCursor(true);
+                this.slideFace(true);
                 this.updateFaceAnimation();
                 // The button menu starts 15 ticks after the portrait intro.
                 if (tick - stateStartTick > 15L) {
@@ -520,15 +520,15 @@ public final class Dialog implements game.engine.Scene {
                 }
                 break;
             case 5:
-                this.moveCursor(true);
+                this.slideFace(true);
                 this.updateFaceAnimation();
                 break;
             case 6:
-                this.moveCursor(false);
+                this.slideFace(false);
                 this.updateFaceAnimation();
                 break;
             case 7:
-                this.moveCursor(true);
+                this.slideFace(true);
                 this.updateFaceAnimation();
                 // The versus sprite advances one frame every 3 ticks and is clamped to its last
                 // frame. After 29 ticks the scene changes to the battle.
@@ -576,7 +576,7 @@ public final class Dialog implements game.engine.Scene {
             case 10:
                 break;
             case 11:
-                this.moveCursor(true);
+                this.slideFace(true);
                 // Once the confirmDialog reports finished, it is released and role selection
                 // begins with the start tip.
                 if (confirmDialog != null) {
@@ -630,46 +630,46 @@ public final class Dialog implements game.engine.Scene {
                     case -4:
                         colIndex++;
                         if (Storage.hasClearedRole()) {
-                            if (colIndex >= enterDialog[rowIndex].length) {
+                            if (colIndex >= cursorRows[rowIndex].length) {
                                 colIndex = 0;
                             }
                         } else if (colIndex >= 7) {
                             colIndex = 0;
                         }
-                        selectedSlot = enterDialog[rowIndex][colIndex];
+                        selectedSlot = cursorRows[rowIndex][colIndex];
                         break;
                     case -3:
                         colIndex--;
                         if (colIndex < 0) {
                             if (Storage.hasClearedRole()) {
-                                colIndex = enterDialog[rowIndex].length - 1;
+                                colIndex = cursorRows[rowIndex].length - 1;
                             } else {
                                 colIndex = 6;
                             }
                         }
-                        selectedSlot = enterDialog[rowIndex][colIndex];
+                        selectedSlot = cursorRows[rowIndex][colIndex];
                         break;
                     case -2:
                         rowIndex++;
-                        if (rowIndex >= enterDialog.length) {
+                        if (rowIndex >= cursorRows.length) {
                             rowIndex = 0;
                         }
-                        // enterDialog has a single row, so up and down stay on row 0. The column
+                        // cursorRows has a single row, so up and down stay on row 0. The column
                         // is still clamped for rows of other lengths.
-                        if (colIndex >= enterDialog[rowIndex].length) {
-                            colIndex = enterDialog[rowIndex].length - 1;
+                        if (colIndex >= cursorRows[rowIndex].length) {
+                            colIndex = cursorRows[rowIndex].length - 1;
                         }
-                        selectedSlot = enterDialog[rowIndex][colIndex];
+                        selectedSlot = cursorRows[rowIndex][colIndex];
                         break;
                     case -1:
                         rowIndex--;
                         if (rowIndex < 0) {
-                            rowIndex = enterDialog.length - 1;
+                            rowIndex = cursorRows.length - 1;
                         }
-                        if (colIndex >= enterDialog[rowIndex].length) {
-                            colIndex = enterDialog[rowIndex].length - 1;
+                        if (colIndex >= cursorRows[rowIndex].length) {
+                            colIndex = cursorRows[rowIndex].length - 1;
                         }
-                        selectedSlot = enterDialog[rowIndex][colIndex];
+                        selectedSlot = cursorRows[rowIndex][colIndex];
                         break;
                 }
                 break;
@@ -726,11 +726,11 @@ public final class Dialog implements game.engine.Scene {
                     case -2:
                         // Keys nudge the intro text 20 pixels either way, and the auto-scroll in
                         // paint keeps running.
-                        resetScroll -= 20;
+                        introScroll -= 20;
                         break;
                     case -3:
                     case -1:
-                        resetScroll += 20;
+                        introScroll += 20;
                         break;
                 }
                 break;
@@ -768,21 +768,21 @@ public final class Dialog implements game.engine.Scene {
                         // ends.
                         do {
                             colIndex++;
-                            if (colIndex >= enterDialog[rowIndex].length) {
+                            if (colIndex >= cursorRows[rowIndex].length) {
                                 colIndex = 0;
                             }
-                            selectedSlot = enterDialog[rowIndex][colIndex];
-                        } while (slotStates[confirmSelection[selectedSlot]] != 98);
+                            selectedSlot = cursorRows[rowIndex][colIndex];
+                        } while (slotStates[slotRoles[selectedSlot]] != 98);
                         break;
                     case -3:
                     case -1:
                         do {
                             colIndex--;
                             if (colIndex < 0) {
-                                colIndex = enterDialog[rowIndex].length - 1;
+                                colIndex = cursorRows[rowIndex].length - 1;
                             }
-                            selectedSlot = enterDialog[rowIndex][colIndex];
-                        } while (slotStates[confirmSelection[selectedSlot]] != 98);
+                            selectedSlot = cursorRows[rowIndex][colIndex];
+                        } while (slotStates[slotRoles[selectedSlot]] != 98);
                         break;
                 }
                 break;
@@ -890,16 +890,16 @@ public final class Dialog implements game.engine.Scene {
         // Only 0 to 9 are slot positions. Other codes leave the cursor where it is.
         if (pointer >= 0 && pointer < 10) {
             selectedSlot = pointer;
-            for (int row = 0; row < enterDialog.length; row++) {
+            for (int row = 0; row < cursorRows.length; row++) {
                 int col;
-                for (col = 0; col < enterDialog[row].length; col++) {
-                    if (pointer == enterDialog[row][col]) {
+                for (col = 0; col < cursorRows[row].length; col++) {
+                    if (pointer == cursorRows[row][col]) {
                         rowIndex = row;
                         colIndex = col;
                         break;
                     }
                 }
-                if (col < enterDialog[row].length) {
+                if (col < cursorRows[row].length) {
                     break;
                 }
             }
@@ -1043,8 +1043,8 @@ public final class Dialog implements game.engine.Scene {
                 // icon's bottom edge.
                 for (int i = 0; i < 7; ++i) {
                     g2.drawImage(shadowSmall,
-                            Layout.slotX[i] + characterIcons[confirmSelection[i]].getWidth() / 2,
-                            Layout.slotY[i] + characterIcons[confirmSelection[i]].getHeight() - 6,
+                            Layout.slotX[i] + characterIcons[slotRoles[i]].getWidth() / 2,
+                            Layout.slotY[i] + characterIcons[slotRoles[i]].getHeight() - 6,
                             3);
                 }
 
@@ -1052,7 +1052,7 @@ public final class Dialog implements game.engine.Scene {
                 // anything they overlap.
                 for (int i = 0; i < 10; ++i) {
                     int slot = drawOrder[i];
-                    g2.drawImage(characterIcons[confirmSelection[slot]], Layout.slotX[slot], Layout.slotY[slot], 0);
+                    g2.drawImage(characterIcons[slotRoles[slot]], Layout.slotX[slot], Layout.slotY[slot], 0);
 
                     if (slot == selectedSlot) {
                         switch (state) {
@@ -1074,27 +1074,27 @@ public final class Dialog implements game.engine.Scene {
 
                 if (state == 8) {
                     g2.setFont(Screen.font);
-                    int textHeight = Screen.drawText(g2, "仙魔大战之后，魔尊被打入轮回。百年过去，仙帝为了选出自己的继承人来守护九州，在须弥山巅设下“须弥论剑”。胜出的修真者不仅能获得五行真元大幅提高自身修为，更能从此号令天下。魔界得知这一消息也派出了众多高手前往参加论剑。须弥山巅，暗流涌动，群雄论剑，究竟谁能笑傲江湖……", Layout.textX, Layout.topOffset + Layout.textY, Layout.textWidth, Layout.textHeight, 6308032, resetScroll);
+                    int textHeight = Screen.drawText(g2, "仙魔大战之后，魔尊被打入轮回。百年过去，仙帝为了选出自己的继承人来守护九州，在须弥山巅设下“须弥论剑”。胜出的修真者不仅能获得五行真元大幅提高自身修为，更能从此号令天下。魔界得知这一消息也派出了众多高手前往参加论剑。须弥山巅，暗流涌动，群雄论剑，究竟谁能笑傲江湖……", Layout.textX, Layout.topOffset + Layout.textY, Layout.textWidth, Layout.textHeight, 6308032, introScroll);
                     // The intro text uses the same scheme at 2 pixels every 155 ms. 40 pixels
                     // before the overflow it jumps back to the start. Text that fits drifts to an
                     // offset of 0 or 1.
                     if (textHeight > 0) {
-                        if (resetScroll < textHeight - 40) {
+                        if (introScroll < textHeight - 40) {
                             if (System.currentTimeMillis() - lastScrollTick > 155L) {
                                 lastScrollTick = System.currentTimeMillis();
-                                resetScroll += 2;
+                                introScroll += 2;
                             }
                         } else {
                             this.resetScrollLimit();
                         }
-                    } else if (resetScroll < 0) {
+                    } else if (introScroll < 0) {
                         if (System.currentTimeMillis() - lastScrollTick > 155L) {
                             lastScrollTick = System.currentTimeMillis();
-                            resetScroll += 2;
+                            introScroll += 2;
                         }
-                    } else if (resetScroll > 1 && System.currentTimeMillis() - lastScrollTick > 155L) {
+                    } else if (introScroll > 1 && System.currentTimeMillis() - lastScrollTick > 155L) {
                         lastScrollTick = System.currentTimeMillis();
-                        resetScroll -= 2;
+                        introScroll -= 2;
                     }
                 }
                 if (state == 13) {
@@ -1124,7 +1124,7 @@ public final class Dialog implements game.engine.Scene {
                             }
 
                             case 2: {
-                                this.drawTip(g2, tipsA[tipIndex]);
+                                this.drawTip(g2, lockTips[tipIndex]);
                                 break;
                             }
 
@@ -1157,7 +1157,7 @@ public final class Dialog implements game.engine.Scene {
                     case 8: {
                         switch (subState) {
                             case 3: {
-                                this.drawTip(g2, tipsB[tipIndex]);
+                                this.drawTip(g2, unlockTips[tipIndex]);
                                 break;
                             }
                         }
@@ -1293,9 +1293,9 @@ public final class Dialog implements game.engine.Scene {
      */
     private int getActiveFace() {
         if (state == 13) {
-            return confirmSelection[selectedSlot];
+            return slotRoles[selectedSlot];
         } else if (BattleRole.getCurrentSlot() == -1) {
-            return confirmSelection[selectedSlot];
+            return slotRoles[selectedSlot];
         } else {
             return BattleRole.getCurrentSlot();
         }
@@ -1319,7 +1319,7 @@ public final class Dialog implements game.engine.Scene {
                     // higher position wins. Each box reaches 3 pixels past either side of the
                     // icon.
                     for (int i = slotCount - 1; i >= 0; --i) {
-                        if (!(x > Layout.slotX[i] - 3) || !(x < 3 + Layout.slotX[i] + characterIcons[confirmSelection[i]].getWidth()) || !(y > Layout.slotY[i]) || !(y < Layout.slotY[i] + characterIcons[confirmSelection[i]].getHeight())) {
+                        if (!(x > Layout.slotX[i] - 3) || !(x < 3 + Layout.slotX[i] + characterIcons[slotRoles[i]].getWidth()) || !(y > Layout.slotY[i]) || !(y < Layout.slotY[i] + characterIcons[slotRoles[i]].getHeight())) {
                             continue;
                         }
                         pendingPointer = i;
@@ -1351,7 +1351,7 @@ public final class Dialog implements game.engine.Scene {
                     for (int i = 9; i >= 0; --i) {
                         // In the rematch state, only slots whose role is in state 98 respond to a
                         // touch.
-                        if (slotStates[confirmSelection[i]] != 98 || !(x > Layout.slotX[i] - 3) || !(x < 3 + Layout.slotX[i] + characterIcons[confirmSelection[i]].getWidth()) || !(y > Layout.slotY[i]) || !(y < Layout.slotY[i] + characterIcons[confirmSelection[i]].getHeight())) {
+                        if (slotStates[slotRoles[i]] != 98 || !(x > Layout.slotX[i] - 3) || !(x < 3 + Layout.slotX[i] + characterIcons[slotRoles[i]].getWidth()) || !(y > Layout.slotY[i]) || !(y < Layout.slotY[i] + characterIcons[slotRoles[i]].getHeight())) {
                             continue;
                         }
                         pendingPointer = i;
@@ -1564,13 +1564,13 @@ public final class Dialog implements game.engine.Scene {
                 rowIndex = 0;
                 // The rematch cursor starts on the first slot whose role is in state 98. If there
                 // is none, colIndex keeps its old value.
-                for (int i = 0; i < enterDialog[rowIndex].length; ++i) {
-                    if (slotStates[confirmSelection[enterDialog[rowIndex][i]]] == 98) {
+                for (int i = 0; i < cursorRows[rowIndex].length; ++i) {
+                    if (slotStates[slotRoles[cursorRows[rowIndex][i]]] == 98) {
                         colIndex = i;
                         break;
                     }
                 }
-                selectedSlot = enterDialog[rowIndex][colIndex];
+                selectedSlot = cursorRows[rowIndex][colIndex];
                 // Global value 49 records that the rematch tip has been shown, so the tip appears
                 // only the first time.
                 if (Storage.getGlobalValue(49) <= 0) {
@@ -1601,7 +1601,7 @@ public final class Dialog implements game.engine.Scene {
      * portrait starting at -140, the offsets run -70, 0, 3. Without step it only slides out. It
      * returns true once the portrait has settled.
      */
-    private boolean moveCursor(boolean step) {
+    private boolean slideFace(boolean step) {
         if (step) {
             if (faceIndex == this.getActiveFace()) {
                 if (faceOffsetX >= -67) {
@@ -1710,7 +1710,7 @@ public final class Dialog implements game.engine.Scene {
         }
         // A negative offset starts the text below the box. For example, a 200 pixel background
         // gives textHeight 180 and a start offset of -160.
-        resetScroll = -(Layout.textHeight - 20);
+        introScroll = -(Layout.textHeight - 20);
     }
 
     /**
