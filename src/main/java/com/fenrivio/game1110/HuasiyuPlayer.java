@@ -522,7 +522,7 @@ public final class HuasiyuPlayer extends BattleRole {
                }
 
                // Only timeout states 0–2 show the dialog. They are also the row index into
-               // dialogLines, so other values must never reach line 497.
+               // dialogLines, so other values must never reach the text lookup below.
                switch(timeoutState) {
                case 0:
                case 1:

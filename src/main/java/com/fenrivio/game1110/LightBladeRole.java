@@ -610,8 +610,8 @@ public final class LightBladeRole extends BattleRole {
                 shadowSprite.setPositionX(Screen.screenWidth - shadowSprite.getWidth() - 30 + 20);
                 shadowSprite.paintFrame(gr, 0);
 
-                // A mirrored arrow reports its position from the other side, so its left edge is
-                // recomputed from the right.
+                // A mirrored speech bubble reports its position from the other side, so its left
+                // edge is recomputed from the right.
                 int lineX = shadowSprite.isMirrored() ? (Screen.screenWidth - (shadowSprite.getPositionX() + shadowSprite.getWidth())) : shadowSprite.getPositionX();
                 lineX += 3;
                 int lineY = shadowSprite.getPositionY();
